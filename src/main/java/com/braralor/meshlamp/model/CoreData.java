@@ -6,11 +6,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.SparseArray;
 
-import com.tuya.smart.common.hw;
-import com.tuya.smart.common.hx;
-import com.tuya.smart.common.hy;
-import com.tuya.smart.common.hz;
-import com.tuya.smart.common.ib;
+import com.tuya.smart.common.DeviceDao2;
+import com.tuya.smart.common.UserDbHelper;
+import com.tuya.smart.common.GroupDao2;
+import com.tuya.smart.common.MeshDao;
+import com.tuya.smart.common.UserDao;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.application.MeshLampApplication;
 import com.braralor.meshlamp.ui.activity.BaseActivity;
@@ -106,16 +106,16 @@ public class CoreData {
     public static Context mContext;
     public static Map<String, Mesh> mMeshMap;
 
-    private static hx mDeviceHelper;
+    private static UserDbHelper mDeviceHelper;
 
     /**
      * The context from the first call builds the helper; later context arguments are ignored. This
-     * locks on hx.class, not CoreData.class like the other getters.
+     * locks on UserDbHelper.class, not CoreData.class like the other getters.
      */
-    public static hx getDeviceHelper(Context context) {
-        synchronized (hx.class) {
+    public static UserDbHelper getDeviceHelper(Context context) {
+        synchronized (UserDbHelper.class) {
             if (mDeviceHelper == null) {
-                mDeviceHelper = new hx(context);
+                mDeviceHelper = new UserDbHelper(context);
             }
         }
         return mDeviceHelper;
@@ -130,39 +130,39 @@ public class CoreData {
 
     /*  数据接口   */
 
-    private static hw lightDao;
+    private static DeviceDao2 lightDao;
 
-    private static ib mUserDao;
-    private static hz mMeshDao;
-    private static hy mGroupDao;
+    private static UserDao mUserDao;
+    private static MeshDao mMeshDao;
+    private static GroupDao2 mGroupDao;
 
-    public static hw coreDao() {
+    public static DeviceDao2 coreDao() {
         if (lightDao == null) {
             synchronized (CoreData.class) {
                 if (lightDao == null) {
-                    lightDao = new hw();
+                    lightDao = new DeviceDao2();
                 }
             }
         }
         return lightDao;
     }
 
-    public static hz meshDao() {
+    public static MeshDao meshDao() {
         if (mMeshDao == null) {
             synchronized (CoreData.class) {
                 if (mMeshDao == null) {
-                    mMeshDao = new hz();
+                    mMeshDao = new MeshDao();
                 }
             }
         }
         return mMeshDao;
     }
 
-    public static hy coreGroupDao() {
+    public static GroupDao2 coreGroupDao() {
         if (mGroupDao == null) {
             synchronized (CoreData.class) {
                 if (mGroupDao == null) {
-                    mGroupDao = new hy();
+                    mGroupDao = new GroupDao2();
                 }
             }
         }
@@ -170,11 +170,11 @@ public class CoreData {
     }
 
 
-    public static ib coreUserDao() {
+    public static UserDao coreUserDao() {
         if (mUserDao == null) {
             synchronized (CoreData.class) {
                 if (mUserDao == null) {
-                    mUserDao = new ib();
+                    mUserDao = new UserDao();
                 }
             }
         }
@@ -195,7 +195,7 @@ public class CoreData {
             mDeviceArray.clear();
             mDeviceArray = null;
         }
-        mDeviceArray = coreDao().a();
+        mDeviceArray = coreDao().getAllDevices();
     }
 
     /**
@@ -206,7 +206,7 @@ public class CoreData {
             mGroupArray.clear();
             mGroupArray = null;
         }
-        mGroupArray = coreGroupDao().a();
+        mGroupArray = coreGroupDao().getAllGroups();
     }
 
     private static CoreData instance = null;

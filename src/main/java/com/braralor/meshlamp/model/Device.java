@@ -3,7 +3,7 @@ package com.braralor.meshlamp.model;
 import android.util.SparseArray;
 
 import com.telink.bluetooth.light.ConnectionStatus;
-import com.tuya.smart.common.if_;
+import com.tuya.smart.common.DeviceIconHelper;
 import com.braralor.meshlamp.R;
 
 public class Device {
@@ -37,14 +37,14 @@ public class Device {
 
 
     /**
-     * A non-empty mNetPid picks the icon through if_.b, otherwise through if_.a. The background is
+     * A non-empty mNetPid picks the icon through getDeviceIconByNetPid, otherwise through getDeviceIcon. The background is
      * always the same.
      */
     public void updateIcon() {
         if (mNetPid != null && !mNetPid.isEmpty()) {
-            iconResource = if_.b(this);
+            iconResource = DeviceIconHelper.getDeviceIconByNetPid(this);
         } else {
-            iconResource = if_.a(this);
+            iconResource = DeviceIconHelper.getDeviceIcon(this);
         }
         backViewResource = R.drawable.custom_device_background;
     };

@@ -23,9 +23,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tuya.smart.common.ii;
+import com.tuya.smart.common.IconUtils;
 import com.tuya.smart.common.in;
-import com.tuya.smart.common.ir;
+import com.tuya.smart.common.AppHelper;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.model.CoreData;
 import com.braralor.meshlamp.model.Device;
@@ -99,7 +99,7 @@ public class GroupManagerActivity extends BaseActivity {
         // Falls back to 0xFFFF when the caller passes no address. The lookup below must still find
         // a group for the address, because its result is dereferenced right away.
         this.mMeshAddress = this.getIntent().getIntExtra("mCurrMeshAddress", 0xFFFF);
-        this.bitmaps = ii.a();
+        this.bitmaps = IconUtils.loadChooseIcons();
 
 
         // The shared arrays are loaded only when they are still null, so data already held by
@@ -136,13 +136,13 @@ public class GroupManagerActivity extends BaseActivity {
     }
 
     private void initViews() {
-        this.mTvGroupName.setText(CoreData.coreGroupDao().c(Integer.toString(mMeshAddress)));
+        this.mTvGroupName.setText(CoreData.coreGroupDao().getGroupName(Integer.toString(mMeshAddress)));
         this.mRlCurrentDev.setLayoutManager(new GridLayoutManager(this, 4));
         this.mRlCurrentDev.addItemDecoration(
                 new DividerGridItemDecoration(this, 8, Color.parseColor("#00FFFFFF")));
         this.mRlCurrentDev.setAdapter(this.mDeviceAdapter);
         this.mIvGroupIcon.setImageBitmap(
-                ii.a(this, String.valueOf(this.mGroup.iconString) + ".png"));
+                IconUtils.loadGroupIcon(this, String.valueOf(this.mGroup.iconString) + ".png"));
     }
 
     private void addListener() {
@@ -220,7 +220,7 @@ public class GroupManagerActivity extends BaseActivity {
                         showToast(getString(R.string.name_can_not_null));
                     } else if (name.getBytes().length > 16) {
                         showToast(getString(R.string.name_too_long));
-                    } else if (CoreData.coreDao().c(name) || CoreData.coreGroupDao().d(name)) {
+                    } else if (CoreData.coreDao().hasDeviceName(name) || CoreData.coreGroupDao().hasGroupName(name)) {
                         showToast(getString(R.string.name_exist));
                     } else {
                         changeGroupName(name, dialog);
@@ -243,7 +243,7 @@ public class GroupManagerActivity extends BaseActivity {
     private void changeGroupName(String name, AlertDialog dialog) {
         this.mTvGroupName.setText(name);
         this.mGroup.name = name;
-        if (0 < CoreData.coreGroupDao().b(mGroup.name, Integer.toString(mMeshAddress))) {
+        if (0 < CoreData.coreGroupDao().updateGroupName(mGroup.name, Integer.toString(mMeshAddress))) {
             Log.i("GroupManagerActivity", "ChangeGroupNameSuccess");
         }
         dialog.dismiss();
@@ -267,7 +267,7 @@ public class GroupManagerActivity extends BaseActivity {
             rlAllDev.setLayoutManager(new GridLayoutManager(this, 4));
             rlAllDev.addItemDecoration(
                     new DividerGridItemDecoration(
-                            this, (int) ir.a(1.0), Color.parseColor("#00FFFFFF")));
+                            this, (int) AppHelper.dipToPx(1.0), Color.parseColor("#00FFFFFF")));
             // The adapter is shared across dialogs, and each new dialog's RecyclerView gets it
             // along with a fresh decoration.
             rlAllDev.setAdapter(this.mIconItemAdapter);
@@ -279,11 +279,11 @@ public class GroupManagerActivity extends BaseActivity {
                 public void onClick(View v) {
                     // Confirm reads the field the grid last set, not the snapshot taken at open.
                     GroupManagerActivity.this.mIvGroupIcon.setImageBitmap(
-                            ii.a(
+                            IconUtils.loadGroupIcon(
                                     GroupManagerActivity.this,
                                     String.valueOf(GroupManagerActivity.this.mCurrentIconIndex) + ".png"));
                     GroupManagerActivity.this.mGroup.iconString = GroupManagerActivity.this.mCurrentIconIndex;
-                    if (0 < CoreData.coreGroupDao().a(
+                    if (0 < CoreData.coreGroupDao().updateGroupIcon(
                             String.valueOf(GroupManagerActivity.this.mGroup.meshAddress),
                             String.valueOf(GroupManagerActivity.this.mCurrentIconIndex))) {
                         Log.i("GroupManagerActivity", "ChangeGroupIconSuccess");

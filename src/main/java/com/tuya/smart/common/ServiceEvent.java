@@ -1,0 +1,16 @@
+package com.tuya.smart.common;
+
+import com.telink.util.Event;
+
+/**
+ * The light service came up or went away.
+ */
+public class ServiceEvent extends Event<String> {
+
+    public static final String EVENT_SERVICE_CONNECTED = "com.telink.bluetooth.light.EVENT_SERVICE_CONNECTED";
+    public static final String EVENT_SERVICE_DISCONNECTED = "com.telink.bluetooth.light.EVENT_SERVICE_DISCONNECTED";
+
+    public ServiceEvent(Object sender, String type) {
+        super(sender, type);
+    }
+}
