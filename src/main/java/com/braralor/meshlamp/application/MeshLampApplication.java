@@ -12,9 +12,9 @@ import com.telink.TelinkApplication;
 import com.telink.bluetooth.LeBluetooth;
 import com.telink.bluetooth.light.AdvanceStrategy;
 import com.tencent.bugly.crashreport.CrashReport;
-import com.tuya.smart.common.gh;
-import com.tuya.smart.common.im;
-import com.tuya.smart.common.ir;
+import com.tuya.smart.common.LogUtils;
+import com.tuya.smart.common.AppHelper;
+import com.tuya.smart.common.AppPrefs;
 import com.braralor.meshlamp.model.CoreData;
 import com.braralor.meshlamp.model.MySampleAdvanceStrategy;
 import com.braralor.meshlamp.service.TelinkLightService;
@@ -31,12 +31,12 @@ public class MeshLampApplication extends TelinkApplication {
     public void onCreate() {
         super.onCreate();
 
-        new ir(this);
+        new AppHelper(this);
 
-        new im(this);
+        new AppPrefs(this);
 
-        // ir is constructed above before this runs, and initResource reads its locale through
-        // ir.b().
+        // AppHelper is constructed above before this runs, and initResource reads its locale
+        // through AppHelper.getAppLocale().
         initResource();
 
         // An existing CoreData.mContext is kept; it is only filled when still null.
@@ -74,12 +74,12 @@ public class MeshLampApplication extends TelinkApplication {
         Resources resources = getApplicationContext().getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         Configuration config = resources.getConfiguration();
-        config.locale = ir.b();
+        config.locale = AppHelper.getAppLocale();
         Log.i(TAG, config.locale.toString());
         // This applies the chosen locale to the application Resources, so later string lookups
         // through this object use it.
         resources.updateConfiguration(config, metrics);
-        gh.a = false;
+        LogUtils.enabled = false;
     }
 
     @Override
@@ -89,10 +89,10 @@ public class MeshLampApplication extends TelinkApplication {
         Log.i(TAG, "onDoit");
 
 
-        ir.a(getApplicationContext());
+        AppHelper.setContext(getApplicationContext());
 
         //Get the voice switch
-        CoreData.mVoiceCtrlSwitch = im.a("voice_set", "voice_switch");
+        CoreData.mVoiceCtrlSwitch = AppPrefs.getPreferenceBoolean("voice_set", "voice_switch");
 
         startLightService(TelinkLightService.class);
     }
@@ -100,7 +100,7 @@ public class MeshLampApplication extends TelinkApplication {
     @Override
     public void doDestroy() {
 
-        gh.a();
+        LogUtils.close();
         super.doDestroy();
     }
 

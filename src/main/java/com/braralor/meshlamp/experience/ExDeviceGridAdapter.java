@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.telink.bluetooth.light.ConnectionStatus;
-import com.tuya.smart.common.ir;
+import com.tuya.smart.common.AppHelper;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.model.Device;
 import com.braralor.meshlamp.ui.activity.ContentActivity;
@@ -90,7 +90,7 @@ public class ExDeviceGridAdapter extends RecyclerView.Adapter {
             @Override
             public boolean onLongClick(View view) {
                 if (status == ConnectionStatus.OFFLINE) {
-                    ir.b(R.string.offline_reminder);
+                    AppHelper.showToastRes(R.string.offline_reminder);
                     return true;
                 }
                 Intent intent = new Intent(mContext, ContentActivity.class);
@@ -106,9 +106,9 @@ public class ExDeviceGridAdapter extends RecyclerView.Adapter {
 
             @Override
             public void onSingleClick() {
-                ir.a(viewHolder.mDeviceIcon);
+                AppHelper.playPulseAnimation(viewHolder.mDeviceIcon);
                 if (status == ConnectionStatus.OFFLINE) {
-                    ir.b(R.string.offline_reminder);
+                    AppHelper.showToastRes(R.string.offline_reminder);
                 } else {
 
                     // Change icon
@@ -127,13 +127,13 @@ public class ExDeviceGridAdapter extends RecyclerView.Adapter {
 
             @Override
             public void onDoubleClick() {
-                ir.a(mContext.getString(R.string.login_remind));
+                AppHelper.showToast(mContext.getString(R.string.login_remind));
             }
 
             @Override
             public void onLongPress() {
                 if (status == ConnectionStatus.OFFLINE) {
-                    ir.b(R.string.offline_reminder);
+                    AppHelper.showToastRes(R.string.offline_reminder);
                 } else {
                     // Open the control page of this device.
                     Intent intent = new Intent(mContext, ContentActivity.class);

@@ -7,9 +7,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.tuya.smart.common.ii;
-import com.tuya.smart.common.ir;
-import com.tuya.smart.common.iw;
+import com.tuya.smart.common.IconUtils;
+import com.tuya.smart.common.AppHelper;
+import com.tuya.smart.common.MeshCommandSender;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.model.Group;
 import com.braralor.meshlamp.ui.activity.ContentActivity;
@@ -157,12 +157,12 @@ public class ExGroupGridAdapter extends RecyclerView.Adapter {
                 }
             });
             // The file name is iconString plus ".png", e.g. "lamp" becomes "lamp.png".
-            viewHolder.mGroupImg.setImageBitmap(ii.a(mContext, group.iconString + ".png"));
+            viewHolder.mGroupImg.setImageBitmap(IconUtils.loadGroupIcon(mContext, group.iconString + ".png"));
             viewHolder.mGroupManage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
-                    ir.a(mContext.getString(R.string.login_remind));
+                    AppHelper.showToast(mContext.getString(R.string.login_remind));
                 }
             });
             viewHolder.mGroupDelete.setOnClickListener(new View.OnClickListener() {
@@ -214,7 +214,7 @@ public class ExGroupGridAdapter extends RecyclerView.Adapter {
         // One slot for "all devices" plus one per group, e.g. 3 groups give 4 items. With
         // isShowAllGroup false, only the "all devices" item is shown.
         if (isShowAllGroup) {
-            if (ir.a(mGroupList)) {
+            if (AppHelper.isNullOrEmpty(mGroupList)) {
                 return 1;
             }
             return mGroupList.size() + 1;
@@ -263,13 +263,13 @@ public class ExGroupGridAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Looks the group up by mesh address, and an unknown address does nothing. Order: iw.d, then
+     * Looks the group up by mesh address, and an unknown address does nothing. Order: deleteGroup, then
      * list removal and refresh, then removal from mGroupArray, then the listener.
      */
     private void deleteGroup(int groupAddress) {
         Group group = ExLinearAdapter.mGroupArray.get(groupAddress);
         if (group != null) {
-            iw.d(groupAddress);
+            MeshCommandSender.deleteGroup(groupAddress);
             notifyData(group, -1, 3);
             ExLinearAdapter.mGroupArray.delete(groupAddress);
 

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tuya.smart.common.ir;
+import com.tuya.smart.common.AppHelper;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.model.CoreData;
 import com.braralor.meshlamp.model.Device;
@@ -78,7 +78,7 @@ public class ExLinearAdapter extends RecyclerView.Adapter {
                 // on the grid.
                 if (mDividerGridItemDecoration == null) {
                     mDividerGridItemDecoration = new DividerGridItemDecoration(mContext,
-                            (int) ir.a(5.0),
+                            (int) AppHelper.dipToPx(5.0),
                             0, false);
                     itemViewHolder.mRecyclerView.addItemDecoration(mDividerGridItemDecoration);
                 }
@@ -187,7 +187,7 @@ public class ExLinearAdapter extends RecyclerView.Adapter {
         groupName = mContext.getString(R.string.single_group) + (mGroupArray.size() + 1);
         // Adding is allowed while size is 200 or less, so the array can reach 201 groups.
         if (mGroupArray.size() > 200) {
-            ir.a("sorry, your groups number too much!!!");
+            AppHelper.showToast("sorry, your groups number too much!!!");
             return;
         }
         final Group group = new Group();
@@ -215,7 +215,7 @@ public class ExLinearAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        if (ir.a(mLineaItemList)) {
+        if (AppHelper.isNullOrEmpty(mLineaItemList)) {
             return 0;
         }
         return mLineaItemList.size();

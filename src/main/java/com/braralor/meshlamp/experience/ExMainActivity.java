@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.telink.bluetooth.LeBluetooth;
 import com.telink.bluetooth.light.ConnectionStatus;
-import com.tuya.smart.common.in;
+import com.tuya.smart.common.StatusBarUtils;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.model.CoreData;
 import com.braralor.meshlamp.model.Device;
@@ -104,7 +104,7 @@ public class ExMainActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        in.a(this, getApplicationContext().getResources()
+        StatusBarUtils.setStatusBarColor(this, getApplicationContext().getResources()
                 .getColor(R.color.main_item_content_color));
         mFragmentList = new LinkedList<>();
         mSrlRefresh = (SwipeRefreshLayout) findViewById(R.id.srl_refresh);

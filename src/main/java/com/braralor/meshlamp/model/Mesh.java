@@ -1,7 +1,7 @@
 package com.braralor.meshlamp.model;
 
 import com.alibaba.fastjson.JSONObject;
-import com.tuya.smart.common.ig;
+import com.tuya.smart.common.FileStore;
 
 import java.io.Serializable;
 import java.util.Map;
@@ -36,6 +36,6 @@ public class Mesh implements Serializable {
         jsonObject.put("meshNetPassword", password);
         jsonObject.put("meshNetVersion ", 2);
         jsonObject.put("meshNetCommand ", "shareNetwork");
-        return ig.a("doonne.txt", jsonObject.toJSONString());
+        return FileStore.write("doonne.txt", jsonObject.toJSONString());
     }
 }

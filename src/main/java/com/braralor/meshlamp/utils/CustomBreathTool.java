@@ -4,8 +4,8 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 import android.util.SparseArray;
 
-import com.tuya.smart.common.ip;
-import com.tuya.smart.common.iw;
+import com.tuya.smart.common.TaskRunners;
+import com.tuya.smart.common.MeshCommandSender;
 import com.braralor.meshlamp.model.BreathParams;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ public class CustomBreathTool {
 
     /**
      * Packs the steps into the newer frame format and sends it from the Runnable handed to
-     * ip.c().b. The format has a length prefix and a trailing checksum, and frames are
+     * TaskRunners.serial(). The format has a length prefix and a trailing checksum, and frames are
      * 0x10-numbered with a 0x90 end flag.
      */
     public static void sendNewCustomBreath(final int meshAddr, final int breathProgramIndex, boolean enableAutoRun, SparseArray<BreathParams> theList, @Nullable final OnSendMsgFinishListener finishListener) {
@@ -59,7 +59,7 @@ public class CustomBreathTool {
         dataList.add((byte) sum);
         dataList.add(0, (byte) totalLen);
 
-        ip.c().b(new Runnable() {
+        TaskRunners.serial().post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -109,7 +109,7 @@ public class CustomBreathTool {
                     Thread.sleep(600);
                     // The load command uses the same index + 10 as the header byte.
                     byte[] bytes = {0x0a, (byte) (breathProgramIndex + 10)};
-                    iw.b(meshAddr, (byte) 0xe2, bytes);
+                    MeshCommandSender.sendCommand(meshAddr, (byte) 0xe2, bytes);
                     // Reached only if no sleep was interrupted; an interrupt drops the remaining
                     // frames, the load command and this callback.
                     if (finishListener != null) {
@@ -162,7 +162,7 @@ public class CustomBreathTool {
             dataList.add((byte) currBreathParam.C);
         }
 
-        ip.c().b(new Runnable() {
+        TaskRunners.serial().post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -202,13 +202,13 @@ public class CustomBreathTool {
     }
 
     private static void sendBreathData(int meshAddr, byte[] data) {
-        iw.a(meshAddr, data);
+        MeshCommandSender.sendBreathFrame(meshAddr, data);
         Log.i("SendCustomBreath", "data: " + Arrays.toString(data));
     }
 
     private static void sendLoadCommand(int meshAddr, int breathProgramIndex) {
         byte[] bytes = {0x0a, (byte) (breathProgramIndex + 32)};
         Log.i("SendCustomBreath", "load data: " + Arrays.toString(bytes));
-        iw.b(meshAddr, (byte) 0xe2, bytes);
+        MeshCommandSender.sendCommand(meshAddr, (byte) 0xe2, bytes);
     }
 }

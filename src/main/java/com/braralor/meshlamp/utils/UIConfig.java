@@ -2,8 +2,8 @@ package com.braralor.meshlamp.utils;
 
 import android.util.Log;
 
-import com.tuya.smart.common.ir;
-import com.tuya.smart.common.is;
+import com.tuya.smart.common.AppHelper;
+import com.tuya.smart.common.MatrixBitmaps;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.ui.activity.BaseActivity;
 
@@ -23,7 +23,7 @@ public class UIConfig extends BaseActivity {
     static {
         Log.i(TAG, "Current app language is:3 " + currLang);
         for (int i = 0; i < langStrList.length; i++) {
-            if (langStrList[i].equalsIgnoreCase(ir.c(R.string.LANG))) {
+            if (langStrList[i].equalsIgnoreCase(AppHelper.getResString(R.string.LANG))) {
                 currLang = i;
                 break;
             }
@@ -62,7 +62,7 @@ public class UIConfig extends BaseActivity {
 
     static double S = 1, B = 1, T = 2.5, L = 1, TS = 5.0, LS = 2.0;
 
-    public List<is.a> bubbleColors = new LinkedList<>();
+    public List<MatrixBitmaps.HsvColor> bubbleColors = new LinkedList<>();
 
     public int machineMaxAudioVolume; /*max audio volume of this machine*/
     public HashSet<String> userScanDir;
@@ -71,7 +71,7 @@ public class UIConfig extends BaseActivity {
     public int musicLoopMode;
     public double lastWarmRatio;
     public double lastCWBrt;
-    public is.a lastRGB;
+    public MatrixBitmaps.HsvColor lastRGB;
     public boolean wifiConfigAlerted;
 
     public boolean ENABLE_DESKTOP_WIDGET;
@@ -83,7 +83,7 @@ public class UIConfig extends BaseActivity {
 
         // The first argument steps 0, 1/14 … 13/14 and never reaches 1.
         for (int i = 0; i < BUBBLE_COLOR_CNT; i++) {
-            bubbleColors.add(new is.a((double) i / BUBBLE_COLOR_CNT, 1, 1));
+            bubbleColors.add(new MatrixBitmaps.HsvColor((double) i / BUBBLE_COLOR_CNT, 1, 1));
         }
 
         machineMaxAudioVolume = 4000;
@@ -94,7 +94,7 @@ public class UIConfig extends BaseActivity {
         musicLoopMode = MUSIC_MODE_LIST_CYCLE;
         lastWarmRatio = 0.5;
         lastCWBrt = 0.3;
-        lastRGB = new is.a(0, 1, 1);
+        lastRGB = new MatrixBitmaps.HsvColor(0, 1, 1);
         wifiConfigAlerted = false;
 
         ENABLE_DESKTOP_WIDGET = true;

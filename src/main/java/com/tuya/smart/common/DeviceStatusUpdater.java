@@ -36,7 +36,7 @@ public class DeviceStatusUpdater {
                 // name.
                 device.name = typeName + "-" + Integer.toString(nodeAdress);
                 CoreData.mDeviceArray.put(device.meshAddress, device);
-                CoreData.coreDao().updateDevice(String.valueOf(device.deviceType), device.name, String.valueOf(device.meshAddress));
+                CoreData.coreDao().updateDeviceType(String.valueOf(device.deviceType), device.name, String.valueOf(device.meshAddress));
                 device.updateIcon();
             } else {
                 device.updateIcon();

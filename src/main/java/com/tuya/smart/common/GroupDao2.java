@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.util.SparseArray;
-import android.util.SparseBooleanArray;
 
 import com.braralor.meshlamp.model.Group;
 
@@ -120,7 +119,7 @@ public class GroupDao2 {
             group.mAlarData = groupAlarmStr;
             group.mKeys = null;
 
-            SparseBooleanArray mDeviceArray = GroupDeviceCodec.parseDeviceArray(deviceStr);
+            SparseArray<Integer> mDeviceArray = GroupDeviceConverter.decode(deviceStr);
             group.mDeviceArray = mDeviceArray;
             nodeMap.put(group.meshAddress, group);
 

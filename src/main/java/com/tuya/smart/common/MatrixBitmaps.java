@@ -3,6 +3,8 @@ package com.tuya.smart.common;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.google.zxing.common.BitMatrix;
+
 import java.util.Locale;
 
 public class MatrixBitmaps {
@@ -11,13 +13,13 @@ public class MatrixBitmaps {
      * Set cells become black and the rest white. Pixels are row-major at y*width+x, matching the
      * stride passed to setPixels.
      */
-    public static Bitmap matrixToBitmap(az matrix) {
-        int height = matrix.g();
-        int width = matrix.f();
+    public static Bitmap matrixToBitmap(BitMatrix matrix) {
+        int height = matrix.getHeight();
+        int width = matrix.getWidth();
         int[] pixels = new int[width * height];
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
-                if (matrix.a(x, y)) {
+                if (matrix.get(x, y)) {
                     pixels[y * width + x] = Color.BLACK;
                 } else {
                     pixels[y * width + x] = Color.WHITE;

@@ -79,7 +79,7 @@ public class ContentActivity extends BaseActivity implements EventListener<Strin
             CoreData.mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    MeshCommandSender.requestFirmwareVersion(deviceAddress);
+                    MeshCommandSender.requestFirmware(deviceAddress);
                 }
             },300);
         }
@@ -315,20 +315,20 @@ public class ContentActivity extends BaseActivity implements EventListener<Strin
 
     @Override
     public void performed(Event<String> event) {
-        if (event.getType() == "com.telink.bluetooth.light.EVENT_GET_FIRMWARE"){
+        if (event.getType().equals("com.telink.bluetooth.light.EVENT_GET_FIRMWARE")){
             onDeviceFirmware((NotificationEvent) event);
         }
     }
 
     private void onDeviceFirmware(NotificationEvent notificationEvent) {
-        NotificationInfo info = notificationEvent.getNotificationInfo();
+        NotificationInfo info = notificationEvent.getArgs();
         // Only the low byte of the reply's source is compared, so replies are matched against
         // deviceAddress values from 0 to 255.
         int meshAddress = info.src & 0xFF ;
         if (meshAddress != deviceAddress)
             return;
         byte[] data = info.params;
-        Log.i("test_data", BytesEncoder.toHexString(data));
+        Log.i("test_data", BytesEncoder.encode(data));
         byte[] ver_data = new byte[4];
         // Expects params to hold at least 5 bytes. Bytes 1 to 4 are read as the version text.
         System.arraycopy(data, 1, ver_data, 0, 4);

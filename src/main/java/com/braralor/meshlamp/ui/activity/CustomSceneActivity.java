@@ -16,12 +16,12 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.tuya.smart.common.id;
-import com.tuya.smart.common.im;
-import com.tuya.smart.common.in;
-import com.tuya.smart.common.ir;
-import com.tuya.smart.common.is;
-import com.tuya.smart.common.iw;
+import com.tuya.smart.common.ColorUtils;
+import com.tuya.smart.common.AppPrefs;
+import com.tuya.smart.common.StatusBarUtils;
+import com.tuya.smart.common.AppHelper;
+import com.tuya.smart.common.MatrixBitmaps;
+import com.tuya.smart.common.MeshCommandSender;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.model.CustomBreath;
 import com.braralor.meshlamp.views.ColorPickView;
@@ -47,13 +47,13 @@ public class CustomSceneActivity extends BaseActivity implements View.OnClickLis
      * Each colour change from the picker passes through this before updateColor may build a
      * packet.
      */
-    private ir.a gap = new ir.a(80L);
+    private AppHelper.Throttler gap = new AppHelper.Throttler(80L);
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_custom_scene);
-        in.a(this, getApplicationContext().getResources().getColor(R.color.color_black));
+        StatusBarUtils.setStatusBarColor(this, getApplicationContext().getResources().getColor(R.color.color_black));
 
         initView();
         // Both extras fall back to 0 when absent, so a bare launch edits scene 0 for mesh address
@@ -64,8 +64,8 @@ public class CustomSceneActivity extends BaseActivity implements View.OnClickLis
         allBreathArray = new SparseArray<>();
         // An empty string counts as "nothing saved", matching what breathToString returns for an
         // empty list.
-        if (!im.d().isEmpty()) {
-            List<CustomBreath> allSceneModels = JSON.parseArray(im.d(), CustomBreath.class);
+        if (!AppPrefs.getCustomBreath().isEmpty()) {
+            List<CustomBreath> allSceneModels = JSON.parseArray(AppPrefs.getCustomBreath(), CustomBreath.class);
             for (int i = 0; i < allSceneModels.size(); i++) {
                 CustomBreath customBreath = allSceneModels.get(i);
                 // Only this scene's three keys are shown. Every entry still goes into
@@ -122,17 +122,17 @@ public class CustomSceneActivity extends BaseActivity implements View.OnClickLis
         if (customBreathArray.get(index * 3) != null) {
             CustomBreath customBreath = customBreathArray.get(index * 3);
             crColor1.setText("");
-            crColor1.setBackgroundColor(id.a(customBreath.R, customBreath.G, customBreath.B));
+            crColor1.setBackgroundColor(ColorUtils.rgb(customBreath.R, customBreath.G, customBreath.B));
         }
         if (customBreathArray.get(index * 3 + 1) != null) {
             CustomBreath customBreath = customBreathArray.get(index * 3 + 1);
             crColor2.setText("");
-            crColor2.setBackgroundColor(id.a(customBreath.R, customBreath.G, customBreath.B));
+            crColor2.setBackgroundColor(ColorUtils.rgb(customBreath.R, customBreath.G, customBreath.B));
         }
         if (customBreathArray.get(index * 3 + 2) != null) {
             CustomBreath customBreath = customBreathArray.get(index * 3 + 2);
             crColor3.setText("");
-            crColor3.setBackgroundColor(id.a(customBreath.R, customBreath.G, customBreath.B));
+            crColor3.setBackgroundColor(ColorUtils.rgb(customBreath.R, customBreath.G, customBreath.B));
         }
     }
 
@@ -161,25 +161,25 @@ public class CustomSceneActivity extends BaseActivity implements View.OnClickLis
                         int color = crColor1.getColor();
                         // SparseArray.append replaces an existing key, so re-saving a scene does
                         // not duplicate nodes.
-                        allBreathArray.append(index * 3, new CustomBreath(index * 3, id.a(color), id.b(color), id.c(color)));
+                        allBreathArray.append(index * 3, new CustomBreath(index * 3, ColorUtils.getRed(color), ColorUtils.getGreen(color), ColorUtils.getBlue(color)));
                     } else { //清空
                         allBreathArray.remove(index * 3);
                     }
                     if (crColor2.getColor() != 0) {
                         int color = crColor2.getColor();
-                        allBreathArray.append(index * 3 + 1, new CustomBreath(index * 3 + 1, id.a(color), id.b(color), id.c(color)));
+                        allBreathArray.append(index * 3 + 1, new CustomBreath(index * 3 + 1, ColorUtils.getRed(color), ColorUtils.getGreen(color), ColorUtils.getBlue(color)));
                     } else { //清空
                         allBreathArray.remove(index * 3 + 1);
                     }
                     if (crColor3.getColor() != 0) {
                         int color = crColor3.getColor();
-                        allBreathArray.append(index * 3 + 2, new CustomBreath(index * 3 + 2, id.a(color), id.b(color), id.c(color)));
+                        allBreathArray.append(index * 3 + 2, new CustomBreath(index * 3 + 2, ColorUtils.getRed(color), ColorUtils.getGreen(color), ColorUtils.getBlue(color)));
                     } else { //清空
                         allBreathArray.remove(index * 3 + 2);
                     }
                     // The whole list is serialised, not just this scene. Dropping allBreathArray
                     // here would lose every other scene's nodes.
-                    im.d(breathToString(allBreathArray));
+                    AppPrefs.saveCustomBreath(breathToString(allBreathArray));
                     finish();
                 } else {
                     showToast("must have more than 1 node");
@@ -277,7 +277,7 @@ public class CustomSceneActivity extends BaseActivity implements View.OnClickLis
                     // The HSB values are kept and also converted to RGB. The RGB fields feed both
                     // the live packet and the dialog's confirm button.
                     mHsb = hsb;
-                    int color = new is.a(mHsb[0], mHsb[1], mHsb[2]).d();
+                    int color = new MatrixBitmaps.HsvColor(mHsb[0], mHsb[1], mHsb[2]).getArgb();
                     mRedValues = Color.red(color);
                     mGreenValues = Color.green(color);
                     mBlueValues = Color.blue(color);
@@ -290,15 +290,15 @@ public class CustomSceneActivity extends BaseActivity implements View.OnClickLis
                 public void onClick(View v) {
                     switch (editIndex) {
                         case 0:
-                            crColor1.setBackgroundColor(id.a(0, 0, 0));
+                            crColor1.setBackgroundColor(ColorUtils.rgb(0, 0, 0));
                             crColor1.setText("");
                             break;
                         case 1:
-                            crColor2.setBackgroundColor(id.a(0, 0, 0));
+                            crColor2.setBackgroundColor(ColorUtils.rgb(0, 0, 0));
                             crColor2.setText("");
                             break;
                         case 2:
-                            crColor3.setBackgroundColor(id.a(0, 0, 0));
+                            crColor3.setBackgroundColor(ColorUtils.rgb(0, 0, 0));
                             crColor3.setText("");
                             break;
                         default:
@@ -312,15 +312,15 @@ public class CustomSceneActivity extends BaseActivity implements View.OnClickLis
                 public void onClick(View v) {
                     switch (editIndex) {
                         case 0:
-                            crColor1.setBackgroundColor(id.a(255, 255, 255));
+                            crColor1.setBackgroundColor(ColorUtils.rgb(255, 255, 255));
                             crColor1.setText("");
                             break;
                         case 1:
-                            crColor2.setBackgroundColor(id.a(255, 255, 255));
+                            crColor2.setBackgroundColor(ColorUtils.rgb(255, 255, 255));
                             crColor2.setText("");
                             break;
                         case 2:
-                            crColor3.setBackgroundColor(id.a(255, 255, 255));
+                            crColor3.setBackgroundColor(ColorUtils.rgb(255, 255, 255));
                             crColor3.setText("");
                             break;
                         default:
@@ -342,15 +342,15 @@ public class CustomSceneActivity extends BaseActivity implements View.OnClickLis
                         case 0:
                             // Uses the RGB from the last picker change. If the picker never moved,
                             // these are 0 on first open, or the values left by an earlier dialog.
-                            crColor1.setBackgroundColor(id.a(mRedValues, mGreenValues, mBlueValues));
+                            crColor1.setBackgroundColor(ColorUtils.rgb(mRedValues, mGreenValues, mBlueValues));
                             crColor1.setText("");
                             break;
                         case 1:
-                            crColor2.setBackgroundColor(id.a(mRedValues, mGreenValues, mBlueValues));
+                            crColor2.setBackgroundColor(ColorUtils.rgb(mRedValues, mGreenValues, mBlueValues));
                             crColor2.setText("");
                             break;
                         case 2:
-                            crColor3.setBackgroundColor(id.a(mRedValues, mGreenValues, mBlueValues));
+                            crColor3.setBackgroundColor(ColorUtils.rgb(mRedValues, mGreenValues, mBlueValues));
                             crColor3.setText("");
                             break;
                         default:
@@ -397,10 +397,10 @@ public class CustomSceneActivity extends BaseActivity implements View.OnClickLis
             mHsb = new float[3];
         }
         // Without the dragging flag, only send when the throttle lets it through
-        if (!isDragging && !gap.a()) {
+        if (!isDragging && !gap.tryPass()) {
             return;
         }
-        gap.a();
+        gap.tryPass();
         // This is a 9-byte payload with the first byte 0x09 and bytes 1 to 3 carrying R, G and B.
         // Masking keeps each channel to its low 8 bits.
         byte[] data = new byte[]{
@@ -414,7 +414,7 @@ public class CustomSceneActivity extends BaseActivity implements View.OnClickLis
                 (byte) 0x01,
                 (byte) 0x07,
         };
-        iw.a(meshAddress, (byte) 0xe2, data);
+        MeshCommandSender.sendCommand(meshAddress, (byte) 0xe2, data);
     }
 
     @Override

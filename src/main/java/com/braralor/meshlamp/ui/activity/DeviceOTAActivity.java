@@ -11,7 +11,7 @@ import com.telink.bluetooth.light.Manufacture;
 import com.telink.bluetooth.light.OtaDeviceInfo;
 import com.telink.util.Event;
 import com.telink.util.EventListener;
-import com.tuya.smart.common.DeviceStatusEvent;
+import com.tuya.smart.common.DeviceEvent;
 import com.tuya.smart.common.LeScanEvent;
 import com.tuya.smart.common.LogUtils;
 import com.tuya.smart.common.ScanParameterFactory;
@@ -186,8 +186,8 @@ public class DeviceOTAActivity extends BaseActivity implements EventListener<Str
         // this listener is ignored.
         if (event instanceof LeScanEvent) { //scanEvent
             this.onLeScanEvent((LeScanEvent) event);
-        } else if (event instanceof DeviceStatusEvent) {
-            this.onDeviceEvent((DeviceStatusEvent) event);
+        } else if (event instanceof DeviceEvent) {
+            this.onDeviceEvent((DeviceEvent) event);
         }
     }
 
@@ -195,10 +195,10 @@ public class DeviceOTAActivity extends BaseActivity implements EventListener<Str
      * for scan event
      */
     private void onLeScanEvent(LeScanEvent leScanEvent) {
-        String en = leScanEvent.getName();
+        String en = leScanEvent.getType();
         switch (en) {
             case "com.telink.bluetooth.light.EVENT_LE_SCAN":    //搜索一个设备
-                DeviceInfo deviceInfo = leScanEvent.getInfo();
+                DeviceInfo deviceInfo = leScanEvent.getArgs();
                 LogUtils.log("OTATest", "meshAddress==" + deviceInfo.meshAddress);
                 // Results from other mesh addresses are only logged. Only the target device leads
                 // to a connect.
@@ -239,11 +239,11 @@ public class DeviceOTAActivity extends BaseActivity implements EventListener<Str
     /**
      * 设备状态发现
      */
-    private void onDeviceEvent(DeviceStatusEvent event) {
-        String en = event.getName();
+    private void onDeviceEvent(DeviceEvent event) {
+        String en = event.getType();
         switch (en) {
             case "com.telink.bluetooth.light.EVENT_STATUS_CHANGED":
-                DeviceInfo deviceInfo = (DeviceInfo) event.getInfo();
+                DeviceInfo deviceInfo = (DeviceInfo) event.getArgs();
                 // Status 1 leads to login, 3 to the transfer, 52 to a progress update, 50 to
                 // completion, and 4 to a retry. Status 51 only clears isSuccess.
                 switch (deviceInfo.status) {
@@ -253,7 +253,7 @@ public class DeviceOTAActivity extends BaseActivity implements EventListener<Str
 
                     case 52:
                         //update progress
-                        this.onOtaProgress(((OtaDeviceInfo) event.getInfo()).progress);
+                        this.onOtaProgress(((OtaDeviceInfo) event.getArgs()).progress);
                         break;
 
                     case 50:

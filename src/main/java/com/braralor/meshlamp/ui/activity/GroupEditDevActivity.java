@@ -349,10 +349,10 @@ public class GroupEditDevActivity extends BaseActivity {
             // 0x00 removes the device from the group and 0x01 adds it. Both use the same command
             // byte.
             params[0] = 0x00;
-            MeshCommandSender.sendGroupCommand(deviceAddress, (byte) 0xD7, params);
+            MeshCommandSender.sendCommand(deviceAddress, (byte) 0xD7, params);
         } else {
             params[0] = 0x01;
-            MeshCommandSender.sendGroupCommand(deviceAddress, (byte) 0xD7, params);
+            MeshCommandSender.sendCommand(deviceAddress, (byte) 0xD7, params);
         }
     }
 

@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tuya.smart.common.IconUtils;
-import com.tuya.smart.common.in;
+import com.tuya.smart.common.StatusBarUtils;
 import com.tuya.smart.common.AppHelper;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.model.CoreData;
@@ -75,7 +75,7 @@ public class GroupManagerActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_manager);
-        in.a(this,getApplicationContext().getResources().getColor(R.color.main_item_content_color));
+        StatusBarUtils.setStatusBarColor(this,getApplicationContext().getResources().getColor(R.color.main_item_content_color));
         initData();
         findViews();
         initViews();

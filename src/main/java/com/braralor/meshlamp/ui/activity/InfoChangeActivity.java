@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import com.tuya.smart.common.in;
+import com.tuya.smart.common.StatusBarUtils;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.model.CoreData;
 import com.braralor.meshlamp.ui.fragment.BaseFragment;
@@ -25,7 +25,7 @@ public class InfoChangeActivity extends BaseActivity{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info_change);
-        in.a(this,getApplicationContext().getResources().getColor(R.color.main_item_content_color));
+        StatusBarUtils.setStatusBarColor(this,getApplicationContext().getResources().getColor(R.color.main_item_content_color));
         this.mTransaction = (FragmentTransaction)this.getSupportFragmentManager().beginTransaction();
         // A missing extra gives 0. Only types 1, 2 and 6 set a fragment, so callers must pass one
         // of those.

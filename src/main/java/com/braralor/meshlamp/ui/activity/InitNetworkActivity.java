@@ -6,11 +6,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.tuya.smart.common.hu;
-import com.tuya.smart.common.ia;
-import com.tuya.smart.common.ik;
-import com.tuya.smart.common.im;
-import com.tuya.smart.common.iu;
+import com.tuya.smart.common.AppPrefs;
+import com.tuya.smart.common.DefaultMeshManager;
+import com.tuya.smart.common.MeshTableManager;
+import com.tuya.smart.common.VerifyCodeUtils;
+import com.tuya.smart.common.LogUtils;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.experience.ExMainActivity;
 import com.braralor.meshlamp.model.CoreData;
@@ -40,18 +40,18 @@ public class InitNetworkActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 String input = edtInput.getText().toString();
-                String verifyCode = ik.a(input);
-                hu.a().a(input, verifyCode, ik.b(verifyCode));
-                CoreData.meshDao().a("DefaultMesh");
-                CoreData.coreDao().a(ia.a().a(input));
-                CoreData.coreGroupDao().a(ia.a().a(input));
-                im.b("MeshLamp");
-                CoreData.coreUserDao().a(input, "MeshLamp");
+                String verifyCode = VerifyCodeUtils.appendVerifyCode(input);
+                DefaultMeshManager.getInstance().addDefaultUser(input, verifyCode, VerifyCodeUtils.decodeVerifyCode(verifyCode));
+                CoreData.meshDao().setTableName("DefaultMesh");
+                CoreData.coreDao().setTableName(MeshTableManager.getInstance().getDeviceTableName(input));
+                CoreData.coreGroupDao().setTableName(MeshTableManager.getInstance().getDeviceTableName(input));
+                AppPrefs.saveUserAccount("MeshLamp");
+                CoreData.coreUserDao().updateRecentlyMesh(input, "MeshLamp");
                 // Reloaded after the writes above because initMesh looks the mesh up by the typed
                 // name in this map.
-                CoreData.mMeshMap = CoreData.meshDao().a();
+                CoreData.mMeshMap = CoreData.meshDao().getAllMeshes();
 
-                iu.a("neu_data", "1 --- name" + im.b());
+                LogUtils.log("neu_data", "1 --- name" + AppPrefs.getUserAccount());
 
                 initMesh(input);
             }
@@ -65,11 +65,11 @@ public class InitNetworkActivity extends BaseActivity {
      */
     private void initMesh(String name) {
         Mesh mesh = CoreData.mMeshMap.get(name);
-        im.a(mesh.name);
+        AppPrefs.saveMeshAccount(mesh.name);
         // Table names are set from the mesh before setMesh and before the data loads that read
         // them.
-        CoreData.coreDao().a(mesh.deviceTable);
-        CoreData.coreGroupDao().a(mesh.groupTable);
+        CoreData.coreDao().setTableName(mesh.deviceTable);
+        CoreData.coreGroupDao().setTableName(mesh.groupTable);
         CoreData.core().setMesh(mesh);
         CoreData.core().loadDeviceData();
         CoreData.core().loadGroupData();

@@ -12,15 +12,15 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.WindowManager;
 
-import com.tuya.smart.common.hu;
-import com.tuya.smart.common.hv;
-import com.tuya.smart.common.ia;
-import com.tuya.smart.common.il;
-import com.tuya.smart.common.im;
-import com.tuya.smart.common.in;
-import com.tuya.smart.common.ip;
-import com.tuya.smart.common.iu;
-import com.tuya.smart.common.iv;
+import com.tuya.smart.common.AppPrefs;
+import com.tuya.smart.common.DatabaseHolder;
+import com.tuya.smart.common.DefaultMeshManager;
+import com.tuya.smart.common.MeshTableManager;
+import com.tuya.smart.common.PermissionHelper;
+import com.tuya.smart.common.StatusBarUtils;
+import com.tuya.smart.common.TaskRunners;
+import com.tuya.smart.common.LogUtils;
+import com.tuya.smart.common.AlarmJsonCodec;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.application.MeshLampApplication;
 import com.braralor.meshlamp.model.CoreData;
@@ -31,7 +31,7 @@ import com.braralor.meshlamp.utils.PermissionsListener;
 
 public class LauncherActivity extends BaseActivity {
 
-    private il permissionsManager;
+    private PermissionHelper permissionsManager;
     private String[] permissions = new String[]{
 
             Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -47,7 +47,7 @@ public class LauncherActivity extends BaseActivity {
         CoreData.core().setAppStatus(2);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launcher);
-        in.a(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
+        StatusBarUtils.setStatusBarColor(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         mMeshLampApplication = (MeshLampApplication) getApplication();
@@ -60,13 +60,13 @@ public class LauncherActivity extends BaseActivity {
         // The context is assigned only after doInit, and before the helper and DAOs below are
         // touched.
         CoreData.context = mMeshLampApplication;
-        hv.a(CoreData.getDeviceHelper(getApplicationContext()));
+        DatabaseHolder.init(CoreData.getDeviceHelper(getApplicationContext()));
         CoreData.core();
         CoreData.coreUserDao();
 
         Log.i("neu_data", "LauncherActivityCreate");
 
-        permissionsManager = new il(LauncherActivity.this, permissions);
+        permissionsManager = new PermissionHelper(LauncherActivity.this, permissions);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class LauncherActivity extends BaseActivity {
 
         @Override
         public void onDenied(final String... permissions) {
-            permissionsManager.a(permissions);
+            permissionsManager.requestPermissions(permissions);
         }
 
         @Override
@@ -106,17 +106,17 @@ public class LauncherActivity extends BaseActivity {
      */
     private void initMesh() {
         Mesh mesh = CoreData.mMeshMap.get("Fulife");
-        CoreData.coreDao().a(mesh.deviceTable);
-        CoreData.coreGroupDao().a(mesh.groupTable);
+        CoreData.coreDao().setTableName(mesh.deviceTable);
+        CoreData.coreGroupDao().setTableName(mesh.groupTable);
         CoreData.core().setMesh(mesh);
-        CoreData.core().setAlarmBeanSparseArray(iv.b(mesh.mAlarmStr));
+        CoreData.core().setAlarmBeanSparseArray(AlarmJsonCodec.fromJson(mesh.mAlarmStr));
         CoreData.core().loadDeviceData();
         CoreData.core().loadGroupData();
 
-        ip.b().a(new Runnable() {
+        TaskRunners.mainThread().post(new Runnable() {
             @Override
             public void run() {
-                permissionsManager.a(LauncherActivity.this.permissionsListener);
+                permissionsManager.requestPermissionsWithListener(LauncherActivity.this.permissionsListener);
             }
         }, 2000L);
     }
@@ -137,52 +137,52 @@ public class LauncherActivity extends BaseActivity {
      * its mesh.
      */
     private void initAllData() {
-        if (TextUtils.isEmpty(im.b())) {
-            hu.a().a(getString(R.string.defalut_home), "Fulife", "2846");
+        if (TextUtils.isEmpty(AppPrefs.getUserAccount())) {
+            DefaultMeshManager.getInstance().addDefaultUser(getString(R.string.defalut_home), "Fulife", "2846");
 
-            CoreData.meshDao().a("DefaultMesh");
-            CoreData.coreDao().a(ia.a().a("Fulife"));
-            CoreData.coreGroupDao().a(ia.a().a("Fulife"));
+            CoreData.meshDao().setTableName("DefaultMesh");
+            CoreData.coreDao().setTableName(MeshTableManager.getInstance().getDeviceTableName("Fulife"));
+            CoreData.coreGroupDao().setTableName(MeshTableManager.getInstance().getDeviceTableName("Fulife"));
 
-            im.b("MeshLamp");
-            CoreData.coreUserDao().a("Fulife", "MeshLamp");
-            CoreData.mMeshMap = CoreData.meshDao().a();
+            AppPrefs.saveUserAccount("MeshLamp");
+            CoreData.coreUserDao().updateRecentlyMesh("Fulife", "MeshLamp");
+            CoreData.mMeshMap = CoreData.meshDao().getAllMeshes();
 
-            iu.a("neu_data", "1 --- name" + im.b());
+            LogUtils.log("neu_data", "1 --- name" + AppPrefs.getUserAccount());
             initMesh();
 
         } else {
-            im.b(false);
-            UserBean userBean = CoreData.coreUserDao().a(im.b());
+            AppPrefs.saveUseGuide(false);
+            UserBean userBean = CoreData.coreUserDao().queryUser(AppPrefs.getUserAccount());
             if (userBean == null) {
-                CoreData.meshDao().a("DefaultMesh");
-                CoreData.coreDao().a(ia.a().a("Fulife"));
-                CoreData.coreGroupDao().a(ia.a().a("Fulife"));
-                CoreData.mMeshMap = CoreData.meshDao().a();
+                CoreData.meshDao().setTableName("DefaultMesh");
+                CoreData.coreDao().setTableName(MeshTableManager.getInstance().getDeviceTableName("Fulife"));
+                CoreData.coreGroupDao().setTableName(MeshTableManager.getInstance().getDeviceTableName("Fulife"));
+                CoreData.mMeshMap = CoreData.meshDao().getAllMeshes();
 
-                iu.a("neu_data", "2 --- name" + im.b());
+                LogUtils.log("neu_data", "2 --- name" + AppPrefs.getUserAccount());
                 initMesh();
             } else if (!TextUtils.isEmpty(userBean.userAccount)) {
 
-                iu.a("neu_data", "3 --- name" + im.b());
+                LogUtils.log("neu_data", "3 --- name" + AppPrefs.getUserAccount());
 
                 // Any account other than "MeshLamp" returns here, so this path makes no permission
                 // request.
                 if (!userBean.userAccount.equals("MeshLamp")) {
                     return;
                 }
-                CoreData.meshDao().a(userBean.userMeshTable);
+                CoreData.meshDao().setTableName(userBean.userMeshTable);
 
-                CoreData.mMeshMap = CoreData.meshDao().a();
+                CoreData.mMeshMap = CoreData.meshDao().getAllMeshes();
                 Mesh mesh = CoreData.mMeshMap.get(userBean.recentlyMesh);
                 // If the recent mesh is not in the map, the "Fulife" mesh is used instead.
                 if (mesh == null)
                     mesh = CoreData.mMeshMap.get("Fulife");
 
                 CoreData.core().setMesh(mesh);
-                CoreData.coreDao().a(mesh.deviceTable);
-                CoreData.coreGroupDao().a(mesh.groupTable);
-                CoreData.core().setAlarmBeanSparseArray(iv.b(mesh.mAlarmStr));
+                CoreData.coreDao().setTableName(mesh.deviceTable);
+                CoreData.coreGroupDao().setTableName(mesh.groupTable);
+                CoreData.core().setAlarmBeanSparseArray(AlarmJsonCodec.fromJson(mesh.mAlarmStr));
 
                 CoreData.core().loadDeviceData();
 
@@ -192,12 +192,12 @@ public class LauncherActivity extends BaseActivity {
                 // Otherwise the request waits 1000 ms.
                 if (null != TelinkLightService.Instance()) {
 
-                    permissionsManager.a(LauncherActivity.this.permissionsListener);
+                    permissionsManager.requestPermissionsWithListener(LauncherActivity.this.permissionsListener);
                 } else {
                     CoreData.mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            permissionsManager.a(LauncherActivity.this.permissionsListener);
+                            permissionsManager.requestPermissionsWithListener(LauncherActivity.this.permissionsListener);
                         }
                     }, 1000);
                 }
@@ -221,7 +221,7 @@ public class LauncherActivity extends BaseActivity {
             // A single refused permission shows the no-location dialog. Empty result arrays leave
             // the count at 0 and open the main page.
             if (permissionNum != 0) {
-                permissionsManager.a(getString(R.string.no_locate_permission), getString(R.string.tip_no_locate_permission));
+                permissionsManager.showSettingsDialog(getString(R.string.no_locate_permission), getString(R.string.tip_no_locate_permission));
             } else {
                 enterMainPage();
             }
@@ -236,7 +236,7 @@ public class LauncherActivity extends BaseActivity {
         // from the other screen.
         if (requestCode == 101 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
-                permissionsManager.a(getString(R.string.no_locate_permission), getString(R.string.tip_no_locate_permission));
+                permissionsManager.showSettingsDialog(getString(R.string.no_locate_permission), getString(R.string.tip_no_locate_permission));
             } else {
                 enterMainPage();
             }

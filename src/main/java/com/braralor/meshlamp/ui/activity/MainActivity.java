@@ -154,7 +154,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         Log.i(TAG, "onCreate");
-        com.tuya.smart.common.StatusBarUtils.setColor(this, getApplicationContext().getResources().getColor(R.color.status_bar));
+        StatusBarUtils.setStatusBarColor(this, getApplicationContext().getResources().getColor(R.color.status_bar));
         mFragmentList = new LinkedList<>();
         mSrlRefresh = (SwipeRefreshLayout) findViewById(R.id.srl_refresh);
         mFragViewPage = (ViewPager) findViewById(R.id.main_viewpager);
@@ -354,7 +354,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
     public void performed(Event<String> event) {
         // Each case casts the event to the subtype that carries its arguments. Pairing an event
         // type with the wrong handler throws ClassCastException.
-        switch (event.c()) {
+        switch (event.getType()) {
             case "com.telink.bluetooth.light.EVENT_STATUS_CHANGED":
                 this.onDeviceStatusChanged((DeviceEvent) event);
                 break;
@@ -812,7 +812,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
         CoreData.coreGroupDao().setTableName(mesh.groupTable);
         CoreData.core().loadDeviceData();
         CoreData.core().loadGroupData();
-        CoreData.coreUserDao().saveCurrentMesh(mesh.name, AppPrefs.getUserAccount());
+        CoreData.coreUserDao().updateRecentlyMesh(mesh.name, AppPrefs.getUserAccount());
         if (TelinkLightService.Instance().isLogin()) {
             TelinkLightService.Instance().disconnect();
         }

@@ -24,17 +24,18 @@ import com.telink.bluetooth.LeBluetooth;
 import com.telink.bluetooth.light.ConnectionStatus;
 import com.telink.bluetooth.light.DeviceInfo;
 import com.telink.util.EventListener;
-import com.tuya.smart.common.gj;
-import com.tuya.smart.common.gk;
-import com.tuya.smart.common.gl;
-import com.tuya.smart.common.gv;
-import com.tuya.smart.common.gw;
-import com.tuya.smart.common.ha;
-import com.tuya.smart.common.in;
-import com.tuya.smart.common.ip;
-import com.tuya.smart.common.ir;
-import com.tuya.smart.common.iu;
-import com.tuya.smart.common.iw;
+import com.tuya.smart.common.DeviceEvent;
+import com.tuya.smart.common.LeScanEvent;
+import com.tuya.smart.common.MeshEvent;
+import com.tuya.smart.common.ScanParameterFactory;
+import com.tuya.smart.common.ScanParameters;
+import com.tuya.smart.common.UpdateParameters;
+import com.tuya.smart.common.Parameters;
+import com.tuya.smart.common.StatusBarUtils;
+import com.tuya.smart.common.TaskRunners;
+import com.tuya.smart.common.AppHelper;
+import com.tuya.smart.common.LogUtils;
+import com.tuya.smart.common.MeshCommandSender;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.application.MeshLampApplication;
 import com.braralor.meshlamp.model.CoreData;
@@ -90,7 +91,7 @@ public class ScanDeviceActivity extends TelinkMeshErrorDealActivity implements E
         // The flag is added before super.onCreate, so the screen stays on for the whole scan.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onCreate(savedInstanceState);
-        in.a(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
+        StatusBarUtils.setStatusBarColor(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
         setContentView(R.layout.activity_scan_device);
         fromInit = getIntent().getBooleanExtra("init", false);
 
@@ -259,7 +260,7 @@ public class ScanDeviceActivity extends TelinkMeshErrorDealActivity implements E
      */
     private void startScan(int timeDelay) {
         mCurrStatus.setText(getString(R.string.search));
-        ip.a().a(new Runnable() {
+        TaskRunners.background().post(new Runnable() {
             @Override
             public void run() {
                 if (CoreData.core().isEmptyMesh()) {
@@ -268,11 +269,11 @@ public class ScanDeviceActivity extends TelinkMeshErrorDealActivity implements E
                 mMesh = CoreData.core().getMesh();
 
                 // 创建扫描参数
-                final gv params = gv.a();
-                params.a(mMesh.factoryName);
-                params.b(mMesh.factoryName);
-                params.a(20);
-                params.a(true);
+                final ScanParameters params = ScanParameterFactory.create();
+                params.setMeshName(mMesh.factoryName);
+                params.setOutOfMeshName(mMesh.factoryName);
+                params.setTimeoutSeconds(20);
+                params.setScanMode(true);
                 // 开启扫描
                 TelinkLightService.Instance().startScan(params);
             }
@@ -283,11 +284,11 @@ public class ScanDeviceActivity extends TelinkMeshErrorDealActivity implements E
     /**
      * 扫描到设备
      */
-    private void onLeScan(gk event) {
-        iu.a("ScanMeshAddress==" + mMeshAddress);
+    private void onLeScan(LeScanEvent event) {
+        LogUtils.log("ScanMeshAddress==" + mMeshAddress);
         mCurrStatus.setText(getString(R.string.find_device));
         // 对扫描到的设备做基本处理
-        final DeviceInfo deviceInfo = event.a();
+        final DeviceInfo deviceInfo = event.getArgs();
         if (deviceInfo != null && !TextUtils.isEmpty(deviceInfo.macAddress)) {
             mAllDevice.put(deviceInfo.macAddress, deviceInfo);
         }
@@ -299,7 +300,7 @@ public class ScanDeviceActivity extends TelinkMeshErrorDealActivity implements E
                         mMeshAddress = 0xff;
                         break;
                     default:
-                        mMeshAddress = ir.a(CoreData.mDeviceArray) & 0xFF;
+                        mMeshAddress = AppHelper.nextFreeId(CoreData.mDeviceArray) & 0xFF;
                         break;
                 }
             } else if (deviceInfo.productUUID == 0x20) {
@@ -312,19 +313,19 @@ public class ScanDeviceActivity extends TelinkMeshErrorDealActivity implements E
             finish();
             return;
         }
-        final gw params = ha.c();
-        params.a(mMesh.factoryName);
-        params.c(mMesh.factoryPassword);
-        params.b(mMesh.name);
-        params.d(mMesh.password);
+        final UpdateParameters params = Parameters.createUpdateParameters();
+        params.setOldMeshName(mMesh.factoryName);
+        params.setOldPassword(mMesh.factoryPassword);
+        params.setNewMeshName(mMesh.name);
+        params.setNewPassword(mMesh.password);
 
-        iu.a("name==" + mMesh.name + "password==" + mMesh.password);
+        LogUtils.log("name==" + mMesh.name + "password==" + mMesh.password);
 
         if (deviceInfo != null) {
             // The address is masked to one byte before it is handed to updateMesh.
             deviceInfo.meshAddress = mMeshAddress & 0xff;
         }
-        params.a(deviceInfo);
+        params.setUpdateDeviceList(deviceInfo);
 
         // The service is put into idle mode before the mesh update starts.
         TelinkLightService.Instance().idleMode(true);
@@ -334,7 +335,7 @@ public class ScanDeviceActivity extends TelinkMeshErrorDealActivity implements E
     /**
      * 处理扫描结束
      */
-    private void onLeScanTimeout(gk event) {
+    private void onLeScanTimeout(LeScanEvent event) {
         mCurrStatus.setText(getString(R.string.Done));
 
         // show() comes before setContentView. An AlertDialog installs its own layout when first
@@ -381,15 +382,15 @@ public class ScanDeviceActivity extends TelinkMeshErrorDealActivity implements E
     /**
      * 设备连接状态处理
      */
-    private void onDeviceStatusChanged(gj event) {
-        iu.a(event.c());
-        DeviceInfo deviceInfo = event.a();
+    private void onDeviceStatusChanged(DeviceEvent event) {
+        LogUtils.log(event.getType());
+        DeviceInfo deviceInfo = event.getArgs();
         final int status = deviceInfo.status;
         switch (status) {
             case 10:
                 if (TextUtils.isEmpty(deviceInfo.macAddress)) {
-                    iu.a("Address is null");
-                    iw.a(deviceInfo.meshAddress);
+                    LogUtils.log("Address is null");
+                    MeshCommandSender.deleteDevice(deviceInfo.meshAddress);
                     startScan(1000);
                     mCurrStatus.setText(getString(R.string.add_dev_fail));
                 } else {
@@ -403,10 +404,10 @@ public class ScanDeviceActivity extends TelinkMeshErrorDealActivity implements E
         }
     }
 
-    private void onNError(gj event) {
+    private void onNError(DeviceEvent event) {
         TelinkLightService.Instance().idleMode(true);
 
-        iu.b("DeviceScanningActivity#onNError");
+        LogUtils.error("DeviceScanningActivity#onNError");
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("当前环境:Android7.0!加灯时连接重试: 3次失败!");
         builder.setNegativeButton("confirm", new DialogInterface.OnClickListener() {
@@ -458,7 +459,7 @@ public class ScanDeviceActivity extends TelinkMeshErrorDealActivity implements E
             device.updateIcon();
         }
         if (device.deviceType == 49408) {
-            iw.b(device.meshAddress);
+            MeshCommandSender.syncTime(device.meshAddress);
         }
         device.mDevIdStr = "";
         // Address 255 can repeat. From mCtrCount 2 upward the row key is 255 + mCtrCount, e.g. 257
@@ -477,7 +478,7 @@ public class ScanDeviceActivity extends TelinkMeshErrorDealActivity implements E
         // CoreData.mDeviceArray is keyed by the real mesh address, unlike the offset row key
         // above.
         CoreData.mDeviceArray.put(device.meshAddress, device);
-        CoreData.coreDao().a(device.name, String.valueOf(device.meshAddress), "", "", 0, 0, 0, 0, 0, Integer.toString(device.deviceType), "", 0, device.deviceFirmware, device.macAddress, "",
+        CoreData.coreDao().insertDevice(device.name, String.valueOf(device.meshAddress), "", "", 0, 0, 0, 0, 0, Integer.toString(device.deviceType), "", 0, device.deviceFirmware, device.macAddress, "",
                 device.mDevIdStr, device.mNetPid);
         mCurrStatus.setText(getString(R.string.success_add_a_device));
         mMultiScrollNumber.setNumber(mDeviceSparseArray.size());
@@ -487,7 +488,7 @@ public class ScanDeviceActivity extends TelinkMeshErrorDealActivity implements E
     }
 
 
-    private void onMeshEvent(gl event) {
+    private void onMeshEvent(MeshEvent event) {
         mCurrStatus.setText("Please restart the bluetooth");
         new android.app.AlertDialog.Builder(this)
                 .setMessage("Please restart the bluetooth")
@@ -498,20 +499,20 @@ public class ScanDeviceActivity extends TelinkMeshErrorDealActivity implements E
     public void performed(com.telink.util.Event<String> event) {
         // Dispatches by event name and casts to the matching event type. Names without a case are
         // ignored.
-        switch (event.c()) {
+        switch (event.getType()) {
             case "com.telink.bluetooth.light.EVENT_LE_SCAN":
-                this.onLeScan((gk) event);
+                this.onLeScan((LeScanEvent) event);
                 break;
 
             case "com.telink.bluetooth.light.EVENT_LE_SCAN_TIMEOUT":
-                this.onLeScanTimeout((gk) event);
+                this.onLeScanTimeout((LeScanEvent) event);
                 break;
 
             case "com.telink.bluetooth.light.EVENT_STATUS_CHANGED":
-                this.onDeviceStatusChanged((gj) event);
+                this.onDeviceStatusChanged((DeviceEvent) event);
                 break;
             case "com.telink.bluetooth.light.EVENT_ERROR":
-                this.onMeshEvent((gl) event);
+                this.onMeshEvent((MeshEvent) event);
                 break;
         }
     }

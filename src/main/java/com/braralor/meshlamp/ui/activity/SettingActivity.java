@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
-import com.tuya.smart.common.in;
+import com.tuya.smart.common.StatusBarUtils;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.model.CoreData;
 import com.braralor.meshlamp.ui.fragment.BaseFragment;
@@ -20,7 +20,7 @@ public class SettingActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        in.a(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
+        StatusBarUtils.setStatusBarColor(this, getApplicationContext().getResources().getColor(R.color.main_item_content_color));
         // Registered under the simple class name. onDestroy removes it using the same key.
         CoreData.addActivity(this, SettingActivity.class.getSimpleName());
         FragmentManager fm = getSupportFragmentManager();

@@ -4,10 +4,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 
-import com.tuya.smart.common.in;
+import com.tuya.smart.common.StatusBarUtils;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.model.CoreData;
 import com.braralor.meshlamp.ui.fragment.BaseFragment;
+import com.braralor.meshlamp.ui.fragment.devicedetails.SwitchFragment;
 import com.braralor.meshlamp.ui.fragment.setting.AboutUsFragment;
 import com.braralor.meshlamp.ui.fragment.setting.ChoseNetworkFragment;
 import com.braralor.meshlamp.ui.fragment.setting.UseGuideFragment;
@@ -25,7 +26,7 @@ public class ThirdContentActivity extends BaseActivity{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_third_content);
-        in.a(this,
+        StatusBarUtils.setStatusBarColor(this,
                 getApplicationContext().getResources().getColor(R.color.main_item_content_color));
         CoreData.addActivity(this,ThirdContentActivity.class.getSimpleName());
         // An intent without "page_type" reads as 0, which falls through to the default branch of
@@ -65,6 +66,9 @@ public class ThirdContentActivity extends BaseActivity{
                 break;
             case 4:
                 mCurrFragment = new UseGuideFragment();
+                break;
+            case SWITCH:
+                mCurrFragment = new SwitchFragment();
                 break;
             default:
                 break;

@@ -9,9 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.telink.bluetooth.light.ConnectionStatus;
-import com.tuya.smart.common.ip;
-import com.tuya.smart.common.ir;
-import com.tuya.smart.common.iw;
+import com.tuya.smart.common.TaskRunners;
+import com.tuya.smart.common.AppHelper;
+import com.tuya.smart.common.MeshCommandSender;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.model.Device;
 import com.braralor.meshlamp.ui.activity.ContentActivity;
@@ -67,7 +67,7 @@ public class DeviceGridAdapter extends RecyclerView.Adapter {
                 // An offline device only shows a reminder and opens nothing. Returning true
                 // consumes the long click either way.
                 if(status == ConnectionStatus.OFFLINE){
-                    ir.b(R.string.offline_reminder);
+                    AppHelper.showToastRes(R.string.offline_reminder);
                     return true;
                 }
                 Intent intent = new Intent(mContext,ContentActivity.class);
@@ -83,18 +83,18 @@ public class DeviceGridAdapter extends RecyclerView.Adapter {
 
             @Override
             public void onPress() {
-                ir.a(holder.mDeviceIcon);
+                AppHelper.playPulseAnimation(holder.mDeviceIcon);
                 if(status == ConnectionStatus.OFFLINE){
-                    ir.b(R.string.offline_reminder);
+                    AppHelper.showToastRes(R.string.offline_reminder);
                     return;
                 }
                 // Boosters are not toggled on press. The call gets false when the status is ON and
                 // true when it is OFF; any other status does nothing.
                 if(!isBooster(device)){
                     if(status == ConnectionStatus.ON){
-                        iw.a(meshAddress,false);
+                        MeshCommandSender.sendOnOff(meshAddress,false);
                     }else if(status == ConnectionStatus.OFF){
-                        iw.a(meshAddress,true);
+                        MeshCommandSender.sendOnOff(meshAddress,true);
                     }
                 }
             }
@@ -102,15 +102,15 @@ public class DeviceGridAdapter extends RecyclerView.Adapter {
             @Override
             public void onDoublePress() {
                 if(status == ConnectionStatus.OFFLINE){
-                    ir.b(R.string.offline_reminder);
+                    AppHelper.showToastRes(R.string.offline_reminder);
                     return;
                 }
-                iw.e(meshAddress);
+                MeshCommandSender.sendOnOff(meshAddress, false);
                 // The second call runs 300 ms after the first.
-                ip.a().a(new Runnable() {
+                TaskRunners.background().post(new Runnable() {
                     @Override
                     public void run() {
-                        iw.g(meshAddress);
+                        MeshCommandSender.sendOnOff(meshAddress, true);
                     }
                 },300L);
             }
@@ -136,7 +136,7 @@ public class DeviceGridAdapter extends RecyclerView.Adapter {
                     mContext.startActivity(intent);
                 } else {
                     if (status == ConnectionStatus.OFFLINE) {
-                        ir.b(R.string.offline_reminder);
+                        AppHelper.showToastRes(R.string.offline_reminder);
                         return;
                     }
                     Intent intent;

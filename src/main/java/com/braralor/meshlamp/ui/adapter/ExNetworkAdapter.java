@@ -30,7 +30,7 @@ public class ExNetworkAdapter extends RecyclerView.Adapter<ExNetworkAdapter.Netw
      */
     public ExNetworkAdapter() {
         datas = new ArrayList<>();
-        for (Map.Entry<Integer, Mesh> integerMeshEntry : CoreData.mMeshMap.entrySet()) {
+        for (Map.Entry<String, Mesh> integerMeshEntry : CoreData.mMeshMap.entrySet()) {
             datas.add(integerMeshEntry.getValue());
         }
     }

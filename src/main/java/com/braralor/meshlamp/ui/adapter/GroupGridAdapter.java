@@ -7,9 +7,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.tuya.smart.common.ii;
-import com.tuya.smart.common.ir;
-import com.tuya.smart.common.iw;
+import com.tuya.smart.common.IconUtils;
+import com.tuya.smart.common.AppHelper;
+import com.tuya.smart.common.MeshCommandSender;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.model.CoreData;
 import com.braralor.meshlamp.model.Group;
@@ -116,7 +116,7 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
                 @Override
                 public boolean onLongClick(View v) {
                     if (!TelinkLightService.Instance().isLogin()) {
-                        ir.b(R.string.offline_reminder);
+                        AppHelper.showToastRes(R.string.offline_reminder);
                         // Returning false while not logged in leaves the long press unconsumed.
                         return false;
                     }
@@ -133,20 +133,20 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     if (!TelinkLightService.Instance().isLogin()) {
-                        ir.b(R.string.offline_reminder);
+                        AppHelper.showToastRes(R.string.offline_reminder);
                         return;
                     }
-                    iw.a(0xffff, true);
+                    MeshCommandSender.sendOnOff(0xffff, true);
                 }
             });
             viewHolder.mGroupClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!TelinkLightService.Instance().isLogin()) {
-                        ir.b(R.string.offline_reminder);
+                        AppHelper.showToastRes(R.string.offline_reminder);
                         return;
                     }
-                    iw.a(0xffff, false);
+                    MeshCommandSender.sendOnOff(0xffff, false);
                 }
             });
         } else {
@@ -156,7 +156,7 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
                 @Override
                 public boolean onLongClick(View v) {
                     if (!TelinkLightService.Instance().isLogin()) {
-                        ir.b(R.string.offline_reminder);
+                        AppHelper.showToastRes(R.string.offline_reminder);
                         return false;
                     }
                     Intent intent = new Intent(mContext, ContentActivity.class);
@@ -167,7 +167,7 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
                     return true;
                 }
             });
-            viewHolder.mGroupImg.setImageBitmap(ii.a(mContext, group.iconString + ".png"));
+            viewHolder.mGroupImg.setImageBitmap(IconUtils.loadGroupIcon(mContext, group.iconString + ".png"));
             viewHolder.mGroupManage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -190,7 +190,7 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
                         public void run() {
                             if (group.mKeys != null && group.mKeys.size() > 0) {
                                 for (int key : group.mKeys) {
-                                    iw.c(group.meshAddress, key);
+                                    MeshCommandSender.sendKeyCommand(group.meshAddress, key);
                                     try {
                                         Thread.sleep(300);
                                     } catch (InterruptedException e) {
@@ -218,33 +218,33 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     if (!TelinkLightService.Instance().isLogin()) {
-                        ir.b(R.string.offline_reminder);
+                        AppHelper.showToastRes(R.string.offline_reminder);
                         return;
                     }
-                    iw.a(group.meshAddress, true);
+                    MeshCommandSender.sendOnOff(group.meshAddress, true);
                 }
             });
             viewHolder.mGroupClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!TelinkLightService.Instance().isLogin()) {
-                        ir.b(R.string.offline_reminder);
+                        AppHelper.showToastRes(R.string.offline_reminder);
                         return;
                     }
-                    iw.a(group.meshAddress, false);
+                    MeshCommandSender.sendOnOff(group.meshAddress, false);
                 }
             });
         }
     }
 
     /**
-     * With 4 groups shown this gives 5 rows. When collapsed, or when ir.a holds for the list, it
+     * With 4 groups shown this gives 5 rows. When collapsed, or when the list is null or empty, it
      * gives 1 row, the all-devices entry.
      */
     @Override
     public int getItemCount() {
         if (isShowAllGroup) {
-            if (ir.a(mGroupList)) {
+            if (AppHelper.isNullOrEmpty(mGroupList)) {
                 return 1;
             } else {
                 return mGroupList.size() + 1;
@@ -299,10 +299,10 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
 
         Group group = CoreData.mGroupArray.get(meshAddress);
         if (group != null) {
-            iw.d(meshAddress);
+            MeshCommandSender.deleteGroup(meshAddress);
             notifyData(group, -1, 3);
             CoreData.mGroupArray.delete(meshAddress);
-            CoreData.coreGroupDao().b(Integer.toString(meshAddress));
+            CoreData.coreGroupDao().deleteGroup(Integer.toString(meshAddress));
             if (mGroupRemoveListener != null) {
                 mGroupRemoveListener.onGroupRemoved();
             }

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tuya.smart.common.ir;
+import com.tuya.smart.common.AppHelper;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.model.CoreData;
 import com.braralor.meshlamp.model.Device;
@@ -80,7 +80,7 @@ public class LinearAdapter extends RecyclerView.Adapter {
                 // Guarded so the decoration is added only on the first bind. RecyclerView keeps
                 // every decoration it is given, so rebinding would stack extra spacing.
                 if (mDividerGridItemDecoration == null) {
-                    mDividerGridItemDecoration = new DividerGridItemDecoration(mContext, (int) ir.a(5.0), 0, false);
+                    mDividerGridItemDecoration = new DividerGridItemDecoration(mContext, (int) AppHelper.dipToPx(5.0), 0, false);
                     holder.mRecyclerView.addItemDecoration(mDividerGridItemDecoration);
                 }
                 holder.mTvItemTile.setOnClickListener(new View.OnClickListener() {
@@ -189,7 +189,7 @@ public class LinearAdapter extends RecyclerView.Adapter {
             }
         }
         if (TextUtils.isEmpty(groupName) || groupMeshAddress == 0) {
-            ir.a("sorry, your groups number too much!!!");
+            AppHelper.showToast("sorry, your groups number too much!!!");
             return;
         } else {
             final Group group = new Group();
@@ -200,8 +200,8 @@ public class LinearAdapter extends RecyclerView.Adapter {
             group.mKeys = new ArrayList<>();
             // The group is written to the DAO and the shared array before the adapter is told. A
             // refreshData that runs in between therefore already sees it.
-            CoreData.coreGroupDao().a(CoreData.core().getMesh().groupTable);
-            CoreData.coreGroupDao().a(group.name, Integer.toString(group.meshAddress), "", "", "", "0", "", "");
+            CoreData.coreGroupDao().setTableName(CoreData.core().getMesh().groupTable);
+            CoreData.coreGroupDao().insertGroup(group.name, Integer.toString(group.meshAddress), "", "", "", "0", "", "");
             CoreData.mGroupArray.put(group.meshAddress, group);
             // The grid insert and count update are posted to CoreData.mHandler rather than run
             // inline.
@@ -219,7 +219,7 @@ public class LinearAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        if (ir.a(mLineaItemList)) {
+        if (AppHelper.isNullOrEmpty(mLineaItemList)) {
             return 0;
         } else {
             return mLineaItemList.size();

@@ -14,9 +14,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telink.bluetooth.light.ConnectionStatus;
-import com.tuya.smart.common.ir;
-import com.tuya.smart.common.iv;
-import com.tuya.smart.common.iw;
+import com.tuya.smart.common.AppHelper;
+import com.tuya.smart.common.AlarmJsonCodec;
+import com.tuya.smart.common.MeshCommandSender;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.model.AlarmBean;
 import com.braralor.meshlamp.model.CoreData;
@@ -124,9 +124,9 @@ public class AlarmFragment extends BaseFragment {
         // The caller has already removed the bean from mAlarmBeanList. This line drops it from the
         // device's alarm map by id.
         CoreData.mDeviceArray.get(mMessAddress).mAlarmData.remove(bean.id);
-        iw.a(mMessAddress, (byte) 0xE5, new byte[]{0x01, (byte) bean.id});
+        MeshCommandSender.sendCommand(mMessAddress, (byte) 0xE5, new byte[]{0x01, (byte) bean.id});
         // The map is persisted after the change, so the stored copy matches what was sent.
-        CoreData.coreDao().updateData(iv.a(CoreData.mDeviceArray.get(mMessAddress).mAlarmData)
+        CoreData.coreDao().updateDeviceAlarm(AlarmJsonCodec.toJson(CoreData.mDeviceArray.get(mMessAddress).mAlarmData)
                 .toString(), Integer.toString(mMessAddress));
         // The refresh is posted to CoreData.mHandler rather than called inline.
         CoreData.mHandler.post(new Runnable() {
@@ -188,7 +188,7 @@ public class AlarmFragment extends BaseFragment {
             // Each nonzero entry adds the week_data name at the same index. For example, entries
             // at 0 and 2 give the names from week_data[0] and week_data[2], each followed by a
             // space.
-            int[] week = ir.a(alarmBean.weekNum);
+            int[] week = AppHelper.toBitArray(alarmBean.weekNum);
             for (int i = 0; i < week.length; i++) {
                 if (week[i] != 0) {
                     tempWeek.append(getActivity().getResources().getStringArray(R.array.week_data)[i] + " ");
@@ -244,17 +244,17 @@ public class AlarmFragment extends BaseFragment {
                 }
             });
             holder.alarmWeekData.setText(tempWeek);
-            holder.alarmTimeData.setText(ir.a(alarmBean.hours, alarmBean.minutes));
+            holder.alarmTimeData.setText(AppHelper.formatTime12h(alarmBean.hours, alarmBean.minutes));
             return convertView;
         }
 
         private void disableAlarm(AlarmBean alarmBean) {
             // The map entry with the same id is marked closed. This is what gets persisted below.
             mCurrDevice.mAlarmData.get(alarmBean.id).isOpen = false;
-            iw.a(mMessAddress, (byte) 0xE5,
+            MeshCommandSender.sendCommand(mMessAddress, (byte) 0xE5,
                     new byte[]{0x01, (byte) alarmBean.id, 0, 0, 0, 0, 0, 0});
-            CoreData.coreDao().updateData(Integer.toString(mMessAddress),
-                    iv.a(CoreData.mDeviceArray.get(mMessAddress).mAlarmData).toString());
+            CoreData.coreDao().updateDeviceAlarm(AlarmJsonCodec.toJson(CoreData.mDeviceArray.get(mMessAddress).mAlarmData).toString(),
+                    Integer.toString(mMessAddress));
             CoreData.mHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -265,7 +265,7 @@ public class AlarmFragment extends BaseFragment {
         }
 
         private void enableAlarm(AlarmBean alarmBean) {
-            iw.a();
+            MeshCommandSender.syncTime();
             // The map entry is updated so the persisted data reflects the enabled state.
             CoreData.mDeviceArray.get(mMessAddress).mAlarmData.get(alarmBean.id).isOpen = true;
             // event type byte derived from the alarm's event position
@@ -281,10 +281,10 @@ public class AlarmFragment extends BaseFragment {
             Log.i("test_data", "position==" + alarmBean.position);
             // The payload is nine bytes: 0x02, id, type, 0, weekNum, hours, minutes, 0, and a
             // final byte. Each int is cast to byte, so only its low 8 bits are sent.
-            iw.a(mMessAddress, (byte) 0xE5, new byte[]{0x02, (byte) alarmBean.id, (byte) type,
-                    0, (byte) alarmBean.weekNum, (byte) alarmBean.hours, (byte) alarmBean.minutes, 0, (byte) (alarmBean.position > 1 ? ir.e(alarmBean.position - 2) : 0)});
-            CoreData.coreDao().updateData(Integer.toString(mMessAddress),
-                    iv.a(CoreData.mDeviceArray.get(mMessAddress).mAlarmData).toString());
+            MeshCommandSender.sendCommand(mMessAddress, (byte) 0xE5, new byte[]{0x02, (byte) alarmBean.id, (byte) type,
+                    0, (byte) alarmBean.weekNum, (byte) alarmBean.hours, (byte) alarmBean.minutes, 0, (byte) (alarmBean.position > 1 ? AppHelper.getTableByte(alarmBean.position - 2) : 0)});
+            CoreData.coreDao().updateDeviceAlarm(AlarmJsonCodec.toJson(CoreData.mDeviceArray.get(mMessAddress).mAlarmData).toString(),
+                    Integer.toString(mMessAddress));
             CoreData.mHandler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.tuya.smart.common.ir;
-import com.tuya.smart.common.iv;
-import com.tuya.smart.common.iw;
+import com.tuya.smart.common.AppHelper;
+import com.tuya.smart.common.AlarmJsonCodec;
+import com.tuya.smart.common.MeshCommandSender;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.model.AlarmBean;
 import com.braralor.meshlamp.model.CoreData;
@@ -135,10 +135,10 @@ public class GroupAlarmFragment extends BaseFragment {
         // The second payload byte is the alarm id cast to byte; ids 5..14 fit unchanged. The store
         // entry is removed and the whole array persisted under the mesh name, so the deletion
         // survives the next rebuild in onResume.
-        iw.a(mCurrMeshAddress, (byte) -27,
+        MeshCommandSender.sendCommand(mCurrMeshAddress, (byte) -27,
                 new byte[]{0x01, (byte) alarmBean.id});
         CoreData.core().getAlarmBeanSparseArray().remove(alarmBean.id);
-        CoreData.meshDao().saveMeshJson(CoreData.core().getMesh().name, iv.c(CoreData.core().getAlarmBeanSparseArray()).toString());
+        CoreData.meshDao().updateMeshAlarm(CoreData.core().getMesh().name, AlarmJsonCodec.toJson(CoreData.core().getAlarmBeanSparseArray()).toString());
         CoreData.mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -221,7 +221,7 @@ public class GroupAlarmFragment extends BaseFragment {
                 viewHolder.statusSwitch.setChecked(alarm.isOpen);
                 StringBuffer stringBuffer = new StringBuffer();
                 // Entry i of bitArray, when nonzero, selects week_data[i] for the label.
-                int[] bitArray = ir.a(alarm.weekNum);
+                int[] bitArray = AppHelper.toBitArray(alarm.weekNum);
                 for (int i = 0; i < bitArray.length; i++) {
                     if (bitArray[i] != 0) {
                         String week_day = getActivity().getResources().getStringArray(R.array.week_data)[i];
@@ -235,10 +235,10 @@ public class GroupAlarmFragment extends BaseFragment {
             } else {
                 viewHolder.weekView.setText(getString(R.string.never_repeat) + ", " + getResources().getStringArray(R.array.alarm_event_data)[alarm.position]);
                 // For a one-time alarm that is open, the switch still shows on for this bind,
-                // while isOpen is replaced by the negation of ir.a(alarm), so the next bind uses
+                // while isOpen is replaced by the negation of isAlarmPending(alarm), so the next bind uses
                 // the updated flag.
                 if (alarm.isOpen) {
-                    alarm.isOpen = !ir.a(alarm);
+                    alarm.isOpen = !AppHelper.isAlarmPending(alarm);
                     viewHolder.statusSwitch.setChecked(true);
                 } else {
                     viewHolder.statusSwitch.setChecked(false);
@@ -290,7 +290,7 @@ public class GroupAlarmFragment extends BaseFragment {
                     deleteLocalAlarmData(alarm);
                 }
             });
-            viewHolder.timeView.setText(ir.a(alarm.hours, alarm.minutes));
+            viewHolder.timeView.setText(AppHelper.formatTime12h(alarm.hours, alarm.minutes));
             return convertView;
 
 
@@ -302,9 +302,9 @@ public class GroupAlarmFragment extends BaseFragment {
             // The id must still be present in the store, otherwise bean is null.
             AlarmBean bean = CoreData.core().getAlarmBeanSparseArray().get(alarmBean.id);
             bean.isOpen = false;
-            CoreData.meshDao().saveMeshJson(CoreData.core().getMesh().name, iv.c(CoreData.core().getAlarmBeanSparseArray()).toString());
+            CoreData.meshDao().updateMeshAlarm(CoreData.core().getMesh().name, AlarmJsonCodec.toJson(CoreData.core().getAlarmBeanSparseArray()).toString());
             // Payload: 1, id, then six zero bytes.
-            iw.a(mCurrMeshAddress, (byte) -27,
+            MeshCommandSender.sendCommand(mCurrMeshAddress, (byte) -27,
                     new byte[]{1, (byte) alarmBean.id, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00});
 
             CoreData.mHandler.post(new Runnable() {
@@ -323,15 +323,15 @@ public class GroupAlarmFragment extends BaseFragment {
         private void enableAlarm(AlarmBean alarmBean) {
             AlarmBean bean = CoreData.core().getAlarmBeanSparseArray().get(alarmBean.id);
             bean.isOpen = true;
-            iw.a();
+            MeshCommandSender.syncTime();
 //设置闹钟
             byte group;
             // The flag byte's high nibble is 0x80 for one-time alarms (weekNum 0) and 0x90 for
             // repeating ones; the low nibble is position capped at 2. For example, a repeating
             // alarm at position 1 gives 0x91, and a one-time alarm at position 3 gives 0x82.
             if (alarmBean.weekNum == 0) {
-                alarmBean.months = ir.b(alarmBean.hours, alarmBean.minutes)[0];
-                alarmBean.days = ir.b(alarmBean.hours, alarmBean.minutes)[1];
+                alarmBean.months = AppHelper.buildTimeBytes(alarmBean.hours, alarmBean.minutes)[0];
+                alarmBean.days = AppHelper.buildTimeBytes(alarmBean.hours, alarmBean.minutes)[1];
                 if (alarmBean.position == 0) {
                     group = (byte) 0x80;
                 } else if (alarmBean.position == 1) {
@@ -353,12 +353,12 @@ public class GroupAlarmFragment extends BaseFragment {
                 }
 
             }
-            iw.a(mCurrMeshAddress, (byte) -27,
-                    new byte[]{2, (byte) alarmBean.id, group, alarmBean.weekNum ==(byte)0?ir.b(alarmBean.hours, alarmBean.minutes)[0]:(byte)0, alarmBean.weekNum ==(byte)0?ir.b(alarmBean.hours, alarmBean.minutes)[1]:(byte)alarmBean.weekNum, (byte) alarmBean.hours, (byte) alarmBean.minutes, 0x00, ir.e(alarmBean.position>1?alarmBean.position-2:-1)});
+            MeshCommandSender.sendCommand(mCurrMeshAddress, (byte) -27,
+                    new byte[]{2, (byte) alarmBean.id, group, alarmBean.weekNum ==(byte)0?AppHelper.buildTimeBytes(alarmBean.hours, alarmBean.minutes)[0]:(byte)0, alarmBean.weekNum ==(byte)0?AppHelper.buildTimeBytes(alarmBean.hours, alarmBean.minutes)[1]:(byte)alarmBean.weekNum, (byte) alarmBean.hours, (byte) alarmBean.minutes, 0x00, AppHelper.getTableByte(alarmBean.position>1?alarmBean.position-2:-1)});
 
 
-            int i = CoreData.meshDao().saveMeshJson(CoreData.core().getMesh().name, iv.c(CoreData.core().getAlarmBeanSparseArray()).toString());
-            // saveMeshJson returning -1 counts as failure. In that case both the row bean and the
+            int i = CoreData.meshDao().updateMeshAlarm(CoreData.core().getMesh().name, AlarmJsonCodec.toJson(CoreData.core().getAlarmBeanSparseArray()).toString());
+            // updateMeshAlarm returning -1 counts as failure. In that case both the row bean and the
             // stored bean are marked closed.
             if (i == -1) {
                 showToast(getString(R.string.fail));

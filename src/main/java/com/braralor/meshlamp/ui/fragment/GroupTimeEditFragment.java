@@ -17,11 +17,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.tuya.smart.common.id;
-import com.tuya.smart.common.ie;
-import com.tuya.smart.common.ir;
-import com.tuya.smart.common.iv;
-import com.tuya.smart.common.iw;
+import com.tuya.smart.common.ColorUtils;
+import com.tuya.smart.common.AppHelper;
+import com.tuya.smart.common.CustomColorCache;
+import com.tuya.smart.common.AlarmJsonCodec;
+import com.tuya.smart.common.MeshCommandSender;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.model.AlarmBean;
 import com.braralor.meshlamp.model.CoreData;
@@ -87,25 +87,25 @@ public class GroupTimeEditFragment extends BaseFragment {
      */
     private void setRepeatMode() {
         if (mWeekData == null) return;
-        if (ir.a(mWeekData) == 127) {//每天
+        if (AppHelper.fromBitArray(mWeekData) == 127) {//每天
             mIvEveryday.setImageResource(R.drawable.icon_single_selected);
             mIvWorkday.setImageResource(R.drawable.icon_single_unselected);
             mIvCustomData.setImageResource(R.drawable.icon_single_unselected);
             mIvNeverRepeat.setImageResource(R.drawable.icon_single_unselected);
             mTvDetailedData.setText("");
-        } else if (ir.a(mWeekData) == 62) {//工作日
+        } else if (AppHelper.fromBitArray(mWeekData) == 62) {//工作日
             mIvWorkday.setImageResource(R.drawable.icon_single_selected);
             mIvEveryday.setImageResource(R.drawable.icon_single_unselected);
             mIvCustomData.setImageResource(R.drawable.icon_single_unselected);
             mIvNeverRepeat.setImageResource(R.drawable.icon_single_unselected);
             mTvDetailedData.setText("");
-        } else if (ir.a(mWeekData) == 0) {//永不重复0x00
+        } else if (AppHelper.fromBitArray(mWeekData) == 0) {//永不重复0x00
             mIvWorkday.setImageResource(R.drawable.icon_single_unselected);
             mIvEveryday.setImageResource(R.drawable.icon_single_unselected);
             mIvCustomData.setImageResource(R.drawable.icon_single_unselected);
             mIvNeverRepeat.setImageResource(R.drawable.icon_single_selected);
             mTvDetailedData.setText("");
-        } else if (ir.a(mWeekData) == -1) {
+        } else if (AppHelper.fromBitArray(mWeekData) == -1) {
             mIvWorkday.setImageResource(R.drawable.icon_single_unselected);
             mIvEveryday.setImageResource(R.drawable.icon_single_unselected);
             mIvCustomData.setImageResource(R.drawable.icon_single_unselected);
@@ -220,7 +220,7 @@ public class GroupTimeEditFragment extends BaseFragment {
                 alarmBean.hours = mCurrHours;
                 alarmBean.minutes = mCurrMinutes;
                 alarmBean.id = mAlarmId;
-                alarmBean.weekNum = ir.a(mWeekData);
+                alarmBean.weekNum = AppHelper.fromBitArray(mWeekData);
                 alarmBean.position = mPosition;
                 alarmBean.desc = "";
                 alarmBean.isOpen = true;
@@ -244,14 +244,14 @@ public class GroupTimeEditFragment extends BaseFragment {
 
         AlarmBean model = CoreData.core().getAlarmBeanSparseArray().get(alarmBean.id);
         model.isOpen = true;
-        iw.a();
+        MeshCommandSender.syncTime();
         int type;
         // The type code comes from two families: one for the never-repeat week value 0 and one for
         // any other value. The low digit is 0 or 1 for positions 0 and 1, and 2 for every higher
         // position.
-        if (ir.a(mWeekData) == 0) {
-            alarmBean.months = ir.b(mCurrHours, mCurrMinutes)[0];
-            alarmBean.days = ir.b(mCurrHours, mCurrMinutes)[1];
+        if (AppHelper.fromBitArray(mWeekData) == 0) {
+            alarmBean.months = AppHelper.buildTimeBytes(mCurrHours, mCurrMinutes)[0];
+            alarmBean.days = AppHelper.buildTimeBytes(mCurrHours, mCurrMinutes)[1];
             if (alarmBean.position == 0) {
                 type = (byte) 0x80;
             } else if (alarmBean.position == 1) {
@@ -273,7 +273,7 @@ public class GroupTimeEditFragment extends BaseFragment {
         // 320 ms later. That keeps the scene command ahead of the alarm that names its scene id.
         // Positions 0 and 1 send the alarm with no delay.
         if (mPosition > 1) {
-            iw.a(mMeshAddress, sceneColor);
+            MeshCommandSender.sendScene(mMeshAddress, sceneColor);
         }
         int time = 0;
         if (mPosition > 1) {
@@ -286,16 +286,16 @@ public class GroupTimeEditFragment extends BaseFragment {
         CoreData.mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // A one-shot alarm (week value 0) sends the month and day from ir.b with the
+                // A one-shot alarm (week value 0) sends the month and day from buildTimeBytes with the
                 // chosen time. A repeating alarm sends month 0 and the week value in the day slot.
                 // The scene byte is non-zero only for positions above 1.
-                iw.a(mMeshAddress, (byte) 0xe5, new byte[]{
+                MeshCommandSender.sendCommand(mMeshAddress, (byte) 0xe5, new byte[]{
                         0x02,//数据下标
                         (byte) mAlarmId,//闹钟的id
                         (byte) typeCode,//闹钟状态
-                        ir.a(mWeekData) == 0 ? ir.b(mCurrHours, mCurrMinutes)[0] : 0,//月
-                        ir.a(mWeekData) == 0 ? ir.b(mCurrHours, mCurrMinutes)[1] :
-                                (byte) ir.a(mWeekData),//天或周
+                        AppHelper.fromBitArray(mWeekData) == 0 ? AppHelper.buildTimeBytes(mCurrHours, mCurrMinutes)[0] : 0,//月
+                        AppHelper.fromBitArray(mWeekData) == 0 ? AppHelper.buildTimeBytes(mCurrHours, mCurrMinutes)[1] :
+                                (byte) AppHelper.fromBitArray(mWeekData),//天或周
                         (byte) mCurrHours,//小时
                         (byte) mCurrMinutes,//分钟
                         0,//时长
@@ -304,8 +304,8 @@ public class GroupTimeEditFragment extends BaseFragment {
             }
         }, time);
 
-        long time1 = CoreData.meshDao().saveMeshAlarms(CoreData.core().getMesh().name,
-                iv.a(CoreData.core().getAlarmBeanSparseArray()).toString());
+        long time1 = CoreData.meshDao().updateMeshAlarm(CoreData.core().getMesh().name,
+                AlarmJsonCodec.toJson(CoreData.core().getAlarmBeanSparseArray()).toString());
         if (time1 == -1) {
             showToast(getString(R.string.fail));
             CoreData.core().getAlarmBeanSparseArray().remove(mAlarmId);
@@ -354,7 +354,7 @@ public class GroupTimeEditFragment extends BaseFragment {
         // Starts the event dialog on the current event.
         choosePosition = mPosition;
         if (dur != -1) {
-            mWeekData = ir.a(dur);
+            mWeekData = AppHelper.toBitArray(dur);
         }
     }
 
@@ -415,7 +415,7 @@ public class GroupTimeEditFragment extends BaseFragment {
             RecyclerView recyclerView = (RecyclerView) window.findViewById(R.id.list_content);
             AlarmWeekAdapter alarmWeekAdapter = new AlarmWeekAdapter();
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-            recyclerView.addItemDecoration(new DividerGridItemDecoration(getActivity(), (int) ir.a(0.5f),
+            recyclerView.addItemDecoration(new DividerGridItemDecoration(getActivity(), (int) AppHelper.dipToPx(0.5f),
                     0x99999999));
             recyclerView.setAdapter(alarmWeekAdapter);
             Button btnConfirm = (Button) window.findViewById(R.id.btn_confirm);
@@ -456,7 +456,7 @@ public class GroupTimeEditFragment extends BaseFragment {
             RecyclerView recyclerView = (RecyclerView) window.findViewById(R.id.list_content);
             AlarmEventAdapter alarmEventAdapter = new AlarmEventAdapter();
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-            recyclerView.addItemDecoration(new DividerGridItemDecoration(getActivity(), (int) ir.a(0.5f),
+            recyclerView.addItemDecoration(new DividerGridItemDecoration(getActivity(), (int) AppHelper.dipToPx(0.5f),
                     0x99999999));
             recyclerView.setAdapter(alarmEventAdapter);
 
@@ -513,16 +513,16 @@ public class GroupTimeEditFragment extends BaseFragment {
             }
             return sceneColor;
         } else if (position <= 9) {
-            SparseArray<CustomColor> customColors = ie.a();
+            SparseArray<CustomColor> customColors = CustomColorCache.getCustomColors();
             CustomColor customColor = customColors.get(position - 5);
             if (customColor == null) {
                 customColor = new CustomColor();
                 customColor.color = colorValues[position - 5];
                 customColor.lum = 50;
             }
-            sceneColor.mSceneRed = id.a(customColor.color);
-            sceneColor.mSceneGreen = id.b(customColor.color);
-            sceneColor.mSceneBlue = id.c(customColor.color);
+            sceneColor.mSceneRed = ColorUtils.getRed(customColor.color);
+            sceneColor.mSceneGreen = ColorUtils.getGreen(customColor.color);
+            sceneColor.mSceneBlue = ColorUtils.getBlue(customColor.color);
             sceneColor.mSceneBrightness = customColor.lum;
             return sceneColor;
         }

@@ -18,9 +18,9 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.telink.bluetooth.light.ConnectionStatus;
-import com.tuya.smart.common.ir;
-import com.tuya.smart.common.iv;
-import com.tuya.smart.common.iw;
+import com.tuya.smart.common.AppHelper;
+import com.tuya.smart.common.AlarmJsonCodec;
+import com.tuya.smart.common.MeshCommandSender;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.model.AlarmBean;
 import com.braralor.meshlamp.model.CoreData;
@@ -70,20 +70,20 @@ public class TimeEditFragment extends BaseFragment {
     }
 
     private void setRepeatMode() {
-        // 0x7F (127) and 0x3E (62) are compared against the value ir.a gives for the arrays the
+        // 0x7F (127) and 0x3E (62) are compared against the value fromBitArray gives for the arrays the
         // everyday and workday buttons produce. Any other non-zero value is shown as custom, and
         // zero means no repeat is chosen.
-        if(ir.a(mWeekData)==0x7F){
+        if(AppHelper.fromBitArray(mWeekData)==0x7F){
             mIvEveryday.setImageResource(R.drawable.icon_single_selected);
             mIvWorkday.setImageResource(R.drawable.icon_single_unselected);
             mIvCustomData.setImageResource(R.drawable.icon_single_unselected);
             mTvDetailedData.setText("");
-        }else if(ir.a(mWeekData)==0x3E){
+        }else if(AppHelper.fromBitArray(mWeekData)==0x3E){
             mIvWorkday.setImageResource(R.drawable.icon_single_selected);
             mIvEveryday.setImageResource(R.drawable.icon_single_unselected);
             mIvCustomData.setImageResource(R.drawable.icon_single_unselected);
             mTvDetailedData.setText("");
-        }else if(ir.a(mWeekData)>0){
+        }else if(AppHelper.fromBitArray(mWeekData)>0){
             mIvWorkday.setImageResource(R.drawable.icon_single_unselected);
             mIvEveryday.setImageResource(R.drawable.icon_single_unselected);
             mIvCustomData.setImageResource(R.drawable.icon_single_selected);
@@ -179,7 +179,7 @@ public class TimeEditFragment extends BaseFragment {
                     showToast(R.string.choose_event_reminder);
                     return;
                 }
-                if(ir.a(mWeekData)==0){
+                if(AppHelper.fromBitArray(mWeekData)==0){
                     showToast(R.string.choose_week_reminder);
                     return;
                 }
@@ -194,7 +194,7 @@ public class TimeEditFragment extends BaseFragment {
                 alarmBean.hours = mCurrHours;
                 alarmBean.minutes = mCurrMinutes;
                 alarmBean.id = mAlarmId;
-                alarmBean.weekNum = ir.a(mWeekData);
+                alarmBean.weekNum = AppHelper.fromBitArray(mWeekData);
                 alarmBean.position = mPosition;
                 alarmBean.desc = "";
                 alarmBean.isOpen = true;
@@ -216,7 +216,7 @@ public class TimeEditFragment extends BaseFragment {
      */
     private void saveAlarm(AlarmBean bean,Device device) {
 
-        iw.a();
+        MeshCommandSender.syncTime();
         // Picks the command byte from the event position. As bytes, -112 is 0x90 for position 0,
         // -111 is 0x91 for position 1, and -110 is 0x92 for every other position.
         int code = -110;
@@ -231,14 +231,14 @@ public class TimeEditFragment extends BaseFragment {
         // The 9-byte payload to opcode 0xE5 is ordered as 0x2, id, code, 0, weekNum, hours,
         // minutes, 0, extra. The id, week value, hours and minutes are cast to byte, so only their
         // low 8 bits are sent. The last byte is non-zero only when position is above 1; position 2
-        // passes 0 to ir.e.
-        iw.a(mMeshAddress, (byte)0xe5,
+        // passes 0 to getTableByte.
+        MeshCommandSender.sendCommand(mMeshAddress, (byte)0xe5,
                 new byte[]{0x2, (byte) bean.id, (byte) code, 0,
-                        (byte)bean.weekNum, (byte) bean.hours, (byte)bean.minutes, 0 , bean.position>1?ir.e(bean.position-2):0});
+                        (byte)bean.weekNum, (byte) bean.hours, (byte)bean.minutes, 0 , bean.position>1?AppHelper.getTableByte(bean.position-2):0});
 
         // Stores the whole map for this device under its mesh address as a string, not just this
         // one alarm.
-        int num = CoreData.coreDao().updateAlarmData(iv.a(device.mAlarmData).toString(), Integer.toString(device.meshAddress));
+        int num = CoreData.coreDao().updateDeviceAlarm(AlarmJsonCodec.toJson(device.mAlarmData).toString(), Integer.toString(device.meshAddress));
 
         // On failure the alarm just put into mAlarmData is removed, so memory matches what was
         // stored. The screen stays open so the user can retry.
@@ -281,7 +281,7 @@ public class TimeEditFragment extends BaseFragment {
             }
         });
 
-        mWeekData = ir.a(week);
+        mWeekData = AppHelper.toBitArray(week);
 
 
     }
@@ -352,7 +352,7 @@ public class TimeEditFragment extends BaseFragment {
             AlarmWeekAdapter adapter = new AlarmWeekAdapter();
             dialogList.setLayoutManager(new LinearLayoutManager(getActivity()));
             dialogList.addItemDecoration(new DividerGridItemDecoration(getActivity(),
-                    (int) ir.a(0.5), 0x99999999));
+                    (int) AppHelper.dipToPx(0.5), 0x99999999));
             dialogList.setAdapter(adapter);
             Button mBtnConfirm = (Button) window.findViewById(R.id.btn_confirm);
             Button mBtnCancel = (Button) window.findViewById(R.id.btn_cancel);
@@ -406,7 +406,7 @@ public class TimeEditFragment extends BaseFragment {
             AlarmEventAdapter adapter = new AlarmEventAdapter();
             dialogList.setLayoutManager(new LinearLayoutManager(getActivity()));
             dialogList.addItemDecoration(new DividerGridItemDecoration(getActivity(),
-                    (int) ir.a(0.5), 0x99999999));
+                    (int) AppHelper.dipToPx(0.5), 0x99999999));
             dialogList.setAdapter(adapter);
             Button mBtnConfirm = (Button) window.findViewById(R.id.btn_confirm);
             Button mBtnCancel = (Button) window.findViewById(R.id.btn_cancel);

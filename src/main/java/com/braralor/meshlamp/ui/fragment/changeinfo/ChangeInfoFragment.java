@@ -533,8 +533,8 @@ public class ChangeInfoFragment extends BaseFragment
     @Override
     public void performed(Event<String> event) {
         // Only three event types are registered, and EVENT_STATUS_CHANGED is received but ignored.
-        if (event.getType() == "com.telink.bluetooth.light.EVENT_GET_GROUP") {
-            NotificationInfo info = ((NotificationEvent) event).getInfo();
+        if (event.getType().equals("com.telink.bluetooth.light.EVENT_GET_GROUP")) {
+            NotificationInfo info = ((NotificationEvent) event).getArgs();
             // notification data
             int src = info.src & 0xFF;
             byte[] params = info.params;
@@ -570,9 +570,9 @@ public class ChangeInfoFragment extends BaseFragment
                     adapter.notifyDataSetChanged();
                 }
             });
-        } else if (event.getType() == "com.telink.bluetooth.light.EVENT_STATUS_CHANGED") {
+        } else if (event.getType().equals("com.telink.bluetooth.light.EVENT_STATUS_CHANGED")) {
 
-        } else if (event.getType() == "com.telink.bluetooth.light.EVENT_GET_FIRMWARE") {
+        } else if (event.getType().equals("com.telink.bluetooth.light.EVENT_GET_FIRMWARE")) {
             onDeviceFirmware((NotificationEvent) event);
         }
     }
@@ -589,7 +589,7 @@ public class ChangeInfoFragment extends BaseFragment
     }
 
     private void onDeviceFirmware(NotificationEvent event) {
-        NotificationInfo info = event.getInfo();
+        NotificationInfo info = event.getArgs();
         int src = info.src & 0xFF;
 
         if (src != meshAddress) {

@@ -10,12 +10,12 @@ import android.view.ViewGroup;
 import com.telink.bluetooth.light.NotificationInfo;
 import com.telink.util.Event;
 import com.telink.util.EventListener;
-import com.tuya.smart.common.gm;
-import com.tuya.smart.common.gz;
-import com.tuya.smart.common.ie;
-import com.tuya.smart.common.ir;
-import com.tuya.smart.common.is;
-import com.tuya.smart.common.iw;
+import com.tuya.smart.common.NotificationEvent;
+import com.tuya.smart.common.OnlineStatusParser;
+import com.tuya.smart.common.AppHelper;
+import com.tuya.smart.common.CustomColorCache;
+import com.tuya.smart.common.MatrixBitmaps;
+import com.tuya.smart.common.MeshCommandSender;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.model.CoreData;
 import com.braralor.meshlamp.model.CustomColor;
@@ -75,7 +75,7 @@ public class IfColorFragment extends BaseFragment implements View.OnClickListene
     private byte[] params;
 
 
-    private ir.a gap = new ir.a(80L);
+    private AppHelper.Throttler gap = new AppHelper.Throttler(80L);
 
 
     @Override
@@ -99,7 +99,7 @@ public class IfColorFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onStart() {
         super.onStart();
-        iw.c(mDeviceAddress);
+        MeshCommandSender.requestColor(mDeviceAddress);
     }
 
     @Override
@@ -120,8 +120,8 @@ public class IfColorFragment extends BaseFragment implements View.OnClickListene
         // Reset every swatch to its default first, so a swatch with no stored custom colour does
         // not keep an old one. Entries whose index is outside 0–4 are ignored.
         restoreColor();
-        for (int i = 0; i < ie.a().size(); i++) {
-            CustomColor customColor = (CustomColor) ie.a().valueAt(i);
+        for (int i = 0; i < CustomColorCache.getCustomColors().size(); i++) {
+            CustomColor customColor = (CustomColor) CustomColorCache.getCustomColors().valueAt(i);
             switch (customColor.index) {
                 case 0:
                     mImgRed.setBackgroundColor(customColor.color);
@@ -168,8 +168,8 @@ public class IfColorFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onColorChanged(float[] hsb, boolean anim) {
                 mHsb = hsb;
-                is.a color = new is.a(mHsb[0], mHsb[1], mHsb[2]);
-                int argb = color.d();
+                MatrixBitmaps.HsvColor color = new MatrixBitmaps.HsvColor(mHsb[0], mHsb[1], mHsb[2]);
+                int argb = color.getArgb();
                 mRedValues = Color.red(argb);
                 mGreenValues = Color.green(argb);
                 mBlueValues = Color.blue(argb);
@@ -213,19 +213,19 @@ public class IfColorFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void performed(Event<String> event) {
-        switch (event.c()) {
+        switch (event.getType()) {
             case "com.telink.bluetooth.light.EVENT_GET_COLOR":
-                onCurrColorValue((gm) event);
+                onCurrColorValue((NotificationEvent) event);
                 break;
             case "com.telink.bluetooth.light.EVENT_ONLINE_STATUS":
-                onOnlineStatusNotify((gm) event);
+                onOnlineStatusNotify((NotificationEvent) event);
                 break;
         }
     }
 
     //获取RGB返回值
-    private void onCurrColorValue(gm event) {
-        NotificationInfo notificationInfo = event.a();
+    private void onCurrColorValue(NotificationEvent event) {
+        NotificationInfo notificationInfo = event.getArgs();
         // Only the low 8 bits of src are kept, so only device addresses 0–255 can match.
         int address = notificationInfo.src & 0xFF;
         byte[] params = notificationInfo.params;
@@ -252,16 +252,16 @@ public class IfColorFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    private void onOnlineStatusNotify(gm event) {
+    private void onOnlineStatusNotify(NotificationEvent event) {
         synchronized (this) {
-            List<gz.a> notificationInfoList = (List<gz.a>) event.b();
+            List<OnlineStatusParser.DeviceNotificationInfo> notificationInfoList = (List<OnlineStatusParser.DeviceNotificationInfo>) event.parse();
             if (null == notificationInfoList || notificationInfoList.size() <= 0)
                 return;
-            for (gz.a notificationInfo : notificationInfoList) {
-                final int address = notificationInfo.a;
-                final int l = notificationInfo.c;
-                int status = notificationInfo.b;
-                int power = notificationInfo.d;
+            for (OnlineStatusParser.DeviceNotificationInfo notificationInfo : notificationInfoList) {
+                final int address = notificationInfo.meshAddress;
+                final int l = notificationInfo.brightness;
+                int status = notificationInfo.status;
+                int power = notificationInfo.colorTemperature;
                 // Entries with status 0 are skipped. The power field is read but not used.
                 if (status == 0) {
                     continue;
@@ -290,12 +290,12 @@ public class IfColorFragment extends BaseFragment implements View.OnClickListene
         if (null == mHsb) {
             mHsb = new float[3];
         }
-        // Calls with anim false are sent only when gap.a() allows it, which limits packet rate
+        // Calls with anim false are sent only when gap.tryPass() allows it, which limits packet rate
         // while dragging. Calls with anim true are always sent.
-        if (!anim && !gap.a()) {
+        if (!anim && !gap.tryPass()) {
             return;
         }
-        gap.a();
+        gap.tryPass();
         byte r = (byte) (mRedValues & 0xFF);
         byte g = (byte) (mGreenValues & 0xFF);
         byte b = (byte) (mBlueValues & 0xFF);
@@ -305,16 +305,16 @@ public class IfColorFragment extends BaseFragment implements View.OnClickListene
         // (otherwise 0), and byte 7 is the mode. Example: the red swatch at address 5 gives {09,
         // FF, 00, 00, 00, 00, 00, 00, 07}.
         params = new byte[]{(byte) 0x09, r, g, b, 0x00, 0x00, mDeviceAddress > 0 ? 0x00 : l, (byte) mode, 0x07};
-        iw.a(mDeviceAddress, (byte) 0xE2, params);
+        MeshCommandSender.sendCommand(mDeviceAddress, (byte) 0xE2, params);
     }
 
     //调节亮度并调用发送
     private void onValueChange(boolean anim) {
-        if (!gap.a() && !anim) {
+        if (!gap.tryPass() && !anim) {
             return;
         }
-        gap.a();
-        iw.a(mDeviceAddress, mLuminanceValues);
+        gap.tryPass();
+        MeshCommandSender.sendLum(mDeviceAddress, mLuminanceValues);
     }
 
     //转换RGB值，调用传输
@@ -324,13 +324,13 @@ public class IfColorFragment extends BaseFragment implements View.OnClickListene
         mBlueValues = Color.blue(color);
         mColdVales = 0;
         mWarmValues = 0;
-        mColorPicker.setPoint(ir.a(mRedValues, mGreenValues, mBlueValues));
+        mColorPicker.setPoint(AppHelper.rgbToHsv(mRedValues, mGreenValues, mBlueValues));
         updateColor(true, 0);
     }
 
     @Override
     public void onClick(View view) {
-        ir.a(view);
+        AppHelper.playPulseAnimation(view);
         // index stays 0 for the red swatch and for any id not listed, so those read slot 0.
         int index = 0;
         // Reads the swatch's current background, so a stored custom colour is what gets sent.
@@ -357,11 +357,11 @@ public class IfColorFragment extends BaseFragment implements View.OnClickListene
                 break;
         }
         //根据map索引获取对象
-        CustomColor customColor = (CustomColor) ie.a().get(index);
+        CustomColor customColor = (CustomColor) CustomColorCache.getCustomColors().get(index);
         if (customColor != null) {
             //设置亮度并传输
             mCustomSeekBar.setPosition(customColor.lum / 100f);
-            iw.a(mDeviceAddress, customColor.lum);
+            MeshCommandSender.sendLum(mDeviceAddress, customColor.lum);
         }
     }
 

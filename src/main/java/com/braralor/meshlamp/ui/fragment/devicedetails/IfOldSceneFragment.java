@@ -6,9 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.tuya.smart.common.ip;
-import com.tuya.smart.common.ir;
-import com.tuya.smart.common.iw;
+import com.tuya.smart.common.TaskRunners;
+import com.tuya.smart.common.AppHelper;
+import com.tuya.smart.common.MeshCommandSender;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.model.CoreData;
 import com.braralor.meshlamp.ui.fragment.BaseFragment;
@@ -117,7 +117,7 @@ public class IfOldSceneFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onClick(View v) {
         // An unknown id keeps the previously selected scene.
-        ir.a(v);
+        AppHelper.playPulseAnimation(v);
         switch (v.getId()) {
             case R.id.fl_rg:
                 mSelectScene = 0x00;
@@ -137,13 +137,13 @@ public class IfOldSceneFragment extends BaseFragment implements View.OnClickList
             case 0x00:
                 rg_params[0][6] = (byte) mRateVal;
                 rg_params[1][5] = (byte) mRateVal;
-                // Runs on ip.c().b with 300 ms between packets, so the sleeps stay off the calling
+                // Runs on TaskRunners.serial() with 300 ms between packets, so the sleeps stay off the calling
                 // thread. If interrupted, it logs and carries on with the next packet.
-                ip.c().b(new Runnable() {
+                TaskRunners.serial().post(new Runnable() {
                     @Override
                     public void run() {
                         for (byte[] params : rg_params) {
-                            iw.a(mDeviceAddress, params);
+                            MeshCommandSender.sendBreathFrame(mDeviceAddress, params);
                             try {
                                 Thread.sleep(300);
                             } catch (InterruptedException e) {
@@ -151,25 +151,25 @@ public class IfOldSceneFragment extends BaseFragment implements View.OnClickList
                             }
                         }
                         // The second byte differs per scene: 0x21, 0x22 or 0x23.
-                        iw.b(mDeviceAddress, (byte) 0xe2, new byte[]{0x0A, 0x21});
+                        MeshCommandSender.sendCommand(mDeviceAddress, (byte) 0xe2, new byte[]{0x0A, 0x21});
                     }
                 });
                 break;
             case 0x01:
                 po_params[0][6] = (byte) mRateVal;
                 po_params[1][5] = (byte) mRateVal;
-                ip.c().b(new Runnable() {
+                TaskRunners.serial().post(new Runnable() {
                     @Override
                     public void run() {
                         for (byte[] params : po_params) {
-                            iw.a(mDeviceAddress, params);
+                            MeshCommandSender.sendBreathFrame(mDeviceAddress, params);
                             try {
                                 Thread.sleep(300);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
                         }
-                        iw.b(mDeviceAddress, (byte) 0xe2, new byte[]{0x0A, 0x22});
+                        MeshCommandSender.sendCommand(mDeviceAddress, (byte) 0xe2, new byte[]{0x0A, 0x22});
                     }
                 });
                 break;
@@ -177,18 +177,18 @@ public class IfOldSceneFragment extends BaseFragment implements View.OnClickList
                 rwb_params[0][6] = (byte) mRateVal;
                 rwb_params[1][5] = (byte) mRateVal;
                 rwb_params[2][4] = (byte) mRateVal;
-                ip.c().b(new Runnable() {
+                TaskRunners.serial().post(new Runnable() {
                     @Override
                     public void run() {
                         for (byte[] params : rwb_params) {
-                            iw.a(mDeviceAddress, params);
+                            MeshCommandSender.sendBreathFrame(mDeviceAddress, params);
                             try {
                                 Thread.sleep(300);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
                         }
-                        iw.b(mDeviceAddress, (byte) 0xe2, new byte[]{0x0A, 0x23});
+                        MeshCommandSender.sendCommand(mDeviceAddress, (byte) 0xe2, new byte[]{0x0A, 0x23});
                     }
                 });
                 break;

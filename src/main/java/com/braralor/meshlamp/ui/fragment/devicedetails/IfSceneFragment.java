@@ -11,9 +11,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSON;
-import com.tuya.smart.common.id;
-import com.tuya.smart.common.im;
-import com.tuya.smart.common.ir;
+import com.tuya.smart.common.ColorUtils;
+import com.tuya.smart.common.AppHelper;
+import com.tuya.smart.common.AppPrefs;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.model.BreathParams;
 import com.braralor.meshlamp.model.CoreData;
@@ -113,8 +113,8 @@ public class IfSceneFragment extends BaseFragment implements View.OnClickListene
 
         // Stored scenes are read only for a version above 0 or an address above 32768, and only
         // when the stored string is non-empty.
-        if ((version > 0 || mDeviceAddress > 32768) && !im.d().isEmpty()) {
-            List<CustomBreath> breaths = JSON.parseArray(im.d(), CustomBreath.class);
+        if ((version > 0 || mDeviceAddress > 32768) && !AppPrefs.getCustomBreath().isEmpty()) {
+            List<CustomBreath> breaths = JSON.parseArray(AppPrefs.getCustomBreath(), CustomBreath.class);
 
             int count = breaths.size();
             int currBreathIndex = -1;
@@ -186,14 +186,14 @@ public class IfSceneFragment extends BaseFragment implements View.OnClickListene
     private void setCustomBreath1() {
         List<Integer> list1 = new ArrayList<>();
         if (allBreathArray.get(0) != null) {
-            int color1 = id.a((allBreathArray.get(0).R), (allBreathArray.get(0).G), (allBreathArray.get(0).B));
+            int color1 = ColorUtils.rgb((allBreathArray.get(0).R), (allBreathArray.get(0).G), (allBreathArray.get(0).B));
             list1.add(color1);
             view11.setVisibility(View.VISIBLE);
             // -16777216 is 0xFF000000, the int value of Color.BLACK. A black swatch gets the fixed
             // (238, 194, 112) fill so it stays visible, while the preview list still gets the real
             // color.
             if (color1 == -16777216) {
-                int color = id.a(238, 194, 112);
+                int color = ColorUtils.rgb(238, 194, 112);
                 view11.setBackgroundColor(color);
             } else {
                 view11.setBackgroundColor(color1);
@@ -202,11 +202,11 @@ public class IfSceneFragment extends BaseFragment implements View.OnClickListene
             view11.setVisibility(View.GONE);
         }
         if (allBreathArray.get(1) != null) {
-            int color2 = id.a((allBreathArray.get(1).R), (allBreathArray.get(1).G), (allBreathArray.get(1).B));
+            int color2 = ColorUtils.rgb((allBreathArray.get(1).R), (allBreathArray.get(1).G), (allBreathArray.get(1).B));
             list1.add(color2);
             view12.setVisibility(View.VISIBLE);
             if (color2 == -16777216) {
-                int color = id.a(238, 194, 112);
+                int color = ColorUtils.rgb(238, 194, 112);
                 view12.setBackgroundColor(color);
             } else {
                 view12.setBackgroundColor(color2);
@@ -215,11 +215,11 @@ public class IfSceneFragment extends BaseFragment implements View.OnClickListene
             view12.setVisibility(View.GONE);
         }
         if (allBreathArray.get(2) != null) {
-            int color3 = id.a((allBreathArray.get(2).R), (allBreathArray.get(2).G), (allBreathArray.get(2).B));
+            int color3 = ColorUtils.rgb((allBreathArray.get(2).R), (allBreathArray.get(2).G), (allBreathArray.get(2).B));
             list1.add(color3);
             view13.setVisibility(View.VISIBLE);
             if (color3 == -16777216) {
-                int color = id.a(238, 194, 112);
+                int color = ColorUtils.rgb(238, 194, 112);
                 view13.setBackgroundColor(color);
             } else {
                 view13.setBackgroundColor(color3);
@@ -237,11 +237,11 @@ public class IfSceneFragment extends BaseFragment implements View.OnClickListene
     private void setCustomBreath2() {
         List<Integer> list2 = new ArrayList<>();
         if (allBreathArray.get(3) != null) {
-            int color4 = id.a((allBreathArray.get(3).R), (allBreathArray.get(3).G), (allBreathArray.get(3).B));
+            int color4 = ColorUtils.rgb((allBreathArray.get(3).R), (allBreathArray.get(3).G), (allBreathArray.get(3).B));
             list2.add(color4);
             view21.setVisibility(View.VISIBLE);
             if (color4 == -16777216) {
-                int color = id.a(238, 194, 112);
+                int color = ColorUtils.rgb(238, 194, 112);
                 view21.setBackgroundColor(color);
             } else {
                 view21.setBackgroundColor(color4);
@@ -250,11 +250,11 @@ public class IfSceneFragment extends BaseFragment implements View.OnClickListene
             view21.setVisibility(View.GONE);
         }
         if (allBreathArray.get(4) != null) {
-            int color5 = id.a((allBreathArray.get(4).R), (allBreathArray.get(4).G), (allBreathArray.get(4).B));
+            int color5 = ColorUtils.rgb((allBreathArray.get(4).R), (allBreathArray.get(4).G), (allBreathArray.get(4).B));
             list2.add(color5);
             view22.setVisibility(View.VISIBLE);
             if (color5 == -16777216) {
-                int color = id.a(238, 194, 112);
+                int color = ColorUtils.rgb(238, 194, 112);
                 view22.setBackgroundColor(color);
             } else {
                 view22.setBackgroundColor(color5);
@@ -263,11 +263,11 @@ public class IfSceneFragment extends BaseFragment implements View.OnClickListene
             view22.setVisibility(View.GONE);
         }
         if (allBreathArray.get(5) != null) {
-            int color6 = id.a((allBreathArray.get(5).R), (allBreathArray.get(5).G), (allBreathArray.get(5).B));
+            int color6 = ColorUtils.rgb((allBreathArray.get(5).R), (allBreathArray.get(5).G), (allBreathArray.get(5).B));
             list2.add(color6);
             view23.setVisibility(View.VISIBLE);
             if (color6 == -16777216) {
-                int color = id.a(238, 194, 112);
+                int color = ColorUtils.rgb(238, 194, 112);
                 view23.setBackgroundColor(color);
             } else {
                 view23.setBackgroundColor(color6);
@@ -285,11 +285,11 @@ public class IfSceneFragment extends BaseFragment implements View.OnClickListene
     private void setCustomBreath3() {
         List<Integer> list3 = new ArrayList<>();
         if (allBreathArray.get(6) != null) {
-            int color7 = id.a((allBreathArray.get(6).R), (allBreathArray.get(6).G), (allBreathArray.get(6).B));
+            int color7 = ColorUtils.rgb((allBreathArray.get(6).R), (allBreathArray.get(6).G), (allBreathArray.get(6).B));
             list3.add(color7);
             view31.setVisibility(View.VISIBLE);
             if (color7 == -16777216) {
-                int color = id.a(238, 194, 112);
+                int color = ColorUtils.rgb(238, 194, 112);
                 view31.setBackgroundColor(color);
             } else {
                 view31.setBackgroundColor(color7);
@@ -298,11 +298,11 @@ public class IfSceneFragment extends BaseFragment implements View.OnClickListene
             view31.setVisibility(View.GONE);
         }
         if (allBreathArray.get(7) != null) {
-            int color8 = id.a((allBreathArray.get(7).R), (allBreathArray.get(7).G), (allBreathArray.get(7).B));
+            int color8 = ColorUtils.rgb((allBreathArray.get(7).R), (allBreathArray.get(7).G), (allBreathArray.get(7).B));
             list3.add(color8);
             view32.setVisibility(View.VISIBLE);
             if (color8 == -16777216) {
-                int color = id.a(238, 194, 112);
+                int color = ColorUtils.rgb(238, 194, 112);
                 view32.setBackgroundColor(color);
             } else {
                 view32.setBackgroundColor(color8);
@@ -311,11 +311,11 @@ public class IfSceneFragment extends BaseFragment implements View.OnClickListene
             view32.setVisibility(View.GONE);
         }
         if (allBreathArray.get(8) != null) {
-            int color9 = id.a((allBreathArray.get(8).R), (allBreathArray.get(8).G), (allBreathArray.get(8).B));
+            int color9 = ColorUtils.rgb((allBreathArray.get(8).R), (allBreathArray.get(8).G), (allBreathArray.get(8).B));
             list3.add(color9);
             view33.setVisibility(View.VISIBLE);
             if (color9 == -16777216) {
-                int color = id.a(238, 194, 112);
+                int color = ColorUtils.rgb(238, 194, 112);
                 view33.setBackgroundColor(color);
             } else {
                 view33.setBackgroundColor(color9);
@@ -371,7 +371,7 @@ public class IfSceneFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        ir.a(view);
+        AppHelper.playPulseAnimation(view);
         switch (view.getId()) {
             case R.id.fl_rg:
                 selectSceneIndex = 0;

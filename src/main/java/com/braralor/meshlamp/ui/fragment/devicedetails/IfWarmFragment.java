@@ -9,10 +9,10 @@ import android.widget.TextView;
 import com.telink.bluetooth.light.NotificationInfo;
 import com.telink.util.Event;
 import com.telink.util.EventListener;
-import com.tuya.smart.common.gm;
-import com.tuya.smart.common.gz;
-import com.tuya.smart.common.ir;
-import com.tuya.smart.common.iw;
+import com.tuya.smart.common.NotificationEvent;
+import com.tuya.smart.common.OnlineStatusParser;
+import com.tuya.smart.common.AppHelper;
+import com.tuya.smart.common.MeshCommandSender;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.model.CoreData;
 import com.braralor.meshlamp.ui.activity.BaseActivity;
@@ -48,7 +48,7 @@ public class IfWarmFragment extends BaseFragment implements View.OnClickListener
     private boolean showUseGuide = false;
     private byte[] params;
 
-    private ir.a gap = new ir.a(80L);
+    private AppHelper.Throttler gap = new AppHelper.Throttler(80L);
     private TextView mTv2700k, mTv3000k, mTv4000k;
 
     @Override
@@ -73,7 +73,7 @@ public class IfWarmFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onStart() {
         super.onStart();
-        iw.c(mDeviceAddress);
+        MeshCommandSender.requestColor(mDeviceAddress);
     }
 
     @Override
@@ -141,18 +141,18 @@ public class IfWarmFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void performed(Event<String> event) {
-        switch (event.c()) {
+        switch (event.getType()) {
             case "com.telink.bluetooth.light.EVENT_ONLINE_STATUS"://这里是在线状态的变化，上面的灯条状态才会变化
-                onOnlineStatusNotify((gm) event);
+                onOnlineStatusNotify((NotificationEvent) event);
                 break;
             case "com.telink.bluetooth.light.EVENT_GET_COLOR"://检测当前的红绿蓝 控制杆高度
-                onCurrColorValue((gm) event);
+                onCurrColorValue((NotificationEvent) event);
                 break;
         }
     }
 
-    private void onCurrColorValue(gm events) {
-        NotificationInfo info = events.a();
+    private void onCurrColorValue(NotificationEvent events) {
+        NotificationInfo info = events.getArgs();
         // Only the low 8 bits of src are compared, so only addresses 0-255 can match. params must
         // hold at least 7 bytes, because level is read from index 6.
         int src = info.src & 0xFF;
@@ -179,18 +179,18 @@ public class IfWarmFragment extends BaseFragment implements View.OnClickListener
         }
     }
 
-    private void onOnlineStatusNotify(gm events) {
+    private void onOnlineStatusNotify(NotificationEvent events) {
         synchronized (this) {
             // Entries whose online value is 0 are skipped.
-            List<gz.a> items = (List<gz.a>) events.b();
+            List<OnlineStatusParser.DeviceNotificationInfo> items = (List<OnlineStatusParser.DeviceNotificationInfo>) events.parse();
             if (items == null || items.size() <= 0)
                 return;
 
-            for (gz.a item : items) {
-                int meshAddress = item.a;
-                final int brightness = item.c;
-                int online = item.b;
-                int lightStatus = item.d;
+            for (OnlineStatusParser.DeviceNotificationInfo item : items) {
+                int meshAddress = item.meshAddress;
+                final int brightness = item.brightness;
+                int online = item.status;
+                int lightStatus = item.colorTemperature;
                 if (online == 0)
                     continue;
 
@@ -213,12 +213,12 @@ public class IfWarmFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void updateColor(boolean fromUser, int status) {
-        // User changes always send; other changes send only when gap.a() returns true.
-        if (!fromUser && !gap.a()) {
+        // User changes always send; other changes send only when gap.tryPass() returns true.
+        if (!fromUser && !gap.tryPass()) {
             return;
         }
 
-        gap.a();
+        gap.tryPass();
 
         // Byte layout: 0x09, R, G, B, warm, cold, brightness, status, 24. The brightness byte is 0
         // for any positive address. status is 1 from the picker and 0 from a preset label.
@@ -238,7 +238,7 @@ public class IfWarmFragment extends BaseFragment implements View.OnClickListener
         params[6] = mDeviceAddress > 0 ? (byte) 0 : brightness;
         params[7] = (byte) status;
         params[8] = (byte) 24;
-        iw.a(mDeviceAddress, (byte) -30, params);
+        MeshCommandSender.sendCommand(mDeviceAddress, (byte) -30, params);
     }
 
     /**
@@ -248,16 +248,16 @@ public class IfWarmFragment extends BaseFragment implements View.OnClickListener
      */
     private void onValueChange(boolean isUser) {
         // Same gating as updateColor: user moves always send.
-        if (!gap.a() && !isUser)
+        if (!gap.tryPass() && !isUser)
             return;
 
-        gap.a();
-        iw.a(mDeviceAddress, mLuminanceValues);
+        gap.tryPass();
+        MeshCommandSender.sendLum(mDeviceAddress, mLuminanceValues);
     }
 
     @Override
     public void onClick(View v) {
-        ir.a(v);
+        AppHelper.playPulseAnimation(v);
         switch (v.getId()) {
             case R.id.tv_2700k:
                 transformColor(warmValues[0]);

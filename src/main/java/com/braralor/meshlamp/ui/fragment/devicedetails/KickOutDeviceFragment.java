@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.telink.bluetooth.light.ConnectionStatus;
-import com.tuya.smart.common.ip;
-import com.tuya.smart.common.iw;
+import com.tuya.smart.common.TaskRunners;
+import com.tuya.smart.common.MeshCommandSender;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.model.CoreData;
 import com.braralor.meshlamp.model.Device;
@@ -16,7 +16,7 @@ import com.braralor.meshlamp.ui.fragment.BaseFragment;
 
 public class KickOutDeviceFragment extends BaseFragment {
     /**
-     * Pause in milliseconds between successive iw.a calls in the loop, so the addresses go out one
+     * Pause in milliseconds between successive deleteDevice calls in the loop, so the addresses go out one
      * at a time.
      */
     private static final int DELETE_DEVICE_SLEEP_TIME = 300;
@@ -37,7 +37,7 @@ public class KickOutDeviceFragment extends BaseFragment {
                 // the only effect.
                 if (TelinkLightService.Instance().isLogin()) {
                     showDialog(getActivity());
-                    ip.a().b(new Runnable() {
+                    TaskRunners.background().post(new Runnable() {
                         @Override
                         public void run() {
                             // kick out every other online device first, the directly connected one last
@@ -47,7 +47,7 @@ public class KickOutDeviceFragment extends BaseFragment {
                                 // OFFLINE. That address is passed once after the loop, so it is
                                 // always handled last.
                                 if (CoreData.mDirectmeshAddress != device.meshAddress && device.mConnectionStatus != ConnectionStatus.OFFLINE) {
-                                    iw.a(device.meshAddress);
+                                    MeshCommandSender.deleteDevice(device.meshAddress);
                                     try {
                                         // An interrupt only prints the trace; the loop carries on
                                         // with the next device.
@@ -57,7 +57,7 @@ public class KickOutDeviceFragment extends BaseFragment {
                                     }
                                 }
                             }
-                            iw.a(CoreData.mDirectmeshAddress);
+                            MeshCommandSender.deleteDevice(CoreData.mDirectmeshAddress);
                             // Closes the dialog opened by showDialog once the last call has
                             // returned.
                             dismiss();

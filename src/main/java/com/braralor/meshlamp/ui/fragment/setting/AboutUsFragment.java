@@ -20,7 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tuya.smart.common.ir;
+import com.tuya.smart.common.AppHelper;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.ui.fragment.BaseFragment;
 
@@ -111,7 +111,7 @@ public class AboutUsFragment extends BaseFragment {
     private void PopWindow(View anchor) {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View contentView = inflater.inflate(R.layout.qr_code_img, null);
-        int rightCenterinviewWidth = ir.d(getActivity());
+        int rightCenterinviewWidth = AppHelper.getScreenWidth(getActivity());
         // Width and height take the same value, so the popup is square.
         PopupWindow mPopupWindow = new PopupWindow(contentView, rightCenterinviewWidth, rightCenterinviewWidth);
         // Setting a background drawable together with outside-touchable lets a touch outside the
@@ -142,8 +142,8 @@ public class AboutUsFragment extends BaseFragment {
                 mPopupWindow.dismiss();
             }
         });
-        if (ir.c(getActivity())) {
-            mPopupWindow.showAtLocation(anchor, Gravity.BOTTOM, 0, ir.b(getActivity()));
+        if (AppHelper.hasNoHardwareKeys(getActivity())) {
+            mPopupWindow.showAtLocation(anchor, Gravity.BOTTOM, 0, AppHelper.getNavigationBarHeight(getActivity()));
         } else {
             mPopupWindow.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
         }

@@ -35,16 +35,16 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
-import com.tuya.smart.common.ak;
-import com.tuya.smart.common.gt;
-import com.tuya.smart.common.ha;
-import com.tuya.smart.common.ia;
-import com.tuya.smart.common.ik;
-import com.tuya.smart.common.im;
-import com.tuya.smart.common.ip;
-import com.tuya.smart.common.ir;
-import com.tuya.smart.common.is;
-import com.tuya.smart.common.iv;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.tuya.smart.common.AutoConnectParameters;
+import com.tuya.smart.common.Parameters;
+import com.tuya.smart.common.AppHelper;
+import com.tuya.smart.common.AppPrefs;
+import com.tuya.smart.common.MatrixBitmaps;
+import com.tuya.smart.common.MeshTableManager;
+import com.tuya.smart.common.VerifyCodeUtils;
+import com.tuya.smart.common.TaskRunners;
+import com.tuya.smart.common.AlarmJsonCodec;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.model.CoreData;
 import com.braralor.meshlamp.model.Mesh;
@@ -114,7 +114,7 @@ public class ChoseNetworkFragment extends BaseFragment {
         // The shared mesh map is loaded from the DAO only on first use; later screens reuse the
         // same static map.
         if (CoreData.mMeshMap == null)
-            CoreData.mMeshMap = CoreData.meshDao().queryAllMeshes();
+            CoreData.mMeshMap = CoreData.meshDao().getAllMeshes();
         // The reserved default network is always inserted at index 0 so it is the first row,
         // whatever its position in the map; the rest keep map iteration order.
         for (Map.Entry<String, Mesh> entry : CoreData.mMeshMap.entrySet()) {
@@ -124,7 +124,7 @@ public class ChoseNetworkFragment extends BaseFragment {
                 mMeshes.add(entry.getValue());
             }
         }
-        mCurrNetWork = im.a();
+        mCurrNetWork = AppPrefs.getMeshAccount();
 
         mNetWorkView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mNetWorkView.addItemDecoration(new DividerGridItemDecoration(getActivity(), 2
@@ -230,17 +230,17 @@ public class ChoseNetworkFragment extends BaseFragment {
                         return;
                     }
 
-                    // The row leaves mMeshes at once, the map, DAO and ia entries are removed on
-                    // the ip worker, and the removal animation plus dialog dismissal follow after
+                    // The row leaves mMeshes at once, the map, DAO and mesh tables are removed on
+                    // the background worker, and the removal animation plus dialog dismissal follow after
                     // one second using the position captured when this row was bound.
                     showDialog(getActivity());
                     mMeshes.remove(mesh);
-                    ip.a().b(new Runnable() {
+                    TaskRunners.background().post(new Runnable() {
                         @Override
                         public void run() {
                             CoreData.mMeshMap.remove(mesh.name);
                             CoreData.meshDao().deleteMesh(mesh.name);
-                            ia.a().d(mesh.name);
+                            MeshTableManager.getInstance().dropTables(mesh.name);
                         }
                     });
                     CoreData.mHandler.postDelayed(new Runnable() {
@@ -267,16 +267,16 @@ public class ChoseNetworkFragment extends BaseFragment {
     private void loginMesh(final Mesh mesh) {
         if (mesh.name.equals(mCurrNetWork)) return;
         CoreData.core().setMesh(mesh);
-        im.a(mesh.name);
+        AppPrefs.saveMeshAccount(mesh.name);
         CoreData.coreDao().setTableName(mesh.deviceTable);
         CoreData.coreGroupDao().setTableName(mesh.groupTable);
         CoreData.core().loadDeviceData();
         CoreData.core().loadGroupData();
-        CoreData.coreUserDao().updateCurrentMesh(mesh.name, im.b());
+        CoreData.coreUserDao().updateRecentlyMesh(mesh.name, AppPrefs.getUserAccount());
         // Updated before the delayed reconnect so a rebind in between already marks the new
         // network as selected.
         mCurrNetWork = mesh.name;
-        CoreData.core().setAlarmBeanSparseArray(iv.b(CoreData.core().getMesh().mAlarmStr));
+        CoreData.core().setAlarmBeanSparseArray(AlarmJsonCodec.fromJson(CoreData.core().getMesh().mAlarmStr));
         // An existing session is dropped first; the reconnect runs one second later in
         // loginNewNetwork, which also dismisses the dialog shown here.
         if (TelinkLightService.Instance().isLogin()) {
@@ -297,7 +297,7 @@ public class ChoseNetworkFragment extends BaseFragment {
      */
     private void popWindow(View view) {
         View popupView = LayoutInflater.from(getActivity()).inflate(R.layout.popwindow_layout, null);
-        final PopupWindow popupWindow = new PopupWindow(popupView, ir.d(getActivity()), ir.e(getActivity()) / 4);
+        final PopupWindow popupWindow = new PopupWindow(popupView, AppHelper.getScreenWidth(getActivity()), AppHelper.getScreenHeight(getActivity()) / 4);
         Drawable bg = getResources().getDrawable(R.drawable.add_new_network_custom_dialog);
         popupWindow.setBackgroundDrawable(bg);
         isShowPop = true;
@@ -321,12 +321,12 @@ public class ChoseNetworkFragment extends BaseFragment {
         qrCodeNetwork.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Scanning only starts when im.b() equals the literal checked here; otherwise a
+                // Scanning only starts when the user account equals the literal checked here; otherwise a
                 // toast is shown and the popup stays open. The scan result comes back through
                 // onActivityResult with REQUEST_CODE.
                 isShowPop = false;
 
-                if (im.b().equals("MeshLamp")) {
+                if (AppPrefs.getUserAccount().equals("MeshLamp")) {
                     Intent intent = new Intent(getActivity(), CaptureActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     getActivity().startActivityForResult(intent, REQUEST_CODE);
@@ -344,8 +344,8 @@ public class ChoseNetworkFragment extends BaseFragment {
                 popupWindow.dismiss();
             }
         });
-        if (ir.c(getActivity())) {
-            popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, ir.b(getActivity()));
+        if (AppHelper.hasNoHardwareKeys(getActivity())) {
+            popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, AppHelper.getNavigationBarHeight(getActivity()));
         } else {
             popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
         }
@@ -426,22 +426,22 @@ public class ChoseNetworkFragment extends BaseFragment {
     }
 
     /**
-     * Table names and showName come from the typed name, while Mesh.name comes from ik.a(name).
+     * Table names and showName come from the typed name, while Mesh.name comes from appendVerifyCode(name).
      * The password is derived from mesh.name, so it must be set after it. The map key is
      * mesh.name, and the new mesh becomes active immediately.
      */
     private void addNewNetwork(String name) {
         Mesh mesh = new Mesh();
         mesh.gatewayData = new HashMap<>();
-        mesh.groupTable = ia.a().c(name);
-        mesh.deviceTable = ia.a().a(name);
-        mesh.name = ik.a(name);
+        mesh.groupTable = MeshTableManager.getInstance().getGroupTableName(name);
+        mesh.deviceTable = MeshTableManager.getInstance().getDeviceTableName(name);
+        mesh.name = VerifyCodeUtils.appendVerifyCode(name);
         mesh.showName = name;
-        mesh.password = ik.b(mesh.name);
+        mesh.password = VerifyCodeUtils.decodeVerifyCode(mesh.name);
         mesh.factoryPassword = "2846";
         mesh.factoryName = "Fulife";
         CoreData.mMeshMap.put(mesh.name, mesh);
-        ia.a().a(name, mesh.name, mesh.password, "");
+        MeshTableManager.getInstance().insertDevice(name, mesh.name, mesh.password, "");
         mMeshes.add(mesh);
         loginMesh(mesh);
     }
@@ -455,11 +455,11 @@ public class ChoseNetworkFragment extends BaseFragment {
         if (TelinkLightService.Instance() != null) {
             TelinkLightService.Instance().idleMode(true);
         }
-        gt loginParams = ha.d();
-        loginParams.a(mesh.name);
-        loginParams.b(mesh.password);
-        loginParams.a(7);
-        loginParams.a(true);
+        AutoConnectParameters loginParams = Parameters.createAutoConnectParameters();
+        loginParams.setMeshName(mesh.name);
+        loginParams.setPassword(mesh.password);
+        loginParams.setTimeoutSeconds(7);
+        loginParams.autoEnableNotification(true);
         TelinkLightService.Instance().autoConnect(loginParams);
         mNetworkListAdapter.notifyDataSetChanged();
         dismiss();
@@ -506,7 +506,7 @@ public class ChoseNetworkFragment extends BaseFragment {
 
     /**
      * Returns null on any exception, which leaves the popup's image empty. The content is encoded
-     * as UTF-8 and is ir.a(300.0) on each side.
+     * as UTF-8 and is dipToPx(300.0) on each side.
      */
     public Bitmap getQrCodeImg(String currentMeshTitle) {
         try {
@@ -517,12 +517,12 @@ public class ChoseNetworkFragment extends BaseFragment {
             jsonObject.put("meshNetCommand ", "shareNetwork");
 
             String contentString = jsonObject.toJSONString();
-            int WIDTH = (int) ir.a(300.0);
-            int HEIGHT = (int) ir.a(300.0);
+            int WIDTH = (int) AppHelper.dipToPx(300.0);
+            int HEIGHT = (int) AppHelper.dipToPx(300.0);
             Map<EncodeHintType, Object> hst = new HashMap<>();
             hst.put(EncodeHintType.CHARACTER_SET, "UTF-8");
-            ak writer = new ak();
-            return is.a(writer.a(contentString, BarcodeFormat.QR_CODE, WIDTH, HEIGHT, hst));
+            QRCodeWriter writer = new QRCodeWriter();
+            return MatrixBitmaps.matrixToBitmap(writer.encode(contentString, BarcodeFormat.QR_CODE, WIDTH, HEIGHT, hst));
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -531,7 +531,7 @@ public class ChoseNetworkFragment extends BaseFragment {
 
     private void popImgWindow(View view, String qrCodeName) {
         View popupView = LayoutInflater.from(getActivity()).inflate(R.layout.qr_code_img, null);
-        final PopupWindow popupWindow = new PopupWindow(popupView, ir.d(getActivity()), ir.e(getActivity()));
+        final PopupWindow popupWindow = new PopupWindow(popupView, AppHelper.getScreenWidth(getActivity()), AppHelper.getScreenHeight(getActivity()));
         Drawable bg = getResources().getDrawable(R.drawable.share_network_custom_dialog);
         popupWindow.setBackgroundDrawable(bg);
         popupWindow.setOutsideTouchable(true);
@@ -554,8 +554,8 @@ public class ChoseNetworkFragment extends BaseFragment {
                 popupWindow.dismiss();
             }
         });
-        if (ir.c(getActivity())) {
-            popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, ir.b(getActivity()));
+        if (AppHelper.hasNoHardwareKeys(getActivity())) {
+            popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, AppHelper.getNavigationBarHeight(getActivity()));
         } else {
             popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
         }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tuya.smart.common.im;
+import com.tuya.smart.common.AppPrefs;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.experience.ExMainActivity;
 import com.braralor.meshlamp.model.CoreData;
@@ -84,7 +84,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 // the listener again.
                 swcUseGuide.setChecked(isChecked);
                 // store the use-guide switch state
-                im.b(isChecked);
+                AppPrefs.saveUseGuide(isChecked);
             }
         });
     }
@@ -104,7 +104,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         mRlSupport = (RelativeLayout) view.findViewById(R.id.rl_support);
         swcUseGuide = (SwitchCompat) view.findViewById(R.id.swc_use_guide);
         // restore the stored use-guide switch state
-        if (im.e()) {
+        if (AppPrefs.isUseGuide()) {
             swcUseGuide.setChecked(true);
         } else {
             swcUseGuide.setChecked(false);

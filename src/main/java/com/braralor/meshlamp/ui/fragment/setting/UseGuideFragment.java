@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tuya.smart.common.ir;
+import com.tuya.smart.common.AppHelper;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.ui.fragment.BaseFragment;
 
@@ -152,7 +152,7 @@ public class UseGuideFragment extends BaseFragment implements View.OnClickListen
 
     private void popWindow(View v, String title, String content, String url) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.popwindow_layout_guide_tip, null);
-        final PopupWindow pop = new PopupWindow(view, ir.d(getActivity()), ir.e(getActivity()) / 4);
+        final PopupWindow pop = new PopupWindow(view, AppHelper.getScreenWidth(getActivity()), AppHelper.getScreenHeight(getActivity()) / 4);
         // This replaces the height passed to the constructor, so the popup sizes to its content
         // and only the width argument stays in effect.
         pop.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -200,10 +200,10 @@ public class UseGuideFragment extends BaseFragment implements View.OnClickListen
             }
         });
         // lift the popup by the offset from the helper when it reports one is needed
-        if (ir.c(getActivity())) {
+        if (AppHelper.hasNoHardwareKeys(getActivity())) {
             // showAtLocation uses v only for its window token, so the popup is placed relative to
             // the bottom of that window. An offset of 0 puts it flush with the bottom edge.
-            pop.showAtLocation(v, Gravity.BOTTOM, 0, ir.b(getActivity()));
+            pop.showAtLocation(v, Gravity.BOTTOM, 0, AppHelper.getNavigationBarHeight(getActivity()));
         } else {
             pop.showAtLocation(v, Gravity.BOTTOM, 0, 0);
         }
