@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -80,11 +81,14 @@ public abstract class AppTestBase {
     protected MainActivity start() {
         ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class).setup();
         idle(2500);
-        String[] asked = shadowOf(launcher.get()).getLastRequestedPermission().requestedPermissions;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
-        int[] granted = new int[asked.length];
-        for (int i = 0; i < granted.length; i++) granted[i] = PackageManager.PERMISSION_GRANTED;
-        launcher.get().onRequestPermissionsResult(100, asked, granted);
+        ShadowActivity.PermissionsRequest request = shadowOf(launcher.get()).getLastRequestedPermission();
+        if (request != null) { // a first run asks; a later one already has the grant
+            String[] asked = request.requestedPermissions;
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+            int[] granted = new int[asked.length];
+            for (int i = 0; i < granted.length; i++) granted[i] = PackageManager.PERMISSION_GRANTED;
+            launcher.get().onRequestPermissionsResult(100, asked, granted);
+        }
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(launcher.get()).getNextStartedActivity()).setup().get();
         idle(3000);
