@@ -792,7 +792,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
         mesh.showName = showName;
         mesh.password = VerifyCodeUtils.decodeVerifyCode(mesh.name);
         mesh.factoryPassword = "2846";
-        mesh.factoryName = "Lumivale";
+        mesh.factoryName = "Fulife";
         CoreData.mMeshMap.put(mesh.name, mesh);
         MeshTableManager.getInstance().insertDevice(showName,mesh.name,mesh.password,"");
         loginMesh(mesh);
