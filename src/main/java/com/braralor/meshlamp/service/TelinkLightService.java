@@ -218,6 +218,7 @@ public class TelinkLightService extends Service implements AdvanceStrategy.Callb
                     mNotify = false;
                     loggedIn();
                 } else {
+                    mLogin = false;
                     status(4, null);
                 }
             }, STEP);
