@@ -552,7 +552,7 @@ public class ChangeInfoFragment extends BaseFragment
                 }
                 // A reported group byte is matched with bit 15 set. For example, byte 0x03 becomes
                 // 0x8003 (32771), which is compared with Group.meshAddress.
-                int value = param | 0x8000;
+                int value = param & 0xFF | 0x8000;
                 if (value != -1) {
                     for (int i = 0; i < mGroupList.size(); i++) {
                         Group group = mGroupList.get(i);
