@@ -274,7 +274,7 @@ public class ChangeInfoFragment extends BaseFragment
                 // check.
                 if (mCurrVersion<2.02f){
                     startActivity(new Intent(getActivity(), DeviceOTAActivity.class)
-                            .putExtra("mesh_address", meshAddress)
+                            .putExtra("mCurrMeshAddress", meshAddress)
                             .putExtra("firmware", mCurrVersion));
                 }else{
                     showToast(getString(R.string.not_supprot_to_update));
