@@ -274,7 +274,7 @@ public class ChangeInfoFragment extends BaseFragment
                 // check.
                 if (mCurrVersion<2.02f){
                     startActivity(new Intent(getActivity(), DeviceOTAActivity.class)
-                            .putExtra("mesh_address", meshAddress)
+                            .putExtra("mCurrMeshAddress", meshAddress)
                             .putExtra("firmware", mCurrVersion));
                 }else{
                     showToast(getString(R.string.not_supprot_to_update));
@@ -552,7 +552,7 @@ public class ChangeInfoFragment extends BaseFragment
                 }
                 // A reported group byte is matched with bit 15 set. For example, byte 0x03 becomes
                 // 0x8003 (32771), which is compared with Group.meshAddress.
-                int value = param | 0x8000;
+                int value = param & 0xFF | 0x8000;
                 if (value != -1) {
                     for (int i = 0; i < mGroupList.size(); i++) {
                         Group group = mGroupList.get(i);
