@@ -1,0 +1,180 @@
+package com.braralor.meshlamp;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TimePicker;
+
+import com.braralor.meshlamp.model.CoreData;
+import com.braralor.meshlamp.ui.activity.InfoChangeActivity;
+import com.braralor.meshlamp.ui.activity.LauncherActivity;
+import com.braralor.meshlamp.ui.activity.MainActivity;
+import com.braralor.meshlamp.ui.activity.SettingActivity;
+import com.telink.bluetooth.light.ConnectionStatus;
+import com.telink.bluetooth.light.MeshRadio;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class TimerTest extends AppTestBase {
+
+    @Test
+    public void groupTimersAreSentStoredAndListedAgainAfterARestart() throws Exception {
+        MainActivity main = start();
+        main.findViewById(R.id.main_item_add_group).performClick();
+        idle(500);
+        int group = 0x8011;
+        for (int lamp = 1; lamp <= 2; lamp++) radio().send(0xD7, lamp, new byte[]{1, 0x11, (byte) 0x80});
+        ActivityController<InfoChangeActivity> list = Robolectric.buildActivity(InfoChangeActivity.class,
+                new Intent().putExtra("mCurrMeshAddress", group).putExtra("page_type", 1)).setup();
+        list.get().findViewById(R.id.add_new_device_alarm).performClick();
+        Activity edit = open(list);
+        ((TimePicker) edit.findViewById(R.id.custom_alarm_dialog_time_picker)).setHour(7);
+        ((TimePicker) edit.findViewById(R.id.custom_alarm_dialog_time_picker)).setMinute(30);
+        edit.findViewById(R.id.choose_everyday).performClick();
+        edit.findViewById(R.id.chose_alarm_task).performClick();
+        pick(1);
+        Object clock = lamp(2, "clock");
+        save(edit);
+        assertNotSame(clock, lamp(2, "clock"));
+        for (int lamp = 1; lamp <= 2; lamp++) {
+            assertArrayEquals(new byte[]{2, 5, (byte) 0x91, 0, 127, 7, 30, 0, 0}, alarm(lamp, 5));
+        }
+        assertEquals(edit.getString(R.string.success), ShadowToast.getTextOfLatestToast());
+
+        restart();
+        for (int lamp = 1; lamp <= 2; lamp++) radio().send(0xD7, lamp, new byte[]{1, 0x11, (byte) 0x80});
+        list = Robolectric.buildActivity(InfoChangeActivity.class,
+                new Intent().putExtra("mCurrMeshAddress", group).putExtra("page_type", 1)).setup();
+        assertTrue(texts(row(list, 0)).contains("Sun Mon Tue Wed Thu Fri Sat ,  On"));
+        row(list, 0).findViewById(R.id.edit_alarm).performClick();
+        edit = open(list);
+        edit.findViewById(R.id.choose_work_day).performClick();
+        edit.findViewById(R.id.chose_alarm_task).performClick();
+        pick(0);
+        save(edit);
+        byte[] workDaysOff = {2, 5, (byte) 0x90, 0, 62, 7, 30, 0, 0};
+        assertArrayEquals(workDaysOff, alarm(1, 5));
+        list.resume();
+        assertTrue(texts(row(list, 0)).contains("Mon Tue Wed Thu Fri ,  Off"));
+        row(list, 0).findViewById(R.id.alarm_status).performClick();
+        idle(100);
+        assertNull(alarm(1, 5));
+        row(list, 0).findViewById(R.id.alarm_status).performClick();
+        idle(100);
+        assertArrayEquals(workDaysOff, alarm(2, 5));
+        row(list, 0).findViewById(R.id.delete_alarm).performClick();
+        idle(100);
+        assertNull(alarm(1, 5));
+        assertEquals(0, ((ListView) list.get().findViewById(R.id.alarm_data_list_view)).getAdapter().getCount());
+        assertEquals("[]", CoreData.meshDao().getAllMeshes().get("Fulife").mAlarmStr);
+    }
+
+    @Test
+    public void deviceTimerIsSentAndStoredOnlyWithDaysAnEventAndTheLampOnline() throws Exception {
+        start();
+        Activity edit = Robolectric.buildActivity(SettingActivity.class, new Intent()
+                .putExtra("page_type", 1).putExtra("mCurrMeshAddress", 1).putExtra("id", 3)).setup().get();
+        save(edit);
+        assertEquals(edit.getString(R.string.choose_event_reminder), ShadowToast.getTextOfLatestToast());
+        edit.findViewById(R.id.chose_alarm_task).performClick();
+        pick(2);
+        save(edit);
+        assertEquals(edit.getString(R.string.choose_week_reminder), ShadowToast.getTextOfLatestToast());
+        edit.findViewById(R.id.choose_everyday).performClick();
+        CoreData.mDeviceArray.get(1).mConnectionStatus = ConnectionStatus.OFFLINE;
+        save(edit);
+        assertEquals(edit.getString(R.string.alarm_online_reminder), ShadowToast.getTextOfLatestToast());
+        assertNull(alarm(1, 3));
+        CoreData.mDeviceArray.get(1).mConnectionStatus = ConnectionStatus.ON;
+        save(edit);
+        assertEquals(edit.getString(R.string.success), ShadowToast.getTextOfLatestToast());
+        assertTrue(edit.isFinishing());
+        assertEquals((byte) 0x92, alarm(1, 3)[2]);
+        assertNull(alarm(2, 3));
+        // the lamp's row holds its alarms
+        android.database.Cursor c = CoreData.getDeviceHelper(null).getReadableDatabase().rawQuery(
+                "select alarmtext from " + CoreData.core().getMesh().deviceTable + " where id=?", new String[]{"1"});
+        assertTrue(c.moveToFirst());
+        assertTrue(c.getString(0), c.getString(0).contains("\"id\":3"));
+        c.close();
+    }
+
+    /** The app closed and started again, its permissions already granted. */
+    private void restart() throws Exception {
+        resetApp();
+        listLamps();
+        Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        idle(2500);
+        Robolectric.buildActivity(MainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
+        idle(3000);
+    }
+
+    /** The screen the last one started, built from the intent it started with. */
+    private static Activity open(ActivityController<? extends Activity> from) {
+        from.pause();
+        return Robolectric.buildActivity(SettingActivity.class,
+                shadowOf(from.get()).getNextStartedActivity()).setup().get();
+    }
+
+    private static void save(Activity edit) {
+        edit.findViewById(R.id.save_alarm).performClick();
+        idle(1000);
+    }
+
+    /** Picks a row of the list dialog shown last and confirms it. */
+    private static void pick(int row) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        RecyclerView rv = d.findViewById(R.id.list_content);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 3000);
+        rv.getChildAt(row).findViewById(R.id.alarm_event_selected_status).performClick();
+        d.findViewById(R.id.btn_confirm).performClick();
+    }
+
+    private static View row(ActivityController<InfoChangeActivity> list, int i) {
+        ListView lv = list.get().findViewById(R.id.alarm_data_list_view);
+        lv.measure(0, 0);
+        lv.layout(0, 0, 1000, 3000);
+        return lv.getChildAt(i);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static byte[] alarm(int address, int id) throws Exception {
+        return ((Map<Integer, byte[]>) lamp(address, "alarms")).get(id);
+    }
+
+    /** A field of the stand-in lamp at this address: no reply of the lamp exposes it. */
+    @SuppressWarnings("unchecked")
+    private static Object lamp(int address, String name) throws Exception {
+        Field f = MeshRadio.class.getDeclaredField("mLamps");
+        f.setAccessible(true);
+        for (Object l : (List<Object>) f.get(radio())) {
+            Field a = l.getClass().getDeclaredField("address");
+            a.setAccessible(true);
+            if (a.getInt(l) == address) {
+                Field x = l.getClass().getDeclaredField(name);
+                x.setAccessible(true);
+                return x.get(l);
+            }
+        }
+        return null;
+    }
+}
