@@ -266,12 +266,14 @@ public class TelinkLightService extends Service implements AdvanceStrategy.Callb
 
     /**
      * The strategy hands the command on: the radio delivers it on the main thread and the replies become events.
+     * The params are copied first: a sender may refill its array for the next frame (CustomBreathTool).
      */
     @Override
-    public boolean onCommandSampled(final byte opcode, final int address, final byte[] params, Object tag, int delay,
+    public boolean onCommandSampled(final byte opcode, final int address, byte[] params, Object tag, int delay,
                                     boolean customPack) {
+        final byte[] copy = params == null ? null : params.clone();
         mHandler.postDelayed(() -> {
-            deliver(mRadio.send(opcode & 0xFF, address, params));
+            deliver(mRadio.send(opcode & 0xFF, address, copy));
             if (mLogin && mRadio.linked() == null) linkLost();
         }, Math.max(delay, 0));
         return true;

@@ -47,7 +47,7 @@ public class CustomColorActivity extends AppCompatActivity {
                 customColor = new CustomColor();
                 // default value
                 customColor.index = colorIndex;
-                customColor.color = 0xFF0000;
+                customColor.color = 0xFFFF0000;
                 customColor.lum = 50;
             }
         }

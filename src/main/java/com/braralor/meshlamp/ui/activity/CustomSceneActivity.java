@@ -192,18 +192,17 @@ public class CustomSceneActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Needs at least two rectangles whose colour is not -1. The save above instead treats 0 as
-     * empty.
+     * Needs at least two rectangles whose colour is not 0, the empty value the save above drops.
      */
     private boolean checkNodeNum() {
         int num = 0;
-        if (crColor1.getColor() != -1) {
+        if (crColor1.getColor() != 0) {
             num++;
         }
-        if (crColor2.getColor() != -1) {
+        if (crColor2.getColor() != 0) {
             num++;
         }
-        if (crColor3.getColor() != -1) {
+        if (crColor3.getColor() != 0) {
             num++;
         }
         return num > 1;

@@ -115,7 +115,7 @@ public class IfColorFragment extends BaseFragment implements View.OnClickListene
                 }
             }, 50);
         } else {
-            mCustomSeekBar.setPosition(mBrightness);
+            mCustomSeekBar.setPosition(mBrightness / 100f);
         }
         // Reset every swatch to its default first, so a swatch with no stored custom colour does
         // not keep an old one. Entries whose index is outside 0–4 are ignored.
