@@ -40,10 +40,8 @@ public class TimerTest extends AppTestBase {
         MainActivity main = start();
         main.findViewById(R.id.main_item_add_group).performClick();
         idle(500);
-        int group = 0x8011;
-        for (int lamp = 1; lamp <= 2; lamp++) radio().send(0xD7, lamp, new byte[]{1, 0x11, (byte) 0x80});
-        ActivityController<InfoChangeActivity> list = Robolectric.buildActivity(InfoChangeActivity.class,
-                new Intent().putExtra("mCurrMeshAddress", group).putExtra("page_type", 1)).setup();
+        join();
+        ActivityController<InfoChangeActivity> list = timers();
         list.get().findViewById(R.id.add_new_device_alarm).performClick();
         Activity edit = open(list);
         ((TimePicker) edit.findViewById(R.id.custom_alarm_dialog_time_picker)).setHour(7);
@@ -53,34 +51,42 @@ public class TimerTest extends AppTestBase {
         pick(1);
         Object clock = lamp(2, "clock");
         save(edit);
+        assertEquals(edit.getString(R.string.success), ShadowToast.getTextOfLatestToast());
         assertNotSame(clock, lamp(2, "clock"));
         for (int lamp = 1; lamp <= 2; lamp++) {
             assertArrayEquals(new byte[]{2, 5, (byte) 0x91, 0, 127, 7, 30, 0, 0}, alarm(lamp, 5));
         }
-        assertEquals(edit.getString(R.string.success), ShadowToast.getTextOfLatestToast());
 
         restart();
-        for (int lamp = 1; lamp <= 2; lamp++) radio().send(0xD7, lamp, new byte[]{1, 0x11, (byte) 0x80});
-        list = Robolectric.buildActivity(InfoChangeActivity.class,
-                new Intent().putExtra("mCurrMeshAddress", group).putExtra("page_type", 1)).setup();
-        assertTrue(texts(row(list, 0)).contains("Sun Mon Tue Wed Thu Fri Sat ,  On"));
-        row(list, 0).findViewById(R.id.edit_alarm).performClick();
+        join();
+        list = timers();
+        assertTrue(texts(row(list)).contains("Sun Mon Tue Wed Thu Fri Sat ,  On"));
+        row(list).findViewById(R.id.edit_alarm).performClick();
         edit = open(list);
         edit.findViewById(R.id.choose_work_day).performClick();
+        edit.findViewById(R.id.choose_custom).performClick();
+        pick(5);
         edit.findViewById(R.id.chose_alarm_task).performClick();
         pick(0);
         save(edit);
-        byte[] workDaysOff = {2, 5, (byte) 0x90, 0, 62, 7, 30, 0, 0};
-        assertArrayEquals(workDaysOff, alarm(1, 5));
+        byte[] custom = {2, 5, (byte) 0x90, 0, 30, 7, 30, 0, 0};
+        assertArrayEquals(custom, alarm(1, 5));
         list.resume();
-        assertTrue(texts(row(list, 0)).contains("Mon Tue Wed Thu Fri ,  Off"));
-        row(list, 0).findViewById(R.id.alarm_status).performClick();
+        assertTrue(texts(row(list)).contains("Mon Tue Wed Thu ,  Off"));
+        row(list).findViewById(R.id.alarm_status).performClick();
         idle(100);
         assertNull(alarm(1, 5));
-        row(list, 0).findViewById(R.id.alarm_status).performClick();
+        row(list).findViewById(R.id.alarm_status).performClick();
         idle(100);
-        assertArrayEquals(workDaysOff, alarm(2, 5));
-        row(list, 0).findViewById(R.id.delete_alarm).performClick();
+        assertArrayEquals(custom, alarm(2, 5));
+        row(list).findViewById(R.id.edit_alarm).performClick();
+        edit = open(list);
+        edit.findViewById(R.id.choose_never_repeat).performClick();
+        save(edit);
+        assertEquals((byte) 0x80, alarm(1, 5)[2]);
+        list.resume();
+        assertTrue(texts(row(list)).contains("Never, Off"));
+        row(list).findViewById(R.id.delete_alarm).performClick();
         idle(100);
         assertNull(alarm(1, 5));
         assertEquals(0, ((ListView) list.get().findViewById(R.id.alarm_data_list_view)).getAdapter().getCount());
@@ -149,11 +155,23 @@ public class TimerTest extends AppTestBase {
         d.findViewById(R.id.btn_confirm).performClick();
     }
 
-    private static View row(ActivityController<InfoChangeActivity> list, int i) {
+    /** The first row of the timer list. */
+    private static View row(ActivityController<InfoChangeActivity> list) {
         ListView lv = list.get().findViewById(R.id.alarm_data_list_view);
         lv.measure(0, 0);
         lv.layout(0, 0, 1000, 3000);
-        return lv.getChildAt(i);
+        return lv.getChildAt(0);
+    }
+
+    /** Group 1's timers, opened as its control page opens them. */
+    private static ActivityController<InfoChangeActivity> timers() {
+        return Robolectric.buildActivity(InfoChangeActivity.class,
+                new Intent().putExtra("mCurrMeshAddress", 0x8011).putExtra("page_type", 1)).setup();
+    }
+
+    /** Both lamps join group 1 (0x8011). */
+    private static void join() throws Exception {
+        for (int lamp = 1; lamp <= 2; lamp++) radio().send(0xD7, lamp, new byte[]{1, 0x11, (byte) 0x80});
     }
 
     @SuppressWarnings("unchecked")
