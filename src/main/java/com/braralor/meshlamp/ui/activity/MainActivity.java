@@ -372,6 +372,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
                 break;
             case "com.telink.bluetooth.light.EVENT_SERVICE_DISCONNECTED":
                 this.onServiceDisconnected((ServiceEvent) event);
+                break;
             case "com.telink.bluetooth.light.GET_DEVICE_TYPE":
                 this.onDeviceType((NotificationEvent) event);
                 break;
@@ -792,7 +793,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
         mesh.showName = showName;
         mesh.password = VerifyCodeUtils.decodeVerifyCode(mesh.name);
         mesh.factoryPassword = "2846";
-        mesh.factoryName = "Lumivale";
+        mesh.factoryName = "Fulife";
         CoreData.mMeshMap.put(mesh.name, mesh);
         MeshTableManager.getInstance().insertDevice(showName,mesh.name,mesh.password,"");
         loginMesh(mesh);

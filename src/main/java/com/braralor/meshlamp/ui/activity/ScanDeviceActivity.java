@@ -300,7 +300,7 @@ public class ScanDeviceActivity extends TelinkMeshErrorDealActivity implements E
                         mMeshAddress = 0xff;
                         break;
                     default:
-                        mMeshAddress = AppHelper.nextFreeId(CoreData.mDeviceArray) & 0xFF;
+                        mMeshAddress = AppHelper.nextFreeId(CoreData.mDeviceArray);
                         break;
                 }
             } else if (deviceInfo.productUUID == 0x20) {

@@ -1,0 +1,89 @@
+package com.braralor.meshlamp;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.util.SparseArray;
+import android.view.View;
+
+import com.braralor.meshlamp.model.CoreData;
+import com.braralor.meshlamp.model.Device;
+import com.braralor.meshlamp.ui.activity.MainActivity;
+import com.braralor.meshlamp.ui.activity.ScanDeviceActivity;
+import com.braralor.meshlamp.ui.activity.SettingActivity;
+import com.braralor.meshlamp.ui.activity.ThirdContentActivity;
+import com.telink.bluetooth.light.DeviceInfo;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static com.braralor.meshlamp.HomeTest.near;
+import static com.braralor.meshlamp.NetworkTest.dialog;
+import static com.braralor.meshlamp.NetworkTest.name;
+import static com.braralor.meshlamp.NetworkTest.real;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class AddLampTest extends AppTestBase {
+
+    /** Two factory lamps, at addresses 5 and 9. */
+    @Override
+    protected String lamps() {
+        return "A4:C1:38:00:00:05=A0A1,A4:C1:38:00:00:09=A4A1";
+    }
+
+    @Test
+    public void factoryLampsMoveIntoTheNetworkAtFreeAddressesAndAreStored() throws Exception {
+        ScanDeviceActivity scan = Robolectric.buildActivity(ScanDeviceActivity.class, addDevice()).setup().get();
+        real(4000);
+        List<String> moved = new ArrayList<>();
+        for (DeviceInfo d : radio().scan("Home")) moved.add(d.macAddress.substring(15) + ">" + d.meshAddress);
+        assertEquals(Arrays.asList("05>1", "09>2"), moved);
+        SparseArray<Device> stored = CoreData.coreDao().getAllDevices();
+        assertEquals("Home-1 Home-2", stored.get(1).name + " " + stored.get(2).name);
+        assertTrue(texts(scan.getWindow().getDecorView()).containsAll(Arrays.asList("Home-1", "Home-2")));
+        assertEquals("Fulife", CoreData.meshDao().getAllMeshes().get("Home").factoryName);
+
+        idle(20000);
+        assertTrue(texts(dialog()).contains(scan.getString(R.string.continue_add)));
+        dialog().findViewById(R.id.add_new_device_cancel).performClick();
+        real(500);
+        idle(20000);
+        dialog().findViewById(R.id.add_new_device_ok).performClick();
+        assertTrue(scan.isFinishing());
+    }
+
+    @Test
+    public void aFullNetworkTakesNoMoreLamps() throws Exception {
+        Intent add = addDevice();
+        for (int a = 1; a < 254; a++) CoreData.mDeviceArray.put(a, new Device());
+        ScanDeviceActivity scan = Robolectric.buildActivity(ScanDeviceActivity.class, add).setup().get();
+        real(1000);
+        assertEquals("sorry,you had 256 device,can not add anymore", ShadowToast.getTextOfLatestToast());
+        assertTrue(scan.isFinishing());
+        assertEquals(2, radio().scan("Fulife").size());
+    }
+
+    /** With Bluetooth on: a network "Home" made from the home screen, then Settings, network, add device on it. */
+    private Intent addDevice() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        MainActivity main = start();
+        near(main.getWindow().getDecorView(), "Alliance", R.id.tv_main_item_title).performClick();
+        dialog().findViewById(R.id.tv_add).performClick();
+        name(dialog(), "Home");
+        idle(3000);
+        main.findViewById(R.id.enter_setting).performClick();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.enter_network_setting).performClick();
+        ThirdContentActivity page = Robolectric.buildActivity(ThirdContentActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        near(page.getWindow().getDecorView(), "Home", R.id.add_device).performClick();
+        return shadowOf(page).getNextStartedActivity();
+    }
+}
