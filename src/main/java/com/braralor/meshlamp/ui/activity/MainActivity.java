@@ -372,6 +372,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
                 break;
             case "com.telink.bluetooth.light.EVENT_SERVICE_DISCONNECTED":
                 this.onServiceDisconnected((ServiceEvent) event);
+                break;
             case "com.telink.bluetooth.light.GET_DEVICE_TYPE":
                 this.onDeviceType((NotificationEvent) event);
                 break;
