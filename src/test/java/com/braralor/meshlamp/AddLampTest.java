@@ -1,5 +1,6 @@
 package com.braralor.meshlamp;
 
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.util.SparseArray;
@@ -15,6 +16,7 @@ import com.telink.bluetooth.light.DeviceInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -24,8 +26,8 @@ import java.util.List;
 import static com.braralor.meshlamp.HomeTest.near;
 import static com.braralor.meshlamp.NetworkTest.dialog;
 import static com.braralor.meshlamp.NetworkTest.name;
-import static com.braralor.meshlamp.NetworkTest.real;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +42,7 @@ public class AddLampTest extends AppTestBase {
     @Test
     public void factoryLampsMoveIntoTheNetworkAtFreeAddressesAndAreStored() throws Exception {
         ScanDeviceActivity scan = Robolectric.buildActivity(ScanDeviceActivity.class, addDevice()).setup().get();
-        real(4000);
+        await(() -> radio().scan("Home").size() == 2 && CoreData.coreDao().getAllDevices().size() == 2);
         List<String> moved = new ArrayList<>();
         for (DeviceInfo d : radio().scan("Home")) moved.add(d.macAddress.substring(15) + ">" + d.meshAddress);
         assertEquals(Arrays.asList("05>1", "09>2"), moved);
@@ -49,13 +51,20 @@ public class AddLampTest extends AppTestBase {
         assertTrue(texts(scan.getWindow().getDecorView()).containsAll(Arrays.asList("Home-1", "Home-2")));
         assertEquals("Fulife", CoreData.meshDao().getAllMeshes().get("Home").factoryName);
 
-        idle(20000);
-        assertTrue(texts(dialog()).contains(scan.getString(R.string.continue_add)));
-        dialog().findViewById(R.id.add_new_device_cancel).performClick();
-        real(500);
-        idle(20000);
+        String askGoOn = scan.getString(R.string.continue_add);
+        await(() -> timedOut(askGoOn));
+        dialog().findViewById(R.id.add_new_device_cancel).performClick(); // "yes": scans again
+        assertFalse(timedOut(askGoOn));
+        await(() -> timedOut(askGoOn));
         dialog().findViewById(R.id.add_new_device_ok).performClick();
         assertTrue(scan.isFinishing());
+    }
+
+    /** Whether the scan's timeout dialog shows, letting a second of the looper's time pass first. */
+    private static boolean timedOut(String askGoOn) {
+        idle(1000);
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && texts(d.getWindow().getDecorView()).contains(askGoOn);
     }
 
     @Test
@@ -63,7 +72,7 @@ public class AddLampTest extends AppTestBase {
         Intent add = addDevice();
         for (int a = 1; a < 254; a++) CoreData.mDeviceArray.put(a, new Device());
         ScanDeviceActivity scan = Robolectric.buildActivity(ScanDeviceActivity.class, add).setup().get();
-        real(1000);
+        await(() -> scan.isFinishing());
         assertEquals("sorry,you had 256 device,can not add anymore", ShadowToast.getTextOfLatestToast());
         assertTrue(scan.isFinishing());
         assertEquals(2, radio().scan("Fulife").size());

@@ -28,6 +28,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -93,6 +94,17 @@ public abstract class AppTestBase {
                 shadowOf(launcher.get()).getNextStartedActivity()).setup().get();
         idle(3000);
         return main;
+    }
+
+    /**
+     * Lets the app's background threads work in real time, the main looper running along, until the condition
+     * holds (at most 20 s); the caller asserts after.
+     */
+    protected static void await(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; !condition.call() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            idle(50);
+        }
     }
 
     /** The texts a screen shows, in layout order. */

@@ -31,10 +31,8 @@ public class ClearDevicesTest extends AppTestBase {
         radio().send(0xD7, 0xFFFF, new byte[]{1, 0x11, (byte) 0x80});
         radio().send(0xD0, 0xFFFF, new byte[]{0, 0, 0});
         clear(main);
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(100); // the lamps are sent off one by one from a background thread
-            idle(100);
-        }
+        // the lamps are sent off one by one from a background thread
+        await(() -> groupsOf(1).length == 1 && groupsOf(2).length == 1 && lampState(1)[5] == 1 && lampState(2)[5] == 1);
         for (int lamp = 1; lamp <= 2; lamp++) {
             assertArrayEquals(new byte[]{0}, groupsOf(lamp));
             assertArrayEquals(new byte[]{-1, -1, -1, 0, 0, 1, 100}, lampState(lamp));

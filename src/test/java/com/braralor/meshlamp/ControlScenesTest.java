@@ -78,7 +78,18 @@ public class ControlScenesTest extends AppTestBase {
      */
     static void assertPlayed(long waitMs, int lamp, int program, int[]... frames) throws Exception {
         Thread.sleep(waitMs);
-        idle(100);
+        await(() -> {
+            try {
+                checkPlayed(lamp, program, frames);
+                return true;
+            } catch (AssertionError | NullPointerException notYet) {
+                return false;
+            }
+        });
+        checkPlayed(lamp, program, frames);
+    }
+
+    private static void checkPlayed(int lamp, int program, int[]... frames) throws Exception {
         assertEquals(program, lamp(lamp, "program"));
         for (int[] frame : frames) {
             byte[] stored = ((Map<Integer, byte[]>) lamp(lamp, "frames")).get(frame[0]);

@@ -93,8 +93,8 @@ public class NetworkTest extends AppTestBase {
         near(root, "Home", R.id.share).performClick();
         ImageView qr = popup().findViewById(R.id.qr_code_img);
         qr.performLongClick();
-        real(2000);
         File png = new File(Environment.getExternalStorageDirectory(), main.getString(R.string.app_name) + "/Home.png");
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith(png.toString()));
         assertEquals(main.getString(R.string.success_photo) + png, ShadowToast.getTextOfLatestToast());
         assertTrue(png.length() > 0);
         String code = scan(((BitmapDrawable) qr.getDrawable()).getBitmap());
@@ -104,7 +104,7 @@ public class NetworkTest extends AppTestBase {
         assertEquals("Fulife", CoreData.core().getMesh().name);
         assertTrue(TelinkLightService.Instance().isLogin());
         near(root, "Home", R.id.delete_network).performClick();
-        real(1200);
+        await(() -> names(root).size() == 1);
         assertEquals(Arrays.asList(myHome), names(root));
         assertFalse(CoreData.meshDao().getAllMeshes().containsKey("Home"));
 
@@ -139,14 +139,6 @@ public class NetworkTest extends AppTestBase {
         List<String> out = new ArrayList<>();
         for (String t : texts(root.findViewById(R.id.network_list))) if (shown(root, t).getId() == R.id.network_name) out.add(t);
         return out;
-    }
-
-    /** Lets the app's background threads work for ms of real time, the main looper running along. */
-    static void real(long ms) throws InterruptedException {
-        for (long t = 0; t < ms; t += 50) {
-            Thread.sleep(50);
-            idle(50);
-        }
     }
 
     static View dialog() {

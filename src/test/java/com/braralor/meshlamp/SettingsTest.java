@@ -66,10 +66,7 @@ public class SettingsTest extends AppTestBase {
         ImageView qr = popup().getContentView().findViewById(R.id.qr_code_img);
         assertNotNull(qr.getDrawable());
         qr.performLongClick();
-        for (int i = 0; i < 50 && !String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Saved to: "); i++) {
-            Thread.sleep(100);
-            idle(10);
-        }
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Saved to: "));
         assertTrue(new File(ShadowToast.getTextOfLatestToast().substring(10)).length() > 0);
         about.findViewById(R.id.rl_websites).performClick();
         assertEquals("http://www.lamp-vendor.example/", shadowOf(about).getNextStartedActivity().getDataString());
