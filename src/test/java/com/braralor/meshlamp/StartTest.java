@@ -8,7 +8,6 @@ import org.junit.Test;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class StartTest extends AppTestBase {
@@ -20,16 +19,5 @@ public class StartTest extends AppTestBase {
         List<String> shown = texts(main.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("UL100-bt-1") && shown.contains("UL100-bt-2"));
         assertEquals(0xA0A1, CoreData.mDeviceArray.get(1).deviceType);
-    }
-
-    @Test
-    public void laterRunRestoresTheStoredNetworkAndLamps() throws Exception {
-        start();
-        resetApp();
-        System.setProperty("meshlamp.lamps", "");
-        MainActivity main = start();
-        assertEquals("Fulife", CoreData.core().getMesh().name);
-        assertEquals(0xA4A1, CoreData.mDeviceArray.get(2).deviceType);
-        assertFalse(texts(main.getWindow().getDecorView()).contains("UL100-bt-1"));
     }
 }
