@@ -10,7 +10,6 @@ import com.braralor.meshlamp.model.CoreData;
 import com.braralor.meshlamp.model.Device;
 import com.braralor.meshlamp.ui.activity.MainActivity;
 import com.braralor.meshlamp.ui.activity.ScanDeviceActivity;
-import com.braralor.meshlamp.ui.activity.SettingActivity;
 import com.braralor.meshlamp.ui.activity.ThirdContentActivity;
 import com.telink.bluetooth.light.DeviceInfo;
 
@@ -26,6 +25,7 @@ import java.util.List;
 import static com.braralor.meshlamp.HomeTest.near;
 import static com.braralor.meshlamp.NetworkTest.dialog;
 import static com.braralor.meshlamp.NetworkTest.name;
+import static com.braralor.meshlamp.NetworkTest.networkPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -86,12 +86,7 @@ public class AddLampTest extends AppTestBase {
         dialog().findViewById(R.id.tv_add).performClick();
         name(dialog(), "Home");
         idle(3000);
-        main.findViewById(R.id.enter_setting).performClick();
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        settings.findViewById(R.id.enter_network_setting).performClick();
-        ThirdContentActivity page = Robolectric.buildActivity(ThirdContentActivity.class,
-                shadowOf(settings).getNextStartedActivity()).setup().get();
+        ThirdContentActivity page = networkPage(main);
         near(page.getWindow().getDecorView(), "Home", R.id.add_device).performClick();
         return shadowOf(page).getNextStartedActivity();
     }

@@ -68,12 +68,7 @@ public class NetworkTest extends AppTestBase {
     @Test
     public void networkPageAddsSwitchesRefusesDeletesSharesAndImports() throws Exception {
         MainActivity main = start();
-        main.findViewById(R.id.enter_setting).performClick();
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        settings.findViewById(R.id.enter_network_setting).performClick();
-        ThirdContentActivity page = Robolectric.buildActivity(ThirdContentActivity.class,
-                shadowOf(settings).getNextStartedActivity()).setup().get();
+        ThirdContentActivity page = networkPage(main);
         View root = page.getWindow().getDecorView();
         String myHome = main.getString(R.string.defalut_home);
         idle(100);
@@ -139,6 +134,16 @@ public class NetworkTest extends AppTestBase {
         List<String> out = new ArrayList<>();
         for (String t : texts(root.findViewById(R.id.network_list))) if (shown(root, t).getId() == R.id.network_name) out.add(t);
         return out;
+    }
+
+    /** Home -> gear -> network: the network management page. */
+    static ThirdContentActivity networkPage(MainActivity main) {
+        main.findViewById(R.id.enter_setting).performClick();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.enter_network_setting).performClick();
+        return Robolectric.buildActivity(ThirdContentActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
     }
 
     static View dialog() {
