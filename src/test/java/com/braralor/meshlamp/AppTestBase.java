@@ -127,6 +127,22 @@ public abstract class AppTestBase {
         return (MeshRadio) f.get(TelinkLightService.Instance());
     }
 
+    /** A field of the simulated lamp at this address, for state no lamp reply reports (alarms, clock, programs). */
+    protected static Object lamp(int address, String field) throws Exception {
+        Field f = MeshRadio.class.getDeclaredField("mLamps");
+        f.setAccessible(true);
+        for (Object l : (List<?>) f.get(radio())) {
+            Field a = l.getClass().getDeclaredField("address");
+            a.setAccessible(true);
+            if (a.getInt(l) == address) {
+                Field x = l.getClass().getDeclaredField(field);
+                x.setAccessible(true);
+                return x.get(l);
+            }
+        }
+        return null;
+    }
+
     /** A lamp's colour reply {R, G, B, W, C, on, brightness}, asked over the radio. */
     protected static byte[] lampState(int address) throws Exception {
         for (NotificationInfo n : radio().send(0xDA, address, new byte[]{0x10})) {

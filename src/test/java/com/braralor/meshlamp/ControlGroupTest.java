@@ -34,7 +34,7 @@ public class ControlGroupTest extends AppTestBase {
         for (int n = 0; n < 2; n++) {
             assertLamp(n + 1, 3, 127, 128);
             // A group gets the newer program (number 2 + 10, purple then orange), then the older one (2 + 32).
-            assertPlayed(n == 0 ? 4500 : 0, n, 34, new int[]{0x10, 18, 12, 0x80, 2, 6, 35, 127, 0, 127}, new int[]{1, 2, 0x80, 2, 0, 1, 25, 127, 0});
+            assertPlayed(n == 0 ? 4500 : 0, n + 1, 34, new int[]{0x10, 18, 12, 0x80, 2, 6, 35, 127, 0, 127}, new int[]{1, 2, 0x80, 2, 0, 1, 25, 127, 0});
         }
 
         all(home, R.id.ll_group_info).get(0).performLongClick();

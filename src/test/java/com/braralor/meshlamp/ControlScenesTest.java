@@ -5,7 +5,6 @@ import android.view.View;
 
 import com.braralor.meshlamp.ui.activity.ContentActivity;
 import com.braralor.meshlamp.ui.activity.CustomSceneActivity;
-import com.telink.bluetooth.light.MeshRadio;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -13,8 +12,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.List;
 import java.util.Map;
 
 import static com.braralor.meshlamp.ControlPageTest.openLamp;
@@ -38,10 +35,10 @@ public class ControlScenesTest extends AppTestBase {
         idle(500);
         // Firmware 1.05 takes the older program: number 1 + 32; red then blue, gradient, speed 25 (bar at 0.9).
         page.findViewById(R.id.fl_rg).performClick();
-        assertPlayed(2500, 0, 33, new int[]{1, 1, 0x80, 2, 0, 1, 25, 255, 0, 0});
+        assertPlayed(2500, 1, 33, new int[]{1, 1, 0x80, 2, 0, 1, 25, 255, 0, 0});
         page.findViewById(R.id.iv_jump).performClick();
         slide(page.findViewById(R.id.csGrayLevel), 0.5f);
-        assertPlayed(2500, 0, 33, new int[]{1, 1, 0x80, 2, 0, 0, 132, 255, 0, 0});
+        assertPlayed(2500, 1, 33, new int[]{1, 1, 0x80, 2, 0, 0, 132, 255, 0, 0});
 
         page.findViewById(R.id.fl_rg).performLongClick();
         CustomSceneActivity edit = Robolectric.buildActivity(CustomSceneActivity.class,
@@ -62,7 +59,7 @@ public class ControlScenesTest extends AppTestBase {
         assertEquals(0xFF00FFFF, ((ColorDrawable) page.findViewById(R.id.view_1_3).getBackground()).getColor());
         page.findViewById(R.id.fl_rg).performClick();
         // Red, white (cool channel), cyan.
-        assertPlayed(2500, 0, 33, new int[]{1, 1, 0x80, 3, 0, 0, 132, 255, 0, 0},
+        assertPlayed(2500, 1, 33, new int[]{1, 1, 0x80, 3, 0, 0, 132, 255, 0, 0},
                 new int[]{3, 255, 0, 0, 132, 0, 255, 255, 0, 0});
     }
 
@@ -95,15 +92,5 @@ public class ControlScenesTest extends AppTestBase {
             byte[] stored = ((Map<Integer, byte[]>) lamp(lamp, "frames")).get(frame[0]);
             for (int i = 0; i < frame.length; i++) assertEquals("byte " + i, frame[i], stored[i] & 0xFF);
         }
-    }
-
-    /** A field of the n-th simulated lamp. */
-    static Object lamp(int n, String field) throws Exception {
-        Field f = MeshRadio.class.getDeclaredField("mLamps");
-        f.setAccessible(true);
-        Object lamp = ((List<?>) f.get(radio())).get(n);
-        f = lamp.getClass().getDeclaredField(field);
-        f.setAccessible(true);
-        return f.get(lamp);
     }
 }

@@ -14,7 +14,6 @@ import com.braralor.meshlamp.ui.activity.LauncherActivity;
 import com.braralor.meshlamp.ui.activity.MainActivity;
 import com.braralor.meshlamp.ui.activity.SettingActivity;
 import com.telink.bluetooth.light.ConnectionStatus;
-import com.telink.bluetooth.light.MeshRadio;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,8 +21,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -177,22 +174,5 @@ public class TimerTest extends AppTestBase {
     @SuppressWarnings("unchecked")
     private static byte[] alarm(int address, int id) throws Exception {
         return ((Map<Integer, byte[]>) lamp(address, "alarms")).get(id);
-    }
-
-    /** A field of the stand-in lamp at this address: no reply of the lamp exposes it. */
-    @SuppressWarnings("unchecked")
-    private static Object lamp(int address, String name) throws Exception {
-        Field f = MeshRadio.class.getDeclaredField("mLamps");
-        f.setAccessible(true);
-        for (Object l : (List<Object>) f.get(radio())) {
-            Field a = l.getClass().getDeclaredField("address");
-            a.setAccessible(true);
-            if (a.getInt(l) == address) {
-                Field x = l.getClass().getDeclaredField(name);
-                x.setAccessible(true);
-                return x.get(l);
-            }
-        }
-        return null;
     }
 }
