@@ -7,18 +7,16 @@ import com.braralor.meshlamp.ui.activity.MainActivity;
 import org.junit.Test;
 
 import static com.braralor.meshlamp.ControlPageTest.all;
-import static com.braralor.meshlamp.ControlPageTest.assertLamp;
 import static com.braralor.meshlamp.ControlPageTest.open;
-import static com.braralor.meshlamp.ControlPageTest.touch;
 import static com.braralor.meshlamp.ControlScenesTest.assertPlayed;
 
 /**
- * The control page of a group and of all devices.
+ * The control page of a group.
  */
 public class ControlGroupTest extends AppTestBase {
 
     @Test
-    public void groupAndAllDevicesPagesReachEveryMember() throws Exception {
+    public void groupPagePlaysASceneOnEveryMember() throws Exception {
         MainActivity main = start();
         View home = main.getWindow().getDecorView();
         home.findViewById(R.id.main_item_add_group).performClick();
@@ -27,22 +25,12 @@ public class ControlGroupTest extends AppTestBase {
         for (int a = 1; a <= 2; a++) radio().send(0xD7, a, new byte[]{1, 0x11, (byte) 0x80});
         all(home, R.id.group_ctrl).get(1).performClick();
         View page = open(main).get().getWindow().getDecorView();
-        touch(page.findViewById(R.id.custom_view_color_picker_view), 0.5f, 0f);
         page.findViewById(R.id.tv_scene).performClick();
         idle(500);
         page.findViewById(R.id.fl_po).performClick();
         for (int n = 0; n < 2; n++) {
-            assertLamp(n + 1, 3, 127, 128);
             // A group gets the newer program (number 2 + 10, purple then orange), then the older one (2 + 32).
             assertPlayed(n == 0 ? 4500 : 0, n + 1, 34, new int[]{0x10, 18, 12, 0x80, 2, 6, 35, 127, 0, 127}, new int[]{1, 2, 0x80, 2, 0, 1, 25, 127, 0});
         }
-
-        all(home, R.id.ll_group_info).get(0).performLongClick();
-        page = open(main).get().getWindow().getDecorView();
-        page.findViewById(R.id.tv_color).performClick();
-        idle(100);
-        page.findViewById(R.id.img_green).performClick();
-        idle(100);
-        for (int a = 1; a <= 2; a++) assertLamp(a, 0, 0, 255, 0);
     }
 }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.braralor.meshlamp.model.CoreData;
 import com.braralor.meshlamp.service.TelinkLightService;
 import com.braralor.meshlamp.ui.activity.MainActivity;
 import com.braralor.meshlamp.ui.activity.ThirdContentActivity;
@@ -36,6 +37,8 @@ public class HomeTest extends AppTestBase {
     @Test
     public void homeListsLampsAndGroupsAndAPullReconnects() throws Exception {
         MainActivity main = start();
+        assertEquals("Fulife", CoreData.core().getMesh().name);
+        assertEquals(0xA0A1, CoreData.mDeviceArray.get(1).deviceType);
         View root = main.getWindow().getDecorView();
         View spinner = main.findViewById(R.id.pb_login);
         assertEquals(View.INVISIBLE, spinner.getVisibility());

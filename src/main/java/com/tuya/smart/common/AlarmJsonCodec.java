@@ -12,10 +12,11 @@ import com.braralor.meshlamp.model.AlarmBean;
  */
 public final class AlarmJsonCodec {
 
-    /** Null gives "[]". */
     public static String toJson(SparseArray<AlarmBean> alarms) {
         JSONArray array = new JSONArray();
-        for (int i = 0; alarms != null && i < alarms.size(); i++) array.add(JSON.toJSON(alarms.valueAt(i)));
+        for (int i = 0; i < alarms.size(); i++) {
+            array.add(JSON.toJSON(alarms.valueAt(i)));
+        }
         return array.toJSONString();
     }
 
@@ -23,7 +24,9 @@ public final class AlarmJsonCodec {
     public static SparseArray<AlarmBean> fromJson(String json) {
         SparseArray<AlarmBean> alarms = new SparseArray<>();
         if (TextUtils.isEmpty(json)) return alarms;
-        for (AlarmBean alarm : JSON.parseArray(json, AlarmBean.class)) alarms.put(alarm.id, alarm);
+        for (AlarmBean alarm : JSON.parseArray(json, AlarmBean.class)) {
+            alarms.put(alarm.id, alarm);
+        }
         return alarms;
     }
 }

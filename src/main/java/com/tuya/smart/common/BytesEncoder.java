@@ -7,11 +7,11 @@ public final class BytesEncoder {
 
     private static final char[] HEX = "0123456789abcdef".toCharArray();
 
-    /** Null gives "". */
     public static String encode(byte[] bytes) {
-        if (bytes == null) return "";
         StringBuilder sb = new StringBuilder(bytes.length * 2);
-        for (byte b : bytes) sb.append(HEX[(b >> 4) & 0xF]).append(HEX[b & 0xF]);
+        for (byte b : bytes) {
+            sb.append(HEX[(b >> 4) & 0xF]).append(HEX[b & 0xF]);
+        }
         return sb.toString();
     }
 }

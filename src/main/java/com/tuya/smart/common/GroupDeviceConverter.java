@@ -10,7 +10,9 @@ public final class GroupDeviceConverter {
 
     public static String encode(SparseArray<Integer> devices) {
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < devices.size(); i++) sb.append(i > 0 ? "," : "").append(devices.valueAt(i));
+        for (int i = 0; i < devices.size(); i++) {
+            sb.append(i > 0 ? "," : "").append(devices.valueAt(i));
+        }
         return sb.toString();
     }
 

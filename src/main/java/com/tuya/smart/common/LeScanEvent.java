@@ -10,7 +10,6 @@ public class LeScanEvent extends Event<String> {
 
     public static final String EVENT_LE_SCAN = "com.telink.bluetooth.light.EVENT_LE_SCAN";
     public static final String EVENT_LE_SCAN_TIMEOUT = "com.telink.bluetooth.light.EVENT_LE_SCAN_TIMEOUT";
-    public static final String EVENT_LE_SCAN_COMPLETED = "com.telink.bluetooth.light.EVENT_LE_SCAN_COMPLETED";
 
     private final DeviceInfo args;
 

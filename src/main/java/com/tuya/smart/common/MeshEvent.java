@@ -9,7 +9,6 @@ public class MeshEvent extends Event<String> {
 
     public static final String EVENT_ERROR = "com.telink.bluetooth.light.EVENT_ERROR";
     public static final String EVENT_OFFLINE = "com.telink.bluetooth.light.EVENT_OFFLINE";
-    public static final String EVENT_UPDATE_COMPLETED = "com.telink.bluetooth.light.EVENT_UPDATE_COMPLETED";
 
     public MeshEvent(Object sender, String type) {
         super(sender, type);

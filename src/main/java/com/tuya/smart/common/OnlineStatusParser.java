@@ -31,8 +31,8 @@ public final class OnlineStatusParser {
      */
     public static List<DeviceNotificationInfo> parse(NotificationInfo info) {
         List<DeviceNotificationInfo> list = new ArrayList<>();
-        byte[] p = info == null ? null : info.params;
-        for (int i = 0; p != null && i + 3 < p.length; i += 4) {
+        byte[] p = info.params;
+        for (int i = 0; i + 3 < p.length; i += 4) {
             if (p[i] == 0) continue;
             DeviceNotificationInfo d = new DeviceNotificationInfo();
             d.meshAddress = p[i] & 0xFF;

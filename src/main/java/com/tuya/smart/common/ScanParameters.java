@@ -30,15 +30,7 @@ public class ScanParameters extends Parameters {
         return meshName;
     }
 
-    public String getOutOfMeshName() {
-        return outOfMeshName;
-    }
-
     public int getTimeoutSeconds() {
         return timeoutSeconds;
-    }
-
-    public boolean isScanMode() {
-        return scanMode;
     }
 }

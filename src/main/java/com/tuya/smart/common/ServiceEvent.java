@@ -8,7 +8,6 @@ import com.telink.util.Event;
 public class ServiceEvent extends Event<String> {
 
     public static final String EVENT_SERVICE_CONNECTED = "com.telink.bluetooth.light.EVENT_SERVICE_CONNECTED";
-    public static final String EVENT_SERVICE_DISCONNECTED = "com.telink.bluetooth.light.EVENT_SERVICE_DISCONNECTED";
 
     public ServiceEvent(Object sender, String type) {
         super(sender, type);

@@ -315,7 +315,7 @@ public class ContentActivity extends BaseActivity implements EventListener<Strin
 
     @Override
     public void performed(Event<String> event) {
-        if (event.getType().equals("com.telink.bluetooth.light.EVENT_GET_FIRMWARE")){
+        if (event.getType() == "com.telink.bluetooth.light.EVENT_GET_FIRMWARE"){
             onDeviceFirmware((NotificationEvent) event);
         }
     }

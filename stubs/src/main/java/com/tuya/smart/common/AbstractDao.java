@@ -13,12 +13,6 @@ public abstract class AbstractDao<T, K> {
     protected SQLiteDatabase db;
     protected String tablename;
 
-    /** Binds this DAO to its table; the DAOs have no constructor that could take them. */
-    public void init(SQLiteDatabase db, String tablename) {
-        this.db = db;
-        this.tablename = tablename;
-    }
-
     protected abstract void bindValues(SQLiteStatement stmt, T entity);
 
     /** Called for each entity a query reads; sub classes attach their session here. */

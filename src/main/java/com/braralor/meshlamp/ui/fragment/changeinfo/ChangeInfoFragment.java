@@ -533,7 +533,7 @@ public class ChangeInfoFragment extends BaseFragment
     @Override
     public void performed(Event<String> event) {
         // Only three event types are registered, and EVENT_STATUS_CHANGED is received but ignored.
-        if (event.getType().equals("com.telink.bluetooth.light.EVENT_GET_GROUP")) {
+        if (event.getType() == "com.telink.bluetooth.light.EVENT_GET_GROUP") {
             NotificationInfo info = ((NotificationEvent) event).getArgs();
             // notification data
             int src = info.src & 0xFF;
@@ -570,9 +570,9 @@ public class ChangeInfoFragment extends BaseFragment
                     adapter.notifyDataSetChanged();
                 }
             });
-        } else if (event.getType().equals("com.telink.bluetooth.light.EVENT_STATUS_CHANGED")) {
+        } else if (event.getType() == "com.telink.bluetooth.light.EVENT_STATUS_CHANGED") {
 
-        } else if (event.getType().equals("com.telink.bluetooth.light.EVENT_GET_FIRMWARE")) {
+        } else if (event.getType() == "com.telink.bluetooth.light.EVENT_GET_FIRMWARE") {
             onDeviceFirmware((NotificationEvent) event);
         }
     }
