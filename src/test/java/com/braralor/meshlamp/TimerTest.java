@@ -2,7 +2,6 @@ package com.braralor.meshlamp;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -38,7 +37,7 @@ public class TimerTest extends AppTestBase {
         main.findViewById(R.id.main_item_add_group).performClick();
         idle(500);
         join();
-        ActivityController<InfoChangeActivity> list = timers();
+        ActivityController<InfoChangeActivity> list = timers(main);
         list.get().findViewById(R.id.add_new_device_alarm).performClick();
         Activity edit = open(list);
         ((TimePicker) edit.findViewById(R.id.custom_alarm_dialog_time_picker)).setHour(7);
@@ -54,9 +53,9 @@ public class TimerTest extends AppTestBase {
             assertArrayEquals(new byte[]{2, 5, (byte) 0x91, 0, 127, 7, 30, 0, 0}, alarm(lamp, 5));
         }
 
-        restart();
+        main = restart();
         join();
-        list = timers();
+        list = timers(main);
         assertTrue(texts(row(list)).contains("Sun Mon Tue Wed Thu Fri Sat ,  On"));
         row(list).findViewById(R.id.edit_alarm).performClick();
         edit = open(list);
@@ -92,9 +91,12 @@ public class TimerTest extends AppTestBase {
 
     @Test
     public void deviceTimerIsSentAndStoredOnlyWithDaysAnEventAndTheLampOnline() throws Exception {
-        start();
-        Activity edit = Robolectric.buildActivity(SettingActivity.class, new Intent()
-                .putExtra("page_type", 1).putExtra("mCurrMeshAddress", 1).putExtra("id", 3)).setup().get();
+        InfoChangeActivity settings = DeviceSettingsTest.openSettings(start(), 0);
+        settings.findViewById(R.id.rl_timers).performClick();
+        ActivityController<InfoChangeActivity> list = Robolectric.buildActivity(InfoChangeActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup();
+        list.get().findViewById(R.id.add_new_device_alarm).performClick();
+        Activity edit = open(list);
         save(edit);
         assertEquals(edit.getString(R.string.choose_event_reminder), ShadowToast.getTextOfLatestToast());
         edit.findViewById(R.id.chose_alarm_task).performClick();
@@ -105,29 +107,32 @@ public class TimerTest extends AppTestBase {
         CoreData.mDeviceArray.get(1).mConnectionStatus = ConnectionStatus.OFFLINE;
         save(edit);
         assertEquals(edit.getString(R.string.alarm_online_reminder), ShadowToast.getTextOfLatestToast());
-        assertNull(alarm(1, 3));
+        assertNull(alarm(1, 1));
         CoreData.mDeviceArray.get(1).mConnectionStatus = ConnectionStatus.ON;
         save(edit);
         assertEquals(edit.getString(R.string.success), ShadowToast.getTextOfLatestToast());
         assertTrue(edit.isFinishing());
-        assertEquals((byte) 0x92, alarm(1, 3)[2]);
-        assertNull(alarm(2, 3));
+        assertEquals((byte) 0x92, alarm(1, 1)[2]);
+        assertNull(alarm(2, 1));
+        list.resume();
+        assertEquals(1, ((ListView) list.get().findViewById(R.id.alarm_data_list_view)).getAdapter().getCount());
         // the lamp's row holds its alarms
         android.database.Cursor c = CoreData.getDeviceHelper(null).getReadableDatabase().rawQuery(
                 "select alarmtext from " + CoreData.core().getMesh().deviceTable + " where id=?", new String[]{"1"});
         assertTrue(c.moveToFirst());
-        assertTrue(c.getString(0), c.getString(0).contains("\"id\":3"));
+        assertTrue(c.getString(0), c.getString(0).contains("\"id\":1"));
         c.close();
     }
 
     /** The app closed and started again, its permissions already granted. */
-    private void restart() throws Exception {
+    private MainActivity restart() throws Exception {
         resetApp();
         listLamps();
         Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         idle(2500);
-        Robolectric.buildActivity(MainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
         idle(3000);
+        return main;
     }
 
     /** The screen the last one started, built from the intent it started with. */
@@ -160,10 +165,12 @@ public class TimerTest extends AppTestBase {
         return lv.getChildAt(0);
     }
 
-    /** Group 1's timers, opened as its control page opens them. */
-    private static ActivityController<InfoChangeActivity> timers() {
-        return Robolectric.buildActivity(InfoChangeActivity.class,
-                new Intent().putExtra("mCurrMeshAddress", 0x8011).putExtra("page_type", 1)).setup();
+    /** Group 1's timers, opened from the editor button of its control page. */
+    private static ActivityController<InfoChangeActivity> timers(MainActivity main) {
+        ControlPageTest.all(main.getWindow().getDecorView(), R.id.group_ctrl).get(1).performClick();
+        Activity page = ControlPageTest.open(main).get();
+        page.findViewById(R.id.iv_device_info_change).performClick();
+        return Robolectric.buildActivity(InfoChangeActivity.class, shadowOf(page).getNextStartedActivity()).setup();
     }
 
     /** Both lamps join group 1 (0x8011). */

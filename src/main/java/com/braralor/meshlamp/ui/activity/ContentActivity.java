@@ -70,11 +70,11 @@ public class ContentActivity extends BaseActivity implements EventListener<Strin
         // The listener is registered before the request is posted, so the reply cannot arrive
         // unheard.
         CoreData.context.addEventListener("com.telink.bluetooth.light.EVENT_GET_FIRMWARE", this);
-        // Only addresses above 32768 skip the firmware request and hide the editor. 32768 itself
-        // and all lower values, negatives included, take the request path.
+        // Only addresses above 32768 skip the firmware request; their editor shows the timer icon
+        // and opens the group's timers. 32768 itself and all lower values, negatives included,
+        // take the request path.
         if (deviceAddress > 32768) {
             mIvEditor.setImageResource(R.drawable.edit_timing);
-            mIvEditor.setVisibility(View.GONE);
         }else {
             CoreData.mHandler.postDelayed(new Runnable() {
                 @Override

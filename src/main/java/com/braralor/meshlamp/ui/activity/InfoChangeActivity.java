@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.tuya.smart.common.StatusBarUtils;
 import com.braralor.meshlamp.R;
 import com.braralor.meshlamp.model.CoreData;
+import com.braralor.meshlamp.ui.fragment.AlarmFragment;
 import com.braralor.meshlamp.ui.fragment.BaseFragment;
 import com.braralor.meshlamp.ui.fragment.GroupAlarmFragment;
 import com.braralor.meshlamp.ui.fragment.changeinfo.ChangeInfoFragment;
@@ -27,7 +28,7 @@ public class InfoChangeActivity extends BaseActivity{
         setContentView(R.layout.activity_info_change);
         StatusBarUtils.setStatusBarColor(this,getApplicationContext().getResources().getColor(R.color.main_item_content_color));
         this.mTransaction = (FragmentTransaction)this.getSupportFragmentManager().beginTransaction();
-        // A missing extra gives 0. Only types 1, 2 and 6 set a fragment, so callers must pass one
+        // A missing extra gives 0. Only types 1, 2, 3 and 6 set a fragment, so callers must pass one
         // of those.
         int type = this.getIntent().getIntExtra("page_type", 0);
         switch (type) {
@@ -38,6 +39,9 @@ public class InfoChangeActivity extends BaseActivity{
                 break;
             case 2:
                 this.mCurrFragment = new ChangeInfoFragment();
+                break;
+            case 3:
+                this.mCurrFragment = new AlarmFragment();
                 break;
             case 6:
                 this.mCurrFragment = new KickOutDeviceFragment();

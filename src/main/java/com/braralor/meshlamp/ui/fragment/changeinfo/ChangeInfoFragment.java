@@ -48,6 +48,7 @@ import com.braralor.meshlamp.model.Group;
 import com.braralor.meshlamp.service.TelinkLightService;
 import com.braralor.meshlamp.ui.activity.BaseActivity;
 import com.braralor.meshlamp.ui.activity.DeviceOTAActivity;
+import com.braralor.meshlamp.ui.activity.InfoChangeActivity;
 import com.braralor.meshlamp.ui.activity.MainActivity;
 import com.braralor.meshlamp.ui.fragment.BaseFragment;
 import com.braralor.meshlamp.views.DividerGridItemDecoration;
@@ -494,6 +495,8 @@ public class ChangeInfoFragment extends BaseFragment
 
     private void initView(View rootView) {
         rlFirmware = (RelativeLayout) rootView.findViewById(R.id.rl_firmware);
+        rootView.findViewById(R.id.rl_timers).setOnClickListener(v -> startActivity(new Intent(getActivity(), InfoChangeActivity.class)
+                .putExtra("page_type", 3).putExtra("mCurrMeshAddress", meshAddress)));
         mBackView = rootView.findViewById(R.id.ll_back_view);
         mSetGroup = (GridView) rootView.findViewById(R.id.list_groups);
         mEditName = (EditText) rootView.findViewById(R.id.edit_device_name);
