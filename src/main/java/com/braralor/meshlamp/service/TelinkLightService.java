@@ -27,6 +27,7 @@ import com.tuya.smart.common.ServiceEvent;
 import com.tuya.smart.common.UpdateParameters;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -226,8 +227,8 @@ public class TelinkLightService extends Service implements AdvanceStrategy.Callb
     }
 
     /**
-     * Sends the firmware to the lamp logged into, a packet each Manufacture delay: status 52 with the
-     * progress, then 50; 51 when there is no login or the link is lost.
+     * Sends the firmware to the lamp logged into, a slice of the Manufacture size each Manufacture delay:
+     * status 52 with the progress, then 50; 51 when there is no login or the link is lost.
      */
     public void startOta(final byte[] firmware) {
         onMain(() -> {
@@ -238,19 +239,22 @@ public class TelinkLightService extends Service implements AdvanceStrategy.Callb
                 return;
             }
             Manufacture m = Manufacture.getDefault();
-            otaPacket(d, (firmware.length + m.getOtaSize() - 1) / m.getOtaSize(), 0, m.getOtaDelay());
+            otaPacket(d, firmware, m.getOtaSize(), 0, m.getOtaDelay());
         });
     }
 
-    private void otaPacket(final DeviceInfo d, final int packets, final int sent, final int delay) {
+    private void otaPacket(final DeviceInfo d, final byte[] firmware, final int size, final int sent, final int delay) {
+        final int packets = (firmware.length + size - 1) / size;
         later(() -> {
             if (mRadio.linked() == null) {
                 ota(d, 51, sent * 100 / packets);
                 return;
             }
+            mRadio.ota(sent, Arrays.copyOfRange(firmware, sent * size, Math.min(firmware.length, (sent + 1) * size)),
+                    sent + 1 == packets);
             int progress = (sent + 1) * 100 / packets;
             if (progress != sent * 100 / packets) ota(d, 52, progress);
-            if (sent + 1 < packets) otaPacket(d, packets, sent + 1, delay);
+            if (sent + 1 < packets) otaPacket(d, firmware, size, sent + 1, delay);
             else ota(d, 50, 100);
         }, delay);
     }

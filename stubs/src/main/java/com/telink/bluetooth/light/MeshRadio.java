@@ -1,10 +1,12 @@
 /*
  * Stand-in for the Bluetooth radio and the lamps it reaches (devices, not served by any registry): a mesh
  * of simulated lamps held in memory. The lamps are listed in the system property meshlamp.lamps
- * ("MAC=TYPEHEX,..."), read when the radio is made; each answers commands from its own state.
+ * ("MAC=TYPEHEX,..."), read when the radio is made; each answers commands from its own state and runs the
+ * firmware images it is sent.
  */
 package com.telink.bluetooth.light;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -87,6 +89,14 @@ public class MeshRadio {
     }
 
     /**
+     * Hands a slice of a firmware image to the lamp logged into (slice 0 begins the image); after the last
+     * slice the lamp runs the image.
+     */
+    public void ota(int index, byte[] slice, boolean last) {
+        if (linked() != null) mLink.ota(index, slice, last);
+    }
+
+    /**
      * The online status (0xDC) of every reachable lamp.
      */
     public List<NotificationInfo> onlineStatus() {
@@ -156,6 +166,7 @@ public class MeshRadio {
         String firmware = "1.05";
         final TreeSet<Integer> groups = new TreeSet<>();
         final Map<Integer, byte[]> alarms = new HashMap<>(), scenes = new HashMap<>(), frames = new HashMap<>();
+        final ByteArrayOutputStream image = new ByteArrayOutputStream();
 
         Lamp(String mac, int type) {
             this.mac = mac;
@@ -176,6 +187,13 @@ public class MeshRadio {
             alarms.clear();
             scenes.clear();
             frames.clear();
+        }
+
+        /** Keeps the slices of an image; the last one runs it: the version becomes the text at its start. */
+        void ota(int index, byte[] slice, boolean last) {
+            if (index == 0) image.reset();
+            image.write(slice, 0, slice.length);
+            if (last) firmware = new String(image.toByteArray(), 0, 4, StandardCharsets.US_ASCII);
         }
 
         boolean in(String meshName, String meshPassword) {
