@@ -3,6 +3,7 @@ package com.braralor.meshlamp;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.database.Cursor;
 import android.util.SparseArray;
 import android.view.View;
 
@@ -12,6 +13,7 @@ import com.braralor.meshlamp.ui.activity.MainActivity;
 import com.braralor.meshlamp.ui.activity.ScanDeviceActivity;
 import com.braralor.meshlamp.ui.activity.ThirdContentActivity;
 import com.telink.bluetooth.light.DeviceInfo;
+import com.tuya.smart.common.MeshTableManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static com.braralor.meshlamp.HomeTest.near;
@@ -50,6 +53,12 @@ public class AddLampTest extends AppTestBase {
         assertEquals("Home-1 Home-2", stored.get(1).name + " " + stored.get(2).name);
         assertTrue(texts(scan.getWindow().getDecorView()).containsAll(Arrays.asList("Home-1", "Home-2")));
         assertEquals("Fulife", CoreData.meshDao().getAllMeshes().get("Home").factoryName);
+        try (Cursor c = CoreData.getDeviceHelper(scan).getReadableDatabase().rawQuery("select macaddress from "
+                + MeshTableManager.getInstance().getDeviceTableName("Home"), null)) {
+            List<String> macs = new ArrayList<>();
+            while (c.moveToNext()) macs.add(c.getString(0));
+            assertEquals(Arrays.asList("A4:C1:38:00:00:05", "A4:C1:38:00:00:09"), macs);
+        }
 
         String askGoOn = scan.getString(R.string.continue_add);
         await(() -> timedOut(askGoOn));
@@ -58,6 +67,14 @@ public class AddLampTest extends AppTestBase {
         await(() -> timedOut(askGoOn));
         dialog().findViewById(R.id.add_new_device_ok).performClick();
         assertTrue(scan.isFinishing());
+    }
+
+    @Test
+    public void twoSwitchesAtTheSharedAddressAreBothListed() throws Exception {
+        System.setProperty("meshlamp.lamps", "A4:C1:38:00:00:05=C000,A4:C1:38:00:00:09=C000");
+        ScanDeviceActivity scan = Robolectric.buildActivity(ScanDeviceActivity.class, addDevice()).setup().get();
+        await(() -> radio().scan("Home").size() == 2 && Collections.frequency(texts(scan.getWindow().getDecorView()), "Home-255") == 2);
+        assertEquals(2, Collections.frequency(texts(scan.getWindow().getDecorView()), "Home-255"));
     }
 
     /** Whether the scan's timeout dialog shows, letting a second of the looper's time pass first. */

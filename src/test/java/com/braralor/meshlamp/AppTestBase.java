@@ -84,6 +84,7 @@ public abstract class AppTestBase {
         idle(2500);
         ShadowActivity.PermissionsRequest request = shadowOf(launcher.get()).getLastRequestedPermission();
         if (request != null) { // a first run asks; a later one already has the grant
+            launcher.pause().resume(); // the permission dialog covers the screen and closes
             String[] asked = request.requestedPermissions;
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
             int[] granted = new int[asked.length];

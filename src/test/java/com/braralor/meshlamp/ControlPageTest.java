@@ -97,6 +97,15 @@ public class ControlPageTest extends AppTestBase {
         assertLamp(1, 6, 40);
     }
 
+    @Test
+    public void aFirmwareTextThatIsNoNumberShowsNoVersion() throws Exception {
+        MainActivity main = start();
+        radio().ota(0, "b1.1".getBytes(), true); // lamp 1, the lamp logged into, now reports "b1.1"
+        ShadowToast.reset();
+        openLamp(main);
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
     /** Long-presses a colour swatch and opens the editor it starts. */
     private static Activity editSwatch(ActivityController<ContentActivity> page, View swatch) {
         swatch.performLongClick();

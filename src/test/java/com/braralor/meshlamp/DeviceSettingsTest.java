@@ -13,6 +13,7 @@ import com.braralor.meshlamp.ui.activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.braralor.meshlamp.GroupTest.groupsOf;
@@ -34,6 +35,23 @@ public class DeviceSettingsTest extends AppTestBase {
                 shadowOf(content).getNextStartedActivity()).setup().get();
         idle(1500);
         return page;
+    }
+
+    @Test
+    public void theControlPageOfADeletedLampStaysUpUntilItCloses() throws Exception {
+        MainActivity main = start();
+        GroupTest.homeRow(main, 1, 1).findViewById(R.id.llayout_click_area).performLongClick();
+        ActivityController<ContentActivity> content = Robolectric.buildActivity(ContentActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        content.get().findViewById(R.id.iv_device_info_change).performClick();
+        InfoChangeActivity page = Robolectric.buildActivity(InfoChangeActivity.class,
+                shadowOf(content.get()).getNextStartedActivity()).setup().get();
+        idle(1500);
+        page.findViewById(R.id.delete_device).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_delete_device).performClick();
+        content.pause().resume(); // back to the control page within the 2 s
+        idle(2100);
+        assertTrue(content.get().isFinishing());
     }
 
     private static ImageView mark(GridView groups, int position) {

@@ -55,11 +55,15 @@ public class OtaTest extends AppTestBase {
     }
 
     @Test
-    public void failsThenTriesAgainWhenTheLampIsNotFound() throws Exception {
+    public void failsAndTriesAgainOnTapWhenTheLampIsNotFound() throws Exception {
         DeviceOTAActivity ota = startUpdate(start(), true);
         idle(60600); // four scans of 15 s
         assertEquals(ota.getString(R.string.find_not_device), text(ota, R.id.device_ota_status));
         assertEquals(ota.getString(R.string.fail), ReflectionHelpers.getField(ota.findViewById(R.id.device_ota_progress), "mText"));
+        assertEquals(ota.getString(R.string.try_again), text(ota, R.id.startOta));
+        idle(16000); // no fifth scan until the user asks
+        assertEquals(ota.getString(R.string.find_not_device), text(ota, R.id.device_ota_status));
+        ota.findViewById(R.id.startOta).performClick();
         idle(500);
         assertEquals(ota.getString(R.string.search), text(ota, R.id.device_ota_status));
     }

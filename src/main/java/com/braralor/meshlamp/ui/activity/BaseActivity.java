@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.PersistableBundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
@@ -95,9 +94,11 @@ public class BaseActivity extends FragmentActivity {
 
 
     @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
-        if (CoreData.core().getAppStatus() == -1) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // -1 means the process was started again without the launcher. A screen that has already
+        // called finish(), as MainActivity does for page 9, is not sent on again.
+        if (CoreData.core().getAppStatus() == -1 && !isFinishing()) {
             showToast("重新启动了");
             Intent intent = new Intent(this, MainActivity.class);
             intent.putExtra("page_type", 9);
@@ -135,6 +136,8 @@ public class BaseActivity extends FragmentActivity {
         // This clears every pending callback on the shared CoreData handler, including posts made
         // by other screens that are still open.
         CoreData.mHandler.removeCallbacksAndMessages(null);
+        // A tip still waiting for its 300 ms would show on this closed screen's window.
+        handler.removeCallbacksAndMessages(null);
     }
 
 
@@ -142,7 +145,7 @@ public class BaseActivity extends FragmentActivity {
         CoreData.mHandler.post(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(CoreData.context, mesg, isShort ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+                Toast.makeText(CoreData.context, mesg, isShort ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -168,8 +168,9 @@ public class ContentActivity extends BaseActivity implements EventListener<Strin
     public void onResume() {
         super.onResume();
         // The name is re-read on every resume, so the title follows changes to the device entry.
-        // Negative and group addresses keep the title set in getData.
-        if (deviceAddress < 32768 && deviceAddress >= 0) {
+        // Address 0, negative and group addresses, and a device no longer in the table keep the
+        // title set in getData.
+        if (deviceAddress < 32768 && deviceAddress > 0 && CoreData.mDeviceArray.get(deviceAddress) != null) {
             mTvDevName.setText(CoreData.mDeviceArray.get(deviceAddress).name);
         }
     }
@@ -178,6 +179,7 @@ public class ContentActivity extends BaseActivity implements EventListener<Strin
         Intent intent = getIntent();
         if (intent == null) {
             finish();
+            return;
         }
         // If the address extra is missing, it defaults to 0xFFFF, which shows the all-devices
         // title.
@@ -213,9 +215,11 @@ public class ContentActivity extends BaseActivity implements EventListener<Strin
         } else {
             if (CoreData.mDeviceArray == null) {
                 finish();
+                return;
             }
             if (CoreData.mDeviceArray.get(deviceAddress) == null) {
                 finish();
+                return;
             }
             mTvDevName.setText((CoreData.mDeviceArray.get(deviceAddress)).name);
         }
@@ -337,14 +341,14 @@ public class ContentActivity extends BaseActivity implements EventListener<Strin
             v = new String(ver_data, "utf-8");
 
             // Text containing "V" maps to 2.02. Otherwise the text is parsed as a number, for
-            // example "1.05" gives 1.05.
+            // example "1.05" gives 1.05. Text that is no number leaves the version unchanged.
             if (v.contains("V")) {
                 version = 2.02f;
             } else {
                 version = Float.parseFloat(v);
             }
             showToast(version+"");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | NumberFormatException e) {
             e.printStackTrace();
         }
     }

@@ -39,6 +39,7 @@ public class CustomColorActivity extends AppCompatActivity {
         // -1 means no color_index extra was passed. That index has no entry to edit.
         if (colorIndex == -1) {
             finish();
+            return;
         } else {
             customColor = CustomColorCache.getCustomColors().get(colorIndex);
             // An index with no saved entry starts as pure red at 50% brightness.

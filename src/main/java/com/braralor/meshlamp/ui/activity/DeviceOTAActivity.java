@@ -297,9 +297,8 @@ public class DeviceOTAActivity extends BaseActivity implements EventListener<Str
             if (mTryCount <= 3) {
                 mBtStartOta.setBackground(getResources().getDrawable(R.drawable.btn_chamfer_selector));
                 mBtStartOta.setText(getString(R.string.try_again));
-                // performClick runs the button listener. That listener sees the "try again" label,
-                // resets mTryCount to 0 and calls start() again before timeOut() updates the UI.
-                mBtStartOta.performClick();
+                // A tap on the button sees the "try again" label, resets mTryCount to 0 and calls
+                // start() again.
             }
             timeOut();
         }

@@ -196,6 +196,7 @@ public class GroupEditDevActivity extends BaseActivity {
                 private Runnable hideMarkTask = new Runnable() {
                     @Override
                     public void run() {
+                        if (mAddLocation != position) return;
                         viewHolder.llayoutMark.setVisibility(View.GONE);
                         mAddLocation = -1;
                         DeviceAddedAdapter.this.notifyDataSetChanged();
@@ -284,6 +285,7 @@ public class GroupEditDevActivity extends BaseActivity {
                 private Runnable hideMarkTask = new Runnable() {
                     @Override
                     public void run() {
+                        if (mDelLocation != position) return;
                         viewHolder.llayoutMark.setVisibility(View.GONE);
                         mDelLocation = -1;
                         DeviceNotAddedAdapter.this.notifyDataSetChanged();
@@ -296,8 +298,8 @@ public class GroupEditDevActivity extends BaseActivity {
                         MeshCommandSender.sendIdentifyCommand(device.meshAddress);
                         mDelLocation = position;
                         DeviceNotAddedAdapter.this.notifyDataSetChanged();
-                        // No earlier hide is cancelled here, so a pending hide from a previous tap
-                        // can still fire during this window.
+                        // No earlier hide is cancelled here. A pending hide from a previous tap
+                        // still fires, but leaves a mark that another row now shows.
                         CoreData.mHandler.postDelayed(hideMarkTask, 3 * 1000);
                     } else {
                         addToGroup();
@@ -368,10 +370,10 @@ public class GroupEditDevActivity extends BaseActivity {
         String data = GroupDeviceConverter.encode(array);
         // Saved under the group's address as a string key.
         CoreData.coreGroupDao().updateGroupDevices(data, String.valueOf(mMeshAddress));
-        // Keys are resent only when the group has any. The loop sleeps 300 ms between sends on the
-        // handler's thread, so three keys hold that thread for about 900 ms.
+        // Keys are resent only when the group has any. The loop sleeps 300 ms between sends on its
+        // own thread, so the screen is not held while three keys take about 900 ms.
         if (mGroup.mKeys != null && mGroup.mKeys.size() > 0)
-            CoreData.mHandler.post(new Runnable() {
+            new Thread(new Runnable() {
                 @Override
                 public void run() {
                     for (int key : mGroup.mKeys) {
@@ -383,7 +385,7 @@ public class GroupEditDevActivity extends BaseActivity {
                         }
                     }
                 }
-            });
+            }).start();
 
     }
 

@@ -251,11 +251,12 @@ public class GroupManagerActivity extends BaseActivity {
 
     /**
      * Snapshot of the selection when the dialog opens. Taps in the grid overwrite the field right
-     * away to move the highlight, so Cancel restores this copy.
+     * away to move the highlight, so Cancel, back and a tap outside restore this copy.
      */
     private void popIconChooseDialog() {
         final int mCurrentIconIndex = this.mCurrentIconIndex;
         final AlertDialog dialog = new AlertDialog.Builder(this, R.style.CustomDialog).create();
+        dialog.setOnCancelListener(d -> GroupManagerActivity.this.mCurrentIconIndex = mCurrentIconIndex);
         dialog.show();
         final Window window = dialog.getWindow();
         if (window != null) {

@@ -39,6 +39,7 @@ public class LauncherActivity extends BaseActivity {
     };
 
     private MeshLampApplication mMeshLampApplication;
+    private boolean mDataInited;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -125,10 +126,14 @@ public class LauncherActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         // The handler is created once, on the main thread, because the delayed permission request
-        // below posts to it.
+        // below posts to it. The data is set up on the first resume only: the permission dialog
+        // pauses and resumes this screen.
         if (null == CoreData.mHandler)
             CoreData.mHandler = new Handler();
-        initAllData();
+        if (!mDataInited) {
+            mDataInited = true;
+            initAllData();
+        }
     }
 
     /**

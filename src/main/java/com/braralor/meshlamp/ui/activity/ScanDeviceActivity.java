@@ -436,6 +436,7 @@ public class ScanDeviceActivity extends TelinkMeshErrorDealActivity implements E
         device.status = deviceInfo.status;
 
         device.meshName = this.mMesh.name;
+        device.macAddress = deviceInfo.macAddress;
         device.meshAddress = deviceInfo.meshAddress & 0xFF;
         if (mAllDevice.get(deviceInfo.macAddress) != null) {
             if (mAllDevice.get(deviceInfo.macAddress).productUUID == 0x20) {
@@ -462,10 +463,10 @@ public class ScanDeviceActivity extends TelinkMeshErrorDealActivity implements E
             MeshCommandSender.syncTime(device.meshAddress);
         }
         device.mDevIdStr = "";
-        // Address 255 can repeat. From mCtrCount 2 upward the row key is 255 + mCtrCount, e.g. 257
-        // at count 2.
+        // Address 255 can repeat. From mCtrCount 1 upward the row key is 255 + mCtrCount, e.g. 256
+        // at count 1.
         if (device.meshAddress == 255) {
-            if (mCtrCount >= 2) {
+            if (mCtrCount >= 1) {
                 mDeviceSparseArray.put(device.meshAddress + mCtrCount, device);
             } else {
                 mDeviceSparseArray.put(device.meshAddress, device);

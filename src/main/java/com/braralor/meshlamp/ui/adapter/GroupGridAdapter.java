@@ -183,9 +183,9 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
                     // carry over to the row that slides into this position.
                     if (position == mCurrGroupPosition)
                         mCurrGroupPosition = -1;
-                    // The per-key calls are posted and spaced 300 ms apart, so 3 keys take about
-                    // 0.9 s. deleteGroup below doesn't wait for them and runs right after posting.
-                    CoreData.mHandler.post(new Runnable() {
+                    // The per-key calls run on their own thread, spaced 300 ms apart, so 3 keys take
+                    // about 0.9 s. deleteGroup below doesn't wait for them and runs right after.
+                    new Thread(new Runnable() {
                         @Override
                         public void run() {
                             if (group.mKeys != null && group.mKeys.size() > 0) {
@@ -199,7 +199,7 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
                                 }
                             }
                         }
-                    });
+                    }).start();
                     deleteGroup(group.meshAddress);
                 }
             });
