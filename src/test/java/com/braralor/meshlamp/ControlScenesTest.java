@@ -1,6 +1,7 @@
 package com.braralor.meshlamp;
 
 import android.graphics.drawable.ColorDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.braralor.meshlamp.ui.activity.ContentActivity;
@@ -19,6 +20,7 @@ import static com.braralor.meshlamp.ControlPageTest.slide;
 import static com.braralor.meshlamp.ControlPageTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +63,23 @@ public class ControlScenesTest extends AppTestBase {
         // Red, white (cool channel), cyan.
         assertPlayed(2500, 1, 33, new int[]{1, 1, 0x80, 3, 0, 0, 132, 255, 0, 0},
                 new int[]{3, 255, 0, 0, 132, 0, 255, 255, 0, 0});
+    }
+
+    @Test
+    public void aNodePressedSoonAfterACancelledTouchStillOpensItsColours() throws Exception {
+        ActivityController<ContentActivity> c = openLamp(start());
+        c.get().findViewById(R.id.tv_scene).performClick();
+        idle(500);
+        c.get().findViewById(R.id.fl_rg).performLongClick();
+        View node = Robolectric.buildActivity(CustomSceneActivity.class, shadowOf(c.get()).getNextStartedActivity())
+                .setup().get().findViewById(R.id.cr_color_2);
+        node.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        node.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 1, 1, 0)); // a parent took it
+        idle(600);
+        node.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        idle(600);
+        node.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.tv_clear));
     }
 
     /** Taps a node of the scene editor and a button of the dialog it opens. */

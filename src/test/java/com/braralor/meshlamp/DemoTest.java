@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.braralor.meshlamp.experience.ExLinearAdapter;
 import com.braralor.meshlamp.experience.ExMainActivity;
 import com.braralor.meshlamp.model.CoreData;
 import com.braralor.meshlamp.ui.activity.InitNetworkActivity;
@@ -58,6 +60,17 @@ public class DemoTest extends AppTestBase {
         assertEquals(R.drawable.icon_bl200_bt_off, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertEquals(1, lampState(1)[5]);
         assertEquals(1, lampState(2)[5]);
+
+        // A group added after a deletion takes a free key; a long press opens a group under its own name.
+        View root = demo.getWindow().getDecorView();
+        demo.findViewById(R.id.main_item_add_group).performClick();
+        idle(100);
+        HomeTest.near(root, "Group 1", R.id.group_delete).performClick();
+        demo.findViewById(R.id.main_item_add_group).performClick();
+        idle(100);
+        assertEquals(2, ExLinearAdapter.mGroupArray.size());
+        HomeTest.near(root, "Group 2", R.id.ll_group_info).performLongClick();
+        assertEquals("Group 2", shadowOf(demo).getNextStartedActivity().getStringExtra("name"));
 
         demo.findViewById(R.id.tv_main_item_title).performClick();
         choose("Office");

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.braralor.meshlamp.model.CoreData;
 import com.braralor.meshlamp.model.Group;
+import com.braralor.meshlamp.model.Groups;
 import com.braralor.meshlamp.ui.activity.GroupEditDevActivity;
 import com.braralor.meshlamp.ui.activity.GroupManagerActivity;
 import com.braralor.meshlamp.ui.activity.MainActivity;
@@ -22,6 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class GroupTest extends AppTestBase {
@@ -103,6 +106,15 @@ public class GroupTest extends AppTestBase {
         assertArrayEquals(new byte[]{0}, groupsOf(2));
         assertNull(CoreData.mGroupArray.get(GROUP));
         assertNull(CoreData.coreGroupDao().getAllGroups().get(GROUP));
+    }
+
+    @Test
+    public void groupsAreFoundByTheirMeshAddress() {
+        Group group = new Group();
+        group.meshAddress = GROUP;
+        Groups.getInstance().add(group);
+        assertTrue(Groups.getInstance().contains(GROUP));
+        assertSame(group, Groups.getInstance().getByMeshAddress(GROUP));
     }
 
     @Test

@@ -144,13 +144,15 @@ public class ExGroupGridAdapter extends RecyclerView.Adapter {
         } else {
             // Maps adapter position to list index, e.g. position 3 reads mGroupList.get(2).
             final Group group = mGroupList.get(position - 1);
+            viewHolder.mGroupManage.setVisibility(View.VISIBLE);
+            viewHolder.mGroupDelete.setVisibility(View.VISIBLE);
 
             viewHolder.mOperationMore.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
                     Intent intent = new Intent(mContext, ContentActivity.class);
                     intent.putExtra("mCurrMeshAddress", -65535);
-                    intent.putExtra("name", mContext.getString(R.string.all_device));
+                    intent.putExtra("name", group.name);
                     intent.putExtra("page_type", false);
                     mContext.startActivity(intent);
                     return true;

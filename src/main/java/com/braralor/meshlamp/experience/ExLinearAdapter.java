@@ -191,10 +191,11 @@ public class ExLinearAdapter extends RecyclerView.Adapter {
             return;
         }
         final Group group = new Group();
-        // The key is derived from the current size: size 0 gives 0 - 65535 = -65535, size 1 gives
-        // -65534. Up to the limit this stays between -65535 and -65335, apart from the demo device
-        // addresses -3 to -1.
-        group.meshAddress = mGroupArray.size() - 0xffff;
+        // The key is the first one free from -65535 up: -65535, then -65534, and a deleted group's
+        // key is taken again. Up to the limit this stays between -65535 and -65335, apart from the
+        // demo device addresses -3 to -1.
+        group.meshAddress = -0xffff;
+        while (mGroupArray.get(group.meshAddress) != null) group.meshAddress++;
         group.name = groupName;
         group.iconString = 0;
         group.mDeviceArray = new SparseArray<>();

@@ -20,10 +20,10 @@ public class Groups extends DataStorageImpl<Group> {
      * The address is boxed to Integer, so it matches only a field whose value equals that Integer.
      */
     public boolean contains(int meshAddress) {
-        return contains("mCurrMeshAddress", meshAddress);
+        return contains("meshAddress", meshAddress);
     }
 
     public Group getByMeshAddress(int meshAddress) {
-        return get("mCurrMeshAddress", meshAddress);
+        return get("meshAddress", meshAddress);
     }
 }

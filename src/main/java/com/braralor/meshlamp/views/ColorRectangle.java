@@ -38,7 +38,7 @@ public class ColorRectangle extends View implements View.OnTouchListener {
 	private boolean isTouchDown,drawStroke;
 	private ColorRectangle view;
 	private int color = 0;
-	private String text;
+	private String text = "";
 	private int index;
 	private int[] colors;
 	private int textColor,textSize;
@@ -188,9 +188,9 @@ public class ColorRectangle extends View implements View.OnTouchListener {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			break;
-		// The pending message is left queued. With isTouchDown false, it does nothing when it
-		// arrives.
+		// The pending long press goes with the cancelled touch, so it cannot fire during a later one.
 		case MotionEvent.ACTION_CANCEL:
+			handler.removeMessages(0);
 			isTouchDown = false;
 			invalidate();
 			return true;

@@ -152,6 +152,8 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
         } else {
             // Offset by one for the all-devices row: position 3 reads mGroupList index 2.
             final Group group = mGroupList.get(position - 1);
+            viewHolder.mGroupManage.setVisibility(View.VISIBLE);
+            viewHolder.mGroupDelete.setVisibility(View.VISIBLE);
             viewHolder.mOperationMore.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
@@ -259,7 +261,7 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * mode picks the update: 1 appends and inserts, 2 changes the row at the group's list index, 3
+     * mode picks the update: 1 appends and inserts, 2 changes the group's row (list index + 1), 3
      * removes and fully refreshes, 4 only fully refreshes, 5 changes the adapter position passed
      * in type. Any other mode does nothing.
      */
@@ -275,7 +277,7 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
                     break;
                 case 2:
                     index = mGroupList.indexOf(group);
-                    notifyItemChanged(index);
+                    notifyItemChanged(index + 1);
                     break;
                 case 3:
                     mGroupList.remove(group);

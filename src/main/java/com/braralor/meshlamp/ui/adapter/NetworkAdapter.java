@@ -85,7 +85,7 @@ public class NetworkAdapter extends RecyclerView.Adapter<NetworkAdapter.NetworkV
             holder.ivCheck.setImageResource(R.drawable.icon_radio_unchecked);
         }
 
-        if (position == datas.size() + 1 + 1) {
+        if (position == datas.size() + 1) {
             holder.spacer.setVisibility(View.GONE);
         } else {
             holder.spacer.setVisibility(View.VISIBLE);
