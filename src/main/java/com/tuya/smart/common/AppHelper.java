@@ -394,11 +394,16 @@ public class AppHelper {
                 (byte) Calendar.getInstance().get(Calendar.SECOND)
         };
         int timeSet = hours * 60 + minutes;
-        // Compares minutes since midnight. At 14:30 (870), a target of 09:00 (540) moves the day
-        // forward by one; an equal time stays today.
+        // Compares minutes since midnight. At 14:30 (870), a target of 09:00 (540) moves the date
+        // to tomorrow, month included (31 January gives 1 February); an equal time stays today.
         int timeNow = bytes[2] * 60 + bytes[3];
         // if time in past - set tomorrow day
-        if (timeSet < timeNow) bytes[1]++;
+        if (timeSet < timeNow) {
+            Calendar tomorrow = Calendar.getInstance();
+            tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+            bytes[0] = (byte) (tomorrow.get(Calendar.MONTH) + 1);
+            bytes[1] = (byte) tomorrow.get(Calendar.DAY_OF_MONTH);
+        }
         // setup alarm time
         bytes[2] = (byte) hours;
         bytes[3] = (byte) minutes;

@@ -18,7 +18,7 @@ public final class ByteBits {
         // Big-endian: the byte at index is the most significant, e.g. {0x01, 0x02} with index 0
         // and count 2 gives 0x0102 = 258.
         for (int k = index; k < max; k++, --power) {
-            value += (bytes[k] & 0x00FF) << (power * 8);
+            value += (long) (bytes[k] & 0x00FF) << (power * 8);
         }
 
         return value;

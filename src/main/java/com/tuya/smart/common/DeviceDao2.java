@@ -111,14 +111,17 @@ public class DeviceDao2 {
         // Only the first matching row is checked. Its id must parse as an int, or parseInt throws.
         Cursor cursor = DatabaseHolder.getInstance().getDatabase().query(tableName, new String[]{"id"}, "name=? ", new String[]{name}, null, null, null);
         if (cursor.moveToNext()) {
-            if (cursor.getColumnIndex("id") == -1)
+            if (cursor.getColumnIndex("id") == -1) {
+                cursor.close();
                 return false;
+            }
             int tmpId = Integer.parseInt(cursor.getString(cursor
                     .getColumnIndex("id")));
             cursor.close();
             // True for any stored id other than -1.
             return tmpId != -1;
         } else {
+            cursor.close();
             return false;
         }
     }

@@ -422,10 +422,13 @@ public class DeviceIconHelper {
                                                 R.drawable.icon_device_special_light_offline :
                                                 R.drawable.icon_device_special_light_offline;
                     }
+                    case 177: {
+                        //PL100
+                        return device.mConnectionStatus == ConnectionStatus.ON
+                                ? R.drawable.icon_pl100_bt_on : R.drawable.icon_pl100_bt_off;
+                    }
                     // Any low byte not listed above shows the generic light icons, with separate
-                    // on, off and offline images. Low byte 177 has no case in this method, so it
-                    // also lands here, while getDeviceIconByNetPid and getDeviceOnIcon map it to
-                    // PL100.
+                    // on, off and offline images.
                     default:
                         return device.mConnectionStatus == ConnectionStatus.ON
                                 ? R.drawable.icon_device_unknow_light_on :

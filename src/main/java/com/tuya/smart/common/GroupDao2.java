@@ -133,8 +133,10 @@ public class GroupDao2 {
         // Only the first row with this name is checked. Returns true unless its GId is -1; a
         // non-numeric GId throws.
         if (cursor.moveToNext()) {
-            if (cursor.getColumnIndex("GId") == -1)
+            if (cursor.getColumnIndex("GId") == -1) {
+                cursor.close();
                 return false;
+            }
             int groupid = Integer.parseInt(cursor.getString(cursor
                     .getColumnIndex("GId")));
             cursor.close();
@@ -144,6 +146,7 @@ public class GroupDao2 {
                 return true;
             }
         } else {
+            cursor.close();
             return false;
         }
     }

@@ -8,6 +8,7 @@ import android.os.Environment;
 import com.braralor.meshlamp.model.CoreData;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,8 +29,10 @@ public  class IconUtils {
             String[] fileNames = CoreData.context.getAssets().list("chooseIcon");
             if (fileNames != null && fileNames.length > 0) {
                 bitmaps = new ArrayList<>();
-                for (int i = 0; i <= fileNames.length; i++) {
-                    Bitmap bitmap = BitmapFactory.decodeStream(CoreData.context.getAssets().open("chooseIcon/" + i + ".png"));
+                for (int i = 0; i < fileNames.length; i++) {
+                    InputStream in = CoreData.context.getAssets().open("chooseIcon/" + i + ".png");
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
                     bitmaps.add(bitmap);
                 }
             }
@@ -46,7 +49,9 @@ public  class IconUtils {
     public static Bitmap loadGroupIcon( Context context,String fileName) {
         Bitmap bitmap = null;
         try {
-            bitmap = BitmapFactory.decodeStream(context.getAssets().open("groups/" + fileName));
+            InputStream in = context.getAssets().open("groups/" + fileName);
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

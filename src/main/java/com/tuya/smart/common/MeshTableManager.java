@@ -1,6 +1,5 @@
 package com.tuya.smart.common;
 
-import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.braralor.meshlamp.model.CoreData;
@@ -28,7 +27,7 @@ public class MeshTableManager {
     public long insertDevice(String clientReplyAccount, String networkName, String replyName, String replyAddress) {
         // Table names here use the saved user account plus clientReplyAccount, so the stored names
         // match the tables created next only if the user account stays the same in between.
-        long rowId = CoreData.meshDao().insertMesh(networkName, replyName, "Fulife", "2846", Long.toString(SystemClock.currentThreadTimeMillis()), getDeviceTableName(clientReplyAccount), getGroupTableName(clientReplyAccount), "", "", getSceneTableName(clientReplyAccount), "", replyAddress);
+        long rowId = CoreData.meshDao().insertMesh(networkName, replyName, "Fulife", "2846", Long.toString(System.currentTimeMillis()), getDeviceTableName(clientReplyAccount), getGroupTableName(clientReplyAccount), "", "", getSceneTableName(clientReplyAccount), "", replyAddress);
         // Tables are created after the row insert. Because of "if not exists", a repeat call for
         // the same account keeps the existing tables and their rows.
         createTables(clientReplyAccount);
