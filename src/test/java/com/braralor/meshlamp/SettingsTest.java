@@ -15,6 +15,7 @@ import com.tuya.smart.common.AppPrefs;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -103,6 +104,17 @@ public class SettingsTest extends AppTestBase {
         }
     }
 
+    @Test
+    public void clearingLampsStillSaysSoAfterItsPageIsLeft() throws Exception {
+        Activity set = settings();
+        set.findViewById(R.id.rl_clear_device).performClick();
+        ActivityController<Activity> clear = controller(set);
+        clear.get().findViewById(R.id.start_clean).performClick();
+        clear.pause().stop().destroy();
+        await(() -> set.getString(R.string.success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(set.getString(R.string.success), ShadowToast.getTextOfLatestToast());
+    }
+
     /** Settings, opened with the gear on the home screen. */
     private Activity settings() throws Exception {
         MainActivity main = start();
@@ -111,13 +123,16 @@ public class SettingsTest extends AppTestBase {
     }
 
     /** The screen the given one started last, built from the intent it started with. */
-    @SuppressWarnings("unchecked")
     private static Activity next(Activity from) throws Exception {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        Activity a = Robolectric.buildActivity((Class<Activity>) Class.forName(i.getComponent().getClassName()), i)
-                .setup().get();
+        Activity a = controller(from).get();
         idle(500);
         return a;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static ActivityController<Activity> controller(Activity from) throws Exception {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity((Class<Activity>) Class.forName(i.getComponent().getClassName()), i).setup();
     }
 
     private static String page(Activity a) {

@@ -3,6 +3,7 @@ package com.braralor.meshlamp;
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TimePicker;
@@ -24,6 +25,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -91,10 +93,7 @@ public class TimerTest extends AppTestBase {
 
     @Test
     public void deviceTimerIsSentAndStoredOnlyWithDaysAnEventAndTheLampOnline() throws Exception {
-        InfoChangeActivity settings = DeviceSettingsTest.openSettings(start(), 0);
-        settings.findViewById(R.id.rl_timers).performClick();
-        ActivityController<InfoChangeActivity> list = Robolectric.buildActivity(InfoChangeActivity.class,
-                shadowOf(settings).getNextStartedActivity()).setup();
+        ActivityController<InfoChangeActivity> list = deviceTimers();
         list.get().findViewById(R.id.add_new_device_alarm).performClick();
         Activity edit = open(list);
         save(edit);
@@ -122,6 +121,35 @@ public class TimerTest extends AppTestBase {
         assertTrue(c.moveToFirst());
         assertTrue(c.getString(0), c.getString(0).contains("\"id\":1"));
         c.close();
+    }
+
+    @Test
+    public void aRowReusedAfterADeleteLeavesTheNextTimerAlone() throws Exception {
+        ActivityController<InfoChangeActivity> list = deviceTimers();
+        for (int i = 0; i < 2; i++) {
+            list.get().findViewById(R.id.add_new_device_alarm).performClick();
+            Activity edit = open(list);
+            edit.findViewById(R.id.chose_alarm_task).performClick();
+            pick(2);
+            edit.findViewById(R.id.choose_everyday).performClick();
+            save(edit);
+            list.resume();
+        }
+        // timer 2 off, then timer 1 (on) deleted: its row is reused for timer 2
+        ((ListView) row(list).getParent()).getChildAt(1).findViewById(R.id.alarm_status).performClick();
+        idle(100);
+        row(list).findViewById(R.id.delete_alarm).performClick();
+        idle(100);
+        assertFalse(((SwitchCompat) row(list).findViewById(R.id.alarm_status)).isChecked());
+        assertNull(alarm(1, 1));
+        assertNull(alarm(1, 2));
+    }
+
+    /** Lamp 1's timers, opened from the Timers row of its settings page. */
+    private ActivityController<InfoChangeActivity> deviceTimers() {
+        InfoChangeActivity settings = DeviceSettingsTest.openSettings(start(), 0);
+        settings.findViewById(R.id.rl_timers).performClick();
+        return Robolectric.buildActivity(InfoChangeActivity.class, shadowOf(settings).getNextStartedActivity()).setup();
     }
 
     /** The app closed and started again, its permissions already granted. */

@@ -56,11 +56,12 @@ public class AlarmFragment extends BaseFragment {
         mAlarmDataAdapter = new AlarmAdapter();
         mListView.setAdapter(mAlarmDataAdapter);
         // This may be null if the address has no entry. onResume checks for that before building
-        // the list.
+        // the list, and the add button then does nothing.
         mCurrDevice = CoreData.mDeviceArray.get(mMessAddress);
         mAddNewAlarm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mCurrDevice == null) return;
                 // first free alarm slot among ids 1..4, 0 if all are taken
                 int alarmId = 0;
                 for (int i = 1; i < 5; i++) {
@@ -183,6 +184,8 @@ public class AlarmFragment extends BaseFragment {
             if (alarmBean == null) return convertView;
 
             final AlarmItemHolder finalHolder = holder;
+            // a recycled row still carries the listener bound to its previous alarm
+            holder.alarmStatus.setOnCheckedChangeListener(null);
             holder.alarmStatus.setChecked(alarmBean.isOpen);
             StringBuffer tempWeek = new StringBuffer();
             // Each nonzero entry adds the week_data name at the same index. For example, entries
@@ -199,10 +202,11 @@ public class AlarmFragment extends BaseFragment {
             holder.alarmStatus.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    // While offline, neither the bean nor the device is updated. Only a toast is
-                    // shown.
+                    // While offline, neither the bean nor the device is updated. A toast is shown
+                    // and the rows are redrawn, so the switch goes back to the bean's state.
                     if (mCurrDevice.mConnectionStatus == ConnectionStatus.OFFLINE) {
                         showToast("Device is offline.Unable to Change");
+                        notifyDataSetChanged();
                     } else {
                         if (isChecked) {
                             alarmBean.isOpen = true;

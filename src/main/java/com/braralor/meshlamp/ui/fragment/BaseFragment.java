@@ -39,12 +39,12 @@ public class BaseFragment extends Fragment {
     }
 
     public void showToast(final int id) {
-        // Posted to CoreData.mHandler. getString(id) runs only when the runnable does, so the
-        // fragment must still be attached then.
+        // Posted to CoreData.mHandler. The text is read from CoreData.context when the runnable
+        // runs, so the fragment need not be attached then.
         CoreData.mHandler.post(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(CoreData.context, getString(id), Toast.LENGTH_SHORT).show();
+                Toast.makeText(CoreData.context, CoreData.context.getString(id), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -80,6 +80,7 @@ public class BaseFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        dismiss();
         super.onDestroy();
     }
 }

@@ -202,8 +202,8 @@ public class GroupAlarmFragment extends BaseFragment {
             if (alarm == null) {
                 return convertView;
             }
-            // For groupId 0 the group name text is not set, so a recycled row keeps whatever name
-            // it showed before.
+            // For groupId 0 the group name text is cleared, so a recycled row drops the name it
+            // showed before.
             if (alarm.groupId!=(byte)0) {
                 if (alarm.groupId==0xffff){
                     viewHolder.groupNameView.setText(getString(R.string.all_device));
@@ -213,6 +213,8 @@ public class GroupAlarmFragment extends BaseFragment {
                     Group group = CoreData.mGroupArray.get(alarm.groupId);
                     viewHolder.groupNameView.setText(group.name);
                 }
+            } else {
+                viewHolder.groupNameView.setText("");
             }
             // a recycled row still carries the listener bound to its previous alarm
             viewHolder.statusSwitch.setOnCheckedChangeListener(null);
@@ -359,13 +361,14 @@ public class GroupAlarmFragment extends BaseFragment {
 
             int i = CoreData.meshDao().updateMeshAlarm(CoreData.core().getMesh().name, AlarmJsonCodec.toJson(CoreData.core().getAlarmBeanSparseArray()).toString());
             // updateMeshAlarm returning -1 counts as failure. In that case both the row bean and the
-            // stored bean are marked closed.
+            // stored bean are marked closed, and the rows are redrawn to show it.
             if (i == -1) {
                 showToast(getString(R.string.fail));
 
                 alarmBean.isOpen = false;
                 AlarmBean bean2 = CoreData.core().getAlarmBeanSparseArray().get(alarmBean.id);
                 bean2.isOpen = false;
+                notifyDataSetChanged();
             } else {
                 showToast(getString(R.string.success));
 

@@ -433,6 +433,7 @@ public class GroupTimeEditFragment extends BaseFragment {
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    setRepeatMode();
                     alertDialog.dismiss();
                 }
             });

@@ -200,9 +200,11 @@ public class TimeEditFragment extends BaseFragment {
                 alarmBean.isOpen = true;
                 Map<Integer, AlarmBean> map = new HashMap<>();
                 // The alarm goes into the map before saveAlarm, because saveAlarm stores the whole
-                // map. put replaces any entry that already has this id.
+                // map. put replaces any entry that already has this id; that entry is kept for a
+                // failed save.
+                AlarmBean oldBean = device.mAlarmData.get(mAlarmId);
                 device.mAlarmData.put(mAlarmId,alarmBean);
-                saveAlarm(alarmBean,device);
+                saveAlarm(alarmBean,device,oldBean);
 
 
 
@@ -214,7 +216,7 @@ public class TimeEditFragment extends BaseFragment {
      * Sends the alarm to the lamp first, then stores the whole alarm map for this device. The
      * in-memory entry is rolled back only if the store step reports -1.
      */
-    private void saveAlarm(AlarmBean bean,Device device) {
+    private void saveAlarm(AlarmBean bean,Device device,AlarmBean oldBean) {
 
         MeshCommandSender.syncTime();
         // Picks the command byte from the event position. As bytes, -112 is 0x90 for position 0,
@@ -240,11 +242,12 @@ public class TimeEditFragment extends BaseFragment {
         // one alarm.
         int num = CoreData.coreDao().updateDeviceAlarm(AlarmJsonCodec.toJson(device.mAlarmData).toString(), Integer.toString(device.meshAddress));
 
-        // On failure the alarm just put into mAlarmData is removed, so memory matches what was
-        // stored. The screen stays open so the user can retry.
+        // On failure the alarm just put into mAlarmData is removed, or the one it replaced put
+        // back, so memory matches what was stored. The screen stays open so the user can retry.
         if(num == -1){
             showToast(getString(R.string.fail));
             device.mAlarmData.remove(mAlarmId);
+            if(oldBean != null) device.mAlarmData.put(mAlarmId,oldBean);
         }else{
             showToast(getString(R.string.success));
             getActivity().finish();
@@ -328,7 +331,7 @@ public class TimeEditFragment extends BaseFragment {
 
     /**
      * Checkboxes edit the temp copy. Confirm copies it back into mWeekData and refreshes the
-     * repeat icons, and Cancel throws the edits away.
+     * repeat icons, and Cancel throws the edits away and redraws the icons from mWeekData.
      */
     private void showWeekDialog() {
 
@@ -367,6 +370,7 @@ public class TimeEditFragment extends BaseFragment {
             mBtnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    setRepeatMode();
                     dialog.dismiss();
                 }
             });

@@ -183,10 +183,13 @@ public class AboutUsFragment extends BaseFragment {
                 }
                 File f = new File(dir.getAbsolutePath(), "qrcode" + ".png");
                 FileOutputStream out = new FileOutputStream(f);
-                // PNG is lossless, so the quality value 100 is ignored.
-                params[0].compress(Bitmap.CompressFormat.PNG, 100, out);
-                out.flush();
-                out.close();
+                try {
+                    // PNG is lossless, so the quality value 100 is ignored.
+                    params[0].compress(Bitmap.CompressFormat.PNG, 100, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
                 // The success text is the string resource followed by the file's full path.
                 saveRes = getResources().getString(R.string.success_photo) + f;
                 // Asks the media scanner to index the new file so gallery apps list it without a
