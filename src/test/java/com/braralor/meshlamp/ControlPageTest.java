@@ -9,7 +9,10 @@ import com.braralor.meshlamp.model.CoreData;
 import com.braralor.meshlamp.ui.activity.ContentActivity;
 import com.braralor.meshlamp.ui.activity.CustomColorActivity;
 import com.braralor.meshlamp.ui.activity.MainActivity;
+import com.braralor.meshlamp.ui.fragment.devicedetails.IfColorFragment;
+import com.braralor.meshlamp.ui.fragment.devicedetails.IfWarmFragment;
 import com.braralor.meshlamp.views.ColorImageView;
+import com.telink.TelinkApplication;
 import com.tuya.smart.common.MeshCommandSender;
 import com.tuya.smart.common.NotificationEvent;
 
@@ -21,8 +24,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +100,20 @@ public class ControlPageTest extends AppTestBase {
         idle(500);
         assertEquals(0.4f, position(page.findViewById(R.id.csGrayLevel)), 0.001f);
         assertLamp(1, 6, 40);
+    }
+
+    /** The white and colour panels, once their views are gone, no longer hang on the app's lamp events. */
+    @Test
+    public void closedPanelsStopListeningToTheLamps() throws Exception {
+        ActivityController<ContentActivity> c = openLamp(start());
+        c.get().findViewById(R.id.tv_color).performClick();
+        idle(100);
+        c.pause().stop().destroy();
+        Field f = TelinkApplication.class.getDeclaredField("mListeners");
+        f.setAccessible(true);
+        for (List<?> listeners : ((Map<String, List<?>>) f.get(CoreData.context)).values()) {
+            for (Object l : listeners) assertFalse(String.valueOf(l), l instanceof IfWarmFragment || l instanceof IfColorFragment);
+        }
     }
 
     /** Long-presses a colour swatch and opens the editor it starts. */

@@ -86,7 +86,7 @@ public class ControlScenesTest extends AppTestBase {
         checkPlayed(lamp, program, frames);
     }
 
-    private static void checkPlayed(int lamp, int program, int[]... frames) throws Exception {
+    static void checkPlayed(int lamp, int program, int[]... frames) throws Exception {
         assertEquals(program, lamp(lamp, "program"));
         for (int[] frame : frames) {
             byte[] stored = ((Map<Integer, byte[]>) lamp(lamp, "frames")).get(frame[0]);

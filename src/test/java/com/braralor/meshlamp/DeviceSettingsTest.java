@@ -1,6 +1,7 @@
 package com.braralor.meshlamp;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -18,11 +19,18 @@ import org.robolectric.shadows.ShadowDialog;
 import static com.braralor.meshlamp.GroupTest.groupsOf;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DeviceSettingsTest extends AppTestBase {
+
+    /** A third lamp, of a type the app has no picture for. */
+    @Override
+    protected String lamps() {
+        return LAMPS + ",A4:C1:38:00:00:03=B000";
+    }
 
     /** Long press on a lamp of the home list, then the edit button of its control page. */
     static InfoChangeActivity openSettings(MainActivity main, int cell) {
@@ -77,5 +85,26 @@ public class DeviceSettingsTest extends AppTestBase {
         assertNull(CoreData.mDeviceArray.get(2));
         assertNull(CoreData.coreDao().getAllDevices().get(2));
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void iconConfirmedWithNoneChosenAndAVersionThatIsNoNumber() throws Exception {
+        MainActivity main = start();
+        String pid = CoreData.coreDao().getAllDevices().get(3).mNetPid;
+        InfoChangeActivity page = openSettings(main, 2);
+        page.findViewById(R.id.llayout_icon_choose).performClick();
+        idle(100);
+        Dialog icons = ShadowDialog.getLatestDialog();
+        icons.findViewById(R.id.btn_confirm).performClick();
+        assertFalse(icons.isShowing());
+        assertEquals(pid, CoreData.coreDao().getAllDevices().get(3).mNetPid);
+
+        // The lamp logged into runs an image whose version text is "1.0a"; its settings page opens as the
+        // control page's editor button opens it.
+        radio().ota(0, "1.0a".getBytes(), true);
+        page = Robolectric.buildActivity(InfoChangeActivity.class, new Intent(main, InfoChangeActivity.class)
+                .putExtra("page_type", 2).putExtra("mCurrMeshAddress", radio().linked().meshAddress)).setup().get();
+        idle(1500);
+        assertEquals(main.getString(R.string.no_get), ((TextView) page.findViewById(R.id.current_firmware)).getText().toString());
     }
 }

@@ -111,6 +111,38 @@ public class NetworkTest extends AppTestBase {
         idle(1500);
         assertEquals(Arrays.asList(myHome, "Home"), names(root));
         assertEquals("Home", CoreData.core().getMesh().name);
+
+        // A code with both keys that is no JSON, or has no name, is refused like any bad code.
+        for (String bad : new String[]{"{\"meshNetName\":\"Work\",\"meshNetPassword\"", "{\"meshNetName\":null,\"meshNetPassword\":\"912846\"}"}) {
+            ShadowToast.reset();
+            page.findViewById(R.id.add_new_network).performClick();
+            popup().findViewById(R.id.scan_qr_code_add_network).performClick();
+            shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().putExtra("res_text", bad));
+            assertEquals(main.getString(R.string.qr_code_isError), ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(Arrays.asList(myHome, "Home"), names(root));
+    }
+
+    @Test
+    public void deletingTwoNetworksOneAfterTheOtherRemovesTheirRows() {
+        MainActivity main = start();
+        ThirdContentActivity page = networkPage(main);
+        View root = page.getWindow().getDecorView();
+        String myHome = main.getString(R.string.defalut_home);
+        for (String name : new String[]{"Home", "Work", "Shop"}) {
+            page.findViewById(R.id.add_new_network).performClick();
+            popup().findViewById(R.id.local_add_new_network).performClick();
+            name(dialog(), name);
+            idle(1500);
+        }
+        near(root, myHome, R.id.chose_current_network).performClick();
+        idle(1500);
+        for (String name : new String[]{"Home", "Work"}) {
+            near(root, name, R.id.delete_network).performClick();
+            idle(1500);
+        }
+        assertEquals(Arrays.asList(myHome, "Shop"), names(root));
     }
 
     /** What CaptureActivity reads from a camera frame showing the code: the luminance plane comes first. */

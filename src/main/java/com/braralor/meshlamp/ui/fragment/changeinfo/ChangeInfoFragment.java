@@ -155,7 +155,7 @@ public class ChangeInfoFragment extends BaseFragment
     }
 
     /**
-     * Returns the position of mCurrentIconId in getOnIconResources, or -1 when that list is empty.
+     * Returns the position of mCurrentIconId in getOnIconResources, or -1 when it is not there.
      */
     private int findSelectedIndex(){
         int index=-1;
@@ -166,7 +166,7 @@ public class ChangeInfoFragment extends BaseFragment
                 return  index;
             }
         }
-        return index;
+        return -1;
     }
 
 
@@ -246,6 +246,8 @@ public class ChangeInfoFragment extends BaseFragment
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 allocDeviceGroup(mGroupList.get(position));
+                mGroupList.get(position).checked = !mGroupList.get(position).checked;
+                adapter.notifyDataSetChanged();
             }
         });
 
@@ -309,12 +311,17 @@ public class ChangeInfoFragment extends BaseFragment
             Button btnCancel=(Button)window.findViewById(R.id.btn_cancel);
 
             btnConfirm.setOnClickListener(view -> {
+                // With no icon chosen (index -1) there is nothing to save.
+                if (mCurrentSelectedIndex == -1) {
+                    dialog.dismiss();
+                    return;
+                }
                 // 保存icon
                 ivIcon.setImageBitmap(BitmapFactory.decodeResource(getBaseActivity().getResources(),mCurrentIconId));
                 Device device=mDeviceArray.get(meshAddress);
                 // mNetPid keeps the high byte of deviceType and adds the chosen type. For example,
                 // deviceType 0x1234 with type 0x05 gives 0x1205, stored as "4613".
-                // mCurrentSelectedIndex must be 0 or more here, and it must index getDeviceTypes
+                // mCurrentSelectedIndex is 0 or more here, and it must index getDeviceTypes
                 // in the same order as getOnIconResources.
                 device.mNetPid=String.valueOf((device.deviceType&0xff00)+
                         DeviceIconHelper.getDeviceTypes().get(mCurrentSelectedIndex));
@@ -469,6 +476,7 @@ public class ChangeInfoFragment extends BaseFragment
         // A -1 result means the database delete failed. The in-memory entry and the mesh device
         // are then left untouched.
         if (CoreData.coreDao().deleteDevice(Integer.toString(meshAddress)) == -1) {
+            dismiss();
             showToast(getString(R.string.delete_fail));
             return;
         }
@@ -546,11 +554,11 @@ public class ChangeInfoFragment extends BaseFragment
                 return;
             }
             Log.i("Type", BytesEncoder.encode(params));
-            // The reply lists one byte per group the device belongs to, and a zero byte ends the
-            // list. Replies only ever set checked, never clear it, so checked is cleared once in
-            // onCreateView.
+            // The reply lists one byte per group the device belongs to, and a zero (or 0xFF) byte
+            // ends the list. Replies only ever set checked, never clear it, so checked is cleared
+            // once in onCreateView.
             for (byte param : params) {
-                if (param == 0x00 || param == 0xFF) {
+                if (param == 0x00 || param == (byte) 0xFF) {
                     break;
                 }
                 // A reported group byte is matched with bit 15 set. For example, byte 0x03 becomes
@@ -607,11 +615,13 @@ public class ChangeInfoFragment extends BaseFragment
         System.arraycopy(params, 1, veriosn, 0, veriosn.length);
         String text = "";
         try {
-            // The four bytes are decoded as UTF-8 text, for example "1.05", and shown unchanged.
+            // The four bytes are decoded as UTF-8 text, for example "1.05", and a version is shown
+            // unchanged.
             text = new String(veriosn, "utf-8");
             // Any text containing "V" is pinned to 2.02. That makes the firmware row refuse
             // updates, because only versions below 2.02 open the OTA screen. Text such as "1.05"
-            // parses to 1.05f and does open it.
+            // parses to 1.05f and does open it. Other text that is no number, such as "1.0a", is
+            // not shown and leaves mCurrVersion as it was; the row shows no_get instead.
             if (text.contains("V")) {
                 mCurrVersion = 2.02f;
             } else {
@@ -624,7 +634,7 @@ public class ChangeInfoFragment extends BaseFragment
                     mShowDeviceFirmware.setText(finalText);
                 }
             });
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | NumberFormatException e) {
             e.printStackTrace();
             mShowDeviceFirmware.setText(getResources().getString(R.string.no_get));
         }

@@ -142,6 +142,13 @@ public class IfColorFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        // The listeners added in onCreateView go with the view.
+        CoreData.context.removeEventListener(this);
+        super.onDestroyView();
+    }
+
     //恢复控件的颜色
     private void restoreColor() {
         mImgRed.setBackgroundColor(colorValues[0]);

@@ -138,11 +138,13 @@ public class IfOldSceneFragment extends BaseFragment implements View.OnClickList
                 rg_params[0][6] = (byte) mRateVal;
                 rg_params[1][5] = (byte) mRateVal;
                 // Runs on TaskRunners.serial() with 300 ms between packets, so the sleeps stay off the calling
-                // thread. If interrupted, it logs and carries on with the next packet.
+                // thread. If interrupted, it logs and carries on with the next packet. It sends a copy, so
+                // a later tap or bar move cannot change packets still waiting to go out.
+                final byte[][] rg = {rg_params[0].clone(), rg_params[1].clone(), rg_params[2].clone()};
                 TaskRunners.serial().post(new Runnable() {
                     @Override
                     public void run() {
-                        for (byte[] params : rg_params) {
+                        for (byte[] params : rg) {
                             MeshCommandSender.sendBreathFrame(mDeviceAddress, params);
                             try {
                                 Thread.sleep(300);
@@ -158,10 +160,11 @@ public class IfOldSceneFragment extends BaseFragment implements View.OnClickList
             case 0x01:
                 po_params[0][6] = (byte) mRateVal;
                 po_params[1][5] = (byte) mRateVal;
+                final byte[][] po = {po_params[0].clone(), po_params[1].clone(), po_params[2].clone()};
                 TaskRunners.serial().post(new Runnable() {
                     @Override
                     public void run() {
-                        for (byte[] params : po_params) {
+                        for (byte[] params : po) {
                             MeshCommandSender.sendBreathFrame(mDeviceAddress, params);
                             try {
                                 Thread.sleep(300);
@@ -177,10 +180,11 @@ public class IfOldSceneFragment extends BaseFragment implements View.OnClickList
                 rwb_params[0][6] = (byte) mRateVal;
                 rwb_params[1][5] = (byte) mRateVal;
                 rwb_params[2][4] = (byte) mRateVal;
+                final byte[][] rwb = {rwb_params[0].clone(), rwb_params[1].clone(), rwb_params[2].clone()};
                 TaskRunners.serial().post(new Runnable() {
                     @Override
                     public void run() {
-                        for (byte[] params : rwb_params) {
+                        for (byte[] params : rwb) {
                             MeshCommandSender.sendBreathFrame(mDeviceAddress, params);
                             try {
                                 Thread.sleep(300);

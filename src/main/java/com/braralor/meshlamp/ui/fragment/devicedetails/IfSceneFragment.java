@@ -427,10 +427,13 @@ public class IfSceneFragment extends BaseFragment implements View.OnClickListene
                 CustomBreathTool.sendNewCustomBreath(mDeviceAddress, group, true, breathArray, null);
             }
         } else {
+            // The older format goes out later, so it gets a copy: the next sendScene refills
+            // breathArray.
+            final SparseArray<BreathParams> sentArray = breathArray.clone();
             CustomBreathTool.sendNewCustomBreath(mDeviceAddress, group, true, breathArray, new CustomBreathTool.OnSendMsgFinishListener() {
                 @Override
                 public void onFinish() {
-                    CustomBreathTool.sendOldCustomBreath(mDeviceAddress, group, true, breathArray);
+                    CustomBreathTool.sendOldCustomBreath(mDeviceAddress, group, true, sentArray);
                 }
             });
         }

@@ -93,6 +93,13 @@ public class IfWarmFragment extends BaseFragment implements View.OnClickListener
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        // The listeners added in onCreateView go with the view.
+        CoreData.context.removeEventListener(this);
+        super.onDestroyView();
+    }
+
     private void initView(View view) {
         mCustomSeekBar = view.findViewById(R.id.csGrayLevel);
         mColorPicker = view.findViewById(R.id.custom_view_color_picker_view);

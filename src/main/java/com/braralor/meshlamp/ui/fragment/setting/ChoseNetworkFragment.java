@@ -32,6 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -230,11 +231,10 @@ public class ChoseNetworkFragment extends BaseFragment {
                         return;
                     }
 
-                    // The row leaves mMeshes at once, the map, DAO and mesh tables are removed on
-                    // the background worker, and the removal animation plus dialog dismissal follow after
-                    // one second using the position captured when this row was bound.
+                    // The map, DAO and mesh tables are removed on the background worker. After one
+                    // second the row leaves mMeshes and the list together, at its position then, and
+                    // the dialog is dismissed.
                     showDialog(getActivity());
-                    mMeshes.remove(mesh);
                     TaskRunners.background().post(new Runnable() {
                         @Override
                         public void run() {
@@ -246,7 +246,9 @@ public class ChoseNetworkFragment extends BaseFragment {
                     CoreData.mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            mNetworkListAdapter.notifyItemRemoved(position);
+                            int index = mMeshes.indexOf(mesh);
+                            mMeshes.remove(mesh);
+                            mNetworkListAdapter.notifyItemRemoved(index);
                             dismiss();
                         }
                     }, 1000);
@@ -479,8 +481,18 @@ public class ChoseNetworkFragment extends BaseFragment {
         // Both key substrings must be present before parsing; anything else, including empty text,
         // shows the QR error toast.
         if (!TextUtils.isEmpty(text) && text.contains("meshNetName") && text.contains("meshNetPassword")) {
-            JSONObject jsonObject = JSON.parseObject(text);
-            String name = jsonObject.getString("meshNetName");
+            JSONObject jsonObject;
+            try {
+                jsonObject = JSON.parseObject(text);
+            } catch (JSONException e) {
+                jsonObject = null;
+            }
+            String name = jsonObject == null ? null : jsonObject.getString("meshNetName");
+            // A code that is no JSON object, or has no name, is a bad code too.
+            if (TextUtils.isEmpty(name)) {
+                Toast.makeText(getActivity(), getResources().getString(R.string.qr_code_isError), Toast.LENGTH_LONG).show();
+                return;
+            }
             // These values are read but not used; only meshNetName reaches addNewNetwork, where it
             // is treated like a typed name.
             jsonObject.getString("meshNetPassword");
@@ -582,9 +594,12 @@ public class ChoseNetworkFragment extends BaseFragment {
                 String fileName = mCurrNetWork + ".png";
                 File file = new File(dir.getAbsolutePath(), fileName);
                 FileOutputStream out = new FileOutputStream(file);
-                bitmaps[0].compress(Bitmap.CompressFormat.PNG, 100, out);
-                out.flush();
-                out.close();
+                try {
+                    bitmaps[0].compress(Bitmap.CompressFormat.PNG, 100, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
                 String albumName = getResources().getString(R.string.success_photo) + file;
                 // The media scan makes the saved image visible to gallery apps.
                 MediaScannerConnection.scanFile(getActivity(),
