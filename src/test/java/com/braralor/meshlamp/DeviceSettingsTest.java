@@ -1,7 +1,6 @@
 package com.braralor.meshlamp;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -117,12 +116,8 @@ public class DeviceSettingsTest extends AppTestBase {
         assertFalse(icons.isShowing());
         assertEquals(pid, CoreData.coreDao().getAllDevices().get(3).mNetPid);
 
-        // The lamp logged into runs an image whose version text is "1.0a"; its settings page opens as the
-        // control page's editor button opens it.
-        radio().ota(0, "1.0a".getBytes(), true);
-        page = Robolectric.buildActivity(InfoChangeActivity.class, new Intent(main, InfoChangeActivity.class)
-                .putExtra("page_type", 2).putExtra("mCurrMeshAddress", radio().linked().meshAddress)).setup().get();
-        idle(1500);
+        radio().ota(0, "1.0a".getBytes(), true); // lamp 1, the lamp logged into, now reports "1.0a"
+        page = openSettings(main, 0);
         assertEquals(main.getString(R.string.no_get), ((TextView) page.findViewById(R.id.current_firmware)).getText().toString());
     }
 }
