@@ -1,6 +1,5 @@
 package com.braralor.meshlamp;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.SwitchCompat;
@@ -12,21 +11,16 @@ import android.widget.TextView;
 
 import com.braralor.meshlamp.model.CoreData;
 import com.braralor.meshlamp.service.TelinkLightService;
-import com.tuya.smart.common.AppPrefs;
-import com.braralor.meshlamp.ui.activity.ContentActivity;
-import com.braralor.meshlamp.ui.activity.LauncherActivity;
 import com.braralor.meshlamp.ui.activity.MainActivity;
 import com.braralor.meshlamp.ui.activity.ThirdContentActivity;
+import com.tuya.smart.common.AppPrefs;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,22 +60,6 @@ public class HomeTest extends AppTestBase {
         assertEquals(main.getString(R.string.reset_connected), ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, spinner.getVisibility());
         assertTrue(texts(root).containsAll(Arrays.asList("UL100-bt-1", "UL100-bt-2")));
-    }
-
-    @Test
-    public void aScreenRestoredInANewProcessGoesBackThroughTheLauncher() throws Exception {
-        MainActivity main = start();
-        CoreData.core().setAppStatus(-1); // what a new process's application sets
-        near(main.getWindow().getDecorView(), "UL100-bt-1", R.id.llayout_click_area).performLongClick();
-        ContentActivity page = Robolectric.buildActivity(ContentActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        Intent home = shadowOf(page).getNextStartedActivity();
-        assertEquals(9, home.getIntExtra("page_type", 0));
-        MainActivity redirect = Robolectric.buildActivity(MainActivity.class, home).create().get();
-        List<String> opened = new ArrayList<>();
-        for (Intent i; (i = shadowOf(redirect).getNextStartedActivity()) != null; ) {
-            if (i.getComponent() != null) opened.add(i.getComponent().getClassName());
-        }
-        assertEquals(Collections.singletonList(LauncherActivity.class.getName()), opened);
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.PersistableBundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
@@ -94,11 +95,9 @@ public class BaseActivity extends FragmentActivity {
 
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // -1 means the process was started again without the launcher. A screen that has already
-        // called finish(), as MainActivity does for page 9, is not sent on again.
-        if (CoreData.core().getAppStatus() == -1 && !isFinishing()) {
+    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
+        super.onCreate(savedInstanceState, persistentState);
+        if (CoreData.core().getAppStatus() == -1) {
             showToast("重新启动了");
             Intent intent = new Intent(this, MainActivity.class);
             intent.putExtra("page_type", 9);
