@@ -81,8 +81,10 @@ public class GroupDao2 {
                 new String[]{devid}, null, null, null);
         String result = null;
         if (cursor.moveToNext()) {
-            if (cursor.getColumnIndex("GName") == -1)
+            if (cursor.getColumnIndex("GName") == -1) {
+                cursor.close();
                 return result;
+            }
             result = cursor.getString(cursor.getColumnIndex("GName"));
         }
         cursor.close();
