@@ -14,6 +14,7 @@ import com.braralor.meshlamp.ui.activity.LauncherActivity;
 import com.braralor.meshlamp.ui.activity.MainActivity;
 import com.telink.bluetooth.light.MeshRadio;
 import com.telink.bluetooth.light.NotificationInfo;
+import com.tuya.smart.common.TaskRunners;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +30,8 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +56,16 @@ public abstract class AppTestBase {
 
     @After
     public void resetApp() throws Exception {
+        // Work a test left on the app's pools (a delayed rescan, a send loop) must not reach the next test's lamps.
+        for (String name : new String[]{"BACKGROUND", "SERIAL"}) {
+            Field runner = TaskRunners.class.getDeclaredField(name);
+            runner.setAccessible(true);
+            Field pool = runner.getType().getDeclaredField("pool");
+            pool.setAccessible(true);
+            ExecutorService executor = (ExecutorService) pool.get(runner.get(null));
+            if (executor instanceof ThreadPoolExecutor) ((ThreadPoolExecutor) executor).getQueue().clear();
+            executor.submit(() -> { }).get(30, TimeUnit.SECONDS);
+        }
         ((MeshLampApplication) RuntimeEnvironment.getApplication()).doDestroy();
         for (String name : new String[]{"com.braralor.meshlamp.model.CoreData", "com.braralor.meshlamp.model.Groups",
                 "com.tuya.smart.common.DatabaseHolder", "com.tuya.smart.common.MeshTableManager",
