@@ -13,10 +13,12 @@ import com.braralor.meshlamp.ui.activity.MainActivity;
 import com.braralor.meshlamp.ui.activity.ScanDeviceActivity;
 import com.braralor.meshlamp.ui.activity.ThirdContentActivity;
 import com.telink.bluetooth.light.DeviceInfo;
+import com.tuya.smart.common.LeScanEvent;
 import com.tuya.smart.common.MeshTableManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,6 +69,19 @@ public class AddLampTest extends AppTestBase {
         await(() -> timedOut(askGoOn));
         dialog().findViewById(R.id.add_new_device_ok).performClick();
         assertTrue(scan.isFinishing());
+    }
+
+    @Test
+    public void leavingRightAfterALampIsAddedStartsNoLaterScan() throws Exception {
+        ActivityController<ScanDeviceActivity> scan = Robolectric.buildActivity(ScanDeviceActivity.class, addDevice()).setup();
+        await(() -> CoreData.coreDao().getAllDevices().size() == 2);
+        scan.get().findViewById(R.id.ll_back_view).performClick(); // back, before the rescan a second later
+        scan.pause().stop().destroy();
+        List<String> scans = new ArrayList<>();
+        CoreData.context.addEventListener(LeScanEvent.EVENT_LE_SCAN_TIMEOUT, e -> scans.add(e.getType()));
+        Thread.sleep(1500);
+        idle(21000);
+        assertEquals(0, scans.size());
     }
 
     @Test

@@ -263,7 +263,8 @@ public class ScanDeviceActivity extends TelinkMeshErrorDealActivity implements E
         TaskRunners.background().post(new Runnable() {
             @Override
             public void run() {
-                if (CoreData.core().isEmptyMesh()) {
+                // A scan still waiting when the screen is left would take the link from the home screen.
+                if (CoreData.core().isEmptyMesh() || isFinishing()) {
                     return;
                 }
                 mMesh = CoreData.core().getMesh();
