@@ -35,8 +35,12 @@ public class DeviceSettingsTest extends AppTestBase {
     /** Long press on a lamp of the home list, then the edit button of its control page. */
     static InfoChangeActivity openSettings(MainActivity main, int cell) {
         GroupTest.homeRow(main, 1, cell).findViewById(R.id.llayout_click_area).performLongClick();
-        ContentActivity content = Robolectric.buildActivity(ContentActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        return openSettings(Robolectric.buildActivity(ContentActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get());
+    }
+
+    /** The edit button of a control page. */
+    static InfoChangeActivity openSettings(ContentActivity content) {
         content.findViewById(R.id.iv_device_info_change).performClick();
         InfoChangeActivity page = Robolectric.buildActivity(InfoChangeActivity.class,
                 shadowOf(content).getNextStartedActivity()).setup().get();
@@ -48,12 +52,8 @@ public class DeviceSettingsTest extends AppTestBase {
     public void theControlPageOfADeletedLampStaysUpUntilItCloses() throws Exception {
         MainActivity main = start();
         GroupTest.homeRow(main, 1, 1).findViewById(R.id.llayout_click_area).performLongClick();
-        ActivityController<ContentActivity> content = Robolectric.buildActivity(ContentActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup();
-        content.get().findViewById(R.id.iv_device_info_change).performClick();
-        InfoChangeActivity page = Robolectric.buildActivity(InfoChangeActivity.class,
-                shadowOf(content.get()).getNextStartedActivity()).setup().get();
-        idle(1500);
+        ActivityController<ContentActivity> content = ControlPageTest.open(main);
+        InfoChangeActivity page = openSettings(content.get());
         page.findViewById(R.id.delete_device).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_delete_device).performClick();
         content.pause().resume(); // back to the control page within the 2 s
