@@ -60,6 +60,7 @@ import com.braralor.meshlamp.model.DayNightBean;
 import com.braralor.meshlamp.model.Device;
 import com.braralor.meshlamp.model.Mesh;
 import com.braralor.meshlamp.service.TelinkLightService;
+import com.braralor.meshlamp.ui.adapter.DeviceGridAdapter;
 import com.braralor.meshlamp.ui.adapter.HomePagerAdapter;
 import com.braralor.meshlamp.ui.adapter.LinearAdapter;
 import com.braralor.meshlamp.ui.adapter.NetworkAdapter;
@@ -146,9 +147,9 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
         Intent intent = getIntent();
         int type = intent.getIntExtra("page_type", 2);
         if (type == 9) {
-            Intent intent1 = new Intent(this,
+            Intent launcherIntent = new Intent(this,
                     LauncherActivity.class);
-            startActivity(intent1);
+            startActivity(launcherIntent);
             finish();
         }
         super.onCreate(savedInstanceState);
@@ -305,7 +306,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
     @Override
     public void onResume() {
         super.onResume();
-        mSwitchNetwork();
+        refreshIfMeshSwitched();
         autoConnect();
         // Resetting add-device mode lets the status handlers act again. If the first connect
         // attempt has not logged in after 2000 ms and the mode is not 8, one more attempt is made.
@@ -313,7 +314,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
         CoreData.mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(!TelinkLightService.Instance().isLogin() && TelinkLightService.Instance().getMode() != 8)
+                if(!TelinkLightService.Instance().isLogin() && TelinkLightService.Instance().getMode() != TelinkLightService.MODE_AUTO_CONNECT)
                     autoConnect();
             }
         }, 2000);
@@ -401,7 +402,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
             if(CoreData.core().isEmptyMesh()) {
                 return;
             }
-            if(TelinkLightService.Instance().getMode() != 8) {
+            if(TelinkLightService.Instance().getMode() != TelinkLightService.MODE_AUTO_CONNECT) {
                 AutoConnectParameters mConnectParams = Parameters.createAutoConnectParameters();
                 mConnectParams.setMeshName(CoreData.core().getMesh().name);
                 mConnectParams.setPassword(CoreData.core().getMesh().password);
@@ -430,7 +431,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
      * branch, which always runs onMeshOffline and clears core data before checking the flag.
      */
     private void onDeviceStatusChanged(DeviceEvent event) {
-        DeviceInfo deviceInfo = (DeviceInfo) event.getArgs();
+        DeviceInfo deviceInfo = event.getArgs();
         switch (deviceInfo.status) {
             case 0:
                 if (CoreData.mAddDeviceMode) return;
@@ -460,7 +461,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
      * Acts only when the core mesh name differs from the mesh cached in mMesh. It then clears the
      * listed devices so that the old mesh's entries are not shown.
      */
-    private void mSwitchNetwork(){
+    private void refreshIfMeshSwitched(){
         if(!CoreData.core().getMesh().name.equals(mMesh.name)) {
             mMesh = CoreData.core().getMesh();
             if (mDeviceSparseArray != null) mDeviceSparseArray.clear();
@@ -478,8 +479,8 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
                 NotificationInfo notificationInfo = event.getArgs();
                 Device mDevice = DeviceStatusUpdater.updateDeviceFromNotification(notificationInfo);
                 if (mDevice != null)
-                    mDeviceListFragment.notifyDataSetChanged(mDevice, 2);
-                int mAddress = hasAllType();
+                    mDeviceListFragment.notifyDataSetChanged(mDevice, DeviceGridAdapter.UPDATE_DEV);
+                int mAddress = firstUntypedAddress();
                 if (mAddress != -1) {
                     MeshCommandSender.requestDeviceType(mAddress);
                 }
@@ -491,7 +492,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
     * Returns the mesh address of the first listed device that still has
     * the default type 41215, or -1 if there is none.
     * */
-    private int hasAllType() {
+    private int firstUntypedAddress() {
         for (int i = 0; i < mDeviceSparseArray.size(); i++) {
             if(mDeviceSparseArray.valueAt(i).deviceType == 41215){
                 return mDeviceSparseArray.valueAt(i).meshAddress;
@@ -508,13 +509,13 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
     private void onOnlineStatusNotify(NotificationEvent event) {
         synchronized (this) {
 
-            List<OnlineStatusParser.DeviceNotificationInfo> status = (List<OnlineStatusParser.DeviceNotificationInfo>) event.parse();
+            List<OnlineStatusParser.DeviceNotificationInfo> status = event.parse();
             if (status == null || status.size() <= 0) return;
             for (OnlineStatusParser.DeviceNotificationInfo onlineStatus : status) {
 
                 int meshAddress = onlineStatus.meshAddress;
                 int brightness = onlineStatus.brightness;
-                int status8 = onlineStatus.status;
+                int deviceStatus = onlineStatus.status;
                 int ct = onlineStatus.colorTemperature;
                 Log.i("BLE_Status","meshAddress" + onlineStatus.meshAddress);
                 ConnectionStatus connectionStatus = onlineStatus.connectionStatus;
@@ -532,11 +533,11 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
                 if (mDevice == null) {
                     // Status 0 marks the cached device OFFLINE and removes it from the list.
                     // Addresses that are not cached are ignored.
-                    if (status8 == 0) {
+                    if (deviceStatus == 0) {
                         if (CoreData.mDeviceArray.get(meshAddress) == null) {
                             continue;
                         }
-                        CoreData.mDeviceArray.get(meshAddress).mConnectionStatus = connectionStatus.OFFLINE;
+                        CoreData.mDeviceArray.get(meshAddress).mConnectionStatus = ConnectionStatus.OFFLINE;
                         mDeviceSparseArray.remove(meshAddress);
                         if (null != mDeviceListFragment) {
                             mDeviceListFragment.notifyDataSetChanged(mDeviceSparseArray);
@@ -548,7 +549,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
                         mDevice = new Device();
                         mDevice.meshAddress = meshAddress;
                         mDevice.mConnectionStatus = connectionStatus;
-                        mDevice.status = status8;
+                        mDevice.status = deviceStatus;
                         mDevice.brightness = brightness;
                         mDevice.deviceType = 41215;
                         mDevice.name = "light-" + meshAddress;
@@ -588,14 +589,14 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
                         }
                     }
                 } else {
-                    if (status8 == 0) {
+                    if (deviceStatus == 0) {
                         if (CoreData.mDeviceArray.get(meshAddress) == null) {
                             continue;
                         }
-                        CoreData.mDeviceArray.get(meshAddress).mConnectionStatus = connectionStatus.OFFLINE;
+                        CoreData.mDeviceArray.get(meshAddress).mConnectionStatus = ConnectionStatus.OFFLINE;
                         mDeviceSparseArray.remove(meshAddress);
                         if (null != mDeviceListFragment) {
-                            mDeviceListFragment.notifyDataSetChanged(mDevice, 3);
+                            mDeviceListFragment.notifyDataSetChanged(mDevice, DeviceGridAdapter.DEL_DEV);
                         }
                     } else {
 
@@ -618,7 +619,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
                         }
                         mDevice.updateIcon();
                         if (null != mDeviceListFragment) {
-                            mDeviceListFragment.notifyDataSetChanged(mDevice, 2);
+                            mDeviceListFragment.notifyDataSetChanged(mDevice, DeviceGridAdapter.UPDATE_DEV);
                         }
                     }
                 }
@@ -835,7 +836,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
         mConnectParams.autoEnableNotification(true);
         TelinkLightService.Instance().autoConnect(mConnectParams);
         dismiss();
-        // onResume is called directly here. It runs mSwitchNetwork again, which now sees a changed
+        // onResume is called directly here. It runs refreshIfMeshSwitched again, which now sees a changed
         // mesh name, then clears the device list and refreshes groups, and it starts autoConnect
         // once more.
         onResume();
