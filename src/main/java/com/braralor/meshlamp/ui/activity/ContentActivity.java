@@ -258,7 +258,7 @@ public class ContentActivity extends BaseActivity implements EventListener<Strin
             dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
             dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
             Button confirm = (Button) window.findViewById(R.id.btn_confirm);
-            final ImageView ivc = window.findViewById(R.id.iv_check);
+            final ImageView ivCheck = window.findViewById(R.id.iv_check);
             confirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -270,11 +270,11 @@ public class ContentActivity extends BaseActivity implements EventListener<Strin
                     dialog.dismiss();
                 }
             });
-            ivc.setOnClickListener(new View.OnClickListener() {
+            ivCheck.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     isCheck = !isCheck;
-                    ivc.setImageResource(isCheck ? R.drawable.icon_radio_check : R.drawable.icon_radio_uncheck);
+                    ivCheck.setImageResource(isCheck ? R.drawable.icon_radio_check : R.drawable.icon_radio_uncheck);
                 }
             });
         }
@@ -336,16 +336,16 @@ public class ContentActivity extends BaseActivity implements EventListener<Strin
         byte[] ver_data = new byte[4];
         // Expects params to hold at least 5 bytes. Bytes 1 to 4 are read as the version text.
         System.arraycopy(data, 1, ver_data, 0, 4);
-        String v = null;
+        String versionText = null;
         try {
-            v = new String(ver_data, "utf-8");
+            versionText = new String(ver_data, "utf-8");
 
             // Text containing "V" maps to 2.02. Otherwise the text is parsed as a number, for
             // example "1.05" gives 1.05. Text that is no number leaves the version unchanged.
-            if (v.contains("V")) {
+            if (versionText.contains("V")) {
                 version = 2.02f;
             } else {
-                version = Float.parseFloat(v);
+                version = Float.parseFloat(versionText);
             }
             showToast(version+"");
         } catch (UnsupportedEncodingException | NumberFormatException e) {
