@@ -27,7 +27,7 @@ public class InfoChangeActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info_change);
         StatusBarUtils.setStatusBarColor(this,getApplicationContext().getResources().getColor(R.color.main_item_content_color));
-        this.mTransaction = (FragmentTransaction)this.getSupportFragmentManager().beginTransaction();
+        this.mTransaction = this.getSupportFragmentManager().beginTransaction();
         // A missing extra gives 0. Only types 1, 2, 3 and 6 set a fragment, so callers must pass one
         // of those.
         int type = this.getIntent().getIntExtra("page_type", 0);
