@@ -254,9 +254,9 @@ public class GroupManagerActivity extends BaseActivity {
      * away to move the highlight, so Cancel, back and a tap outside restore this copy.
      */
     private void popIconChooseDialog() {
-        final int mCurrentIconIndex = this.mCurrentIconIndex;
+        final int iconIndexAtOpen = this.mCurrentIconIndex;
         final AlertDialog dialog = new AlertDialog.Builder(this, R.style.CustomDialog).create();
-        dialog.setOnCancelListener(d -> GroupManagerActivity.this.mCurrentIconIndex = mCurrentIconIndex);
+        dialog.setOnCancelListener(d -> GroupManagerActivity.this.mCurrentIconIndex = iconIndexAtOpen);
         dialog.show();
         final Window window = dialog.getWindow();
         if (window != null) {
@@ -264,14 +264,14 @@ public class GroupManagerActivity extends BaseActivity {
             dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM
                     | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-            RecyclerView rlAllDev = (RecyclerView) window.findViewById(R.id.rl_choose_group_item);
-            rlAllDev.setLayoutManager(new GridLayoutManager(this, 4));
-            rlAllDev.addItemDecoration(
+            RecyclerView rlIconGrid = (RecyclerView) window.findViewById(R.id.rl_choose_group_item);
+            rlIconGrid.setLayoutManager(new GridLayoutManager(this, 4));
+            rlIconGrid.addItemDecoration(
                     new DividerGridItemDecoration(
                             this, (int) AppHelper.dipToPx(1.0), Color.parseColor("#00FFFFFF")));
             // The adapter is shared across dialogs, and each new dialog's RecyclerView gets it
             // along with a fresh decoration.
-            rlAllDev.setAdapter(this.mIconItemAdapter);
+            rlIconGrid.setAdapter(this.mIconItemAdapter);
             Button btnConfirm = (Button) window.findViewById(R.id.btn_confirm);
             Button btnCancel = (Button) window.findViewById(R.id.btn_cancel);
 
@@ -295,7 +295,7 @@ public class GroupManagerActivity extends BaseActivity {
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    GroupManagerActivity.this.mCurrentIconIndex = mCurrentIconIndex;
+                    GroupManagerActivity.this.mCurrentIconIndex = iconIndexAtOpen;
                     dialog.dismiss();
                 }
             });
