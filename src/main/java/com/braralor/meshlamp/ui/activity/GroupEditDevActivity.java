@@ -47,11 +47,11 @@ public class GroupEditDevActivity extends BaseActivity {
     /**
      * Position in the added list whose delete mark is showing, or -1 for none.
      */
-    private int mAddLocation = -1;
+    private int mAddedMarkPosition = -1;
     /**
      * Position in the not-added list whose add mark is showing, or -1 for none.
      */
-    private int mDelLocation = -1;
+    private int mNotAddedMarkPosition = -1;
 
     /**
      * Creates and initializes this activity
@@ -188,7 +188,7 @@ public class GroupEditDevActivity extends BaseActivity {
             viewHolder.tvMarkTitle.setText(getString(R.string.del));
             // Only one item shows its mark at a time. Rebinding hides the mark on every other
             // position.
-            if (mAddLocation == position)
+            if (mAddedMarkPosition == position)
                 viewHolder.llayoutMark.setVisibility(View.VISIBLE);
             else viewHolder.llayoutMark.setVisibility(View.GONE);
 
@@ -196,9 +196,9 @@ public class GroupEditDevActivity extends BaseActivity {
                 private Runnable hideMarkTask = new Runnable() {
                     @Override
                     public void run() {
-                        if (mAddLocation != position) return;
+                        if (mAddedMarkPosition != position) return;
                         viewHolder.llayoutMark.setVisibility(View.GONE);
-                        mAddLocation = -1;
+                        mAddedMarkPosition = -1;
                         DeviceAddedAdapter.this.notifyDataSetChanged();
                     }
                 };
@@ -209,7 +209,7 @@ public class GroupEditDevActivity extends BaseActivity {
                     // seconds. A second tap while the mark is visible performs the move.
                     if (viewHolder.llayoutMark.getVisibility() == View.GONE) {   // identify device and show mark
                         MeshCommandSender.sendIdentifyCommand(device.meshAddress);
-                        mAddLocation = position;
+                        mAddedMarkPosition = position;
                         DeviceAddedAdapter.this.notifyDataSetChanged();
                         // Cancels any earlier hide so the new 3-second window is not cut short.
                         CoreData.mHandler.removeCallbacks(hideMarkTask);
@@ -225,7 +225,7 @@ public class GroupEditDevActivity extends BaseActivity {
                 private void removeFromGroup() {
                     CoreData.mHandler.removeCallbacks(hideMarkTask);
                     viewHolder.llayoutMark.setVisibility(View.GONE);
-                    mAddLocation = -1;
+                    mAddedMarkPosition = -1;
                     // The device is added to the other list before being removed here, while
                     // position still points at it.
                     mNoAddedGroupList.add(mAddedGroupList.get(position));
@@ -276,7 +276,7 @@ public class GroupEditDevActivity extends BaseActivity {
             viewHolder.tvName.setText(device.name);
             viewHolder.ivMarkIcon.setImageResource(R.drawable.icon_group_add);
             viewHolder.tvMarkTitle.setText(getString(R.string.add));
-            if (mDelLocation == position)
+            if (mNotAddedMarkPosition == position)
                 viewHolder.llayoutMark.setVisibility(View.VISIBLE);
             else viewHolder.llayoutMark.setVisibility(View.GONE);
 
@@ -285,9 +285,9 @@ public class GroupEditDevActivity extends BaseActivity {
                 private Runnable hideMarkTask = new Runnable() {
                     @Override
                     public void run() {
-                        if (mDelLocation != position) return;
+                        if (mNotAddedMarkPosition != position) return;
                         viewHolder.llayoutMark.setVisibility(View.GONE);
-                        mDelLocation = -1;
+                        mNotAddedMarkPosition = -1;
                         DeviceNotAddedAdapter.this.notifyDataSetChanged();
                     }
                 };
@@ -296,7 +296,7 @@ public class GroupEditDevActivity extends BaseActivity {
                 public void onClick(final View v) {
                     if (viewHolder.llayoutMark.getVisibility() == View.GONE) {   // identify device and show mark
                         MeshCommandSender.sendIdentifyCommand(device.meshAddress);
-                        mDelLocation = position;
+                        mNotAddedMarkPosition = position;
                         DeviceNotAddedAdapter.this.notifyDataSetChanged();
                         // No earlier hide is cancelled here. A pending hide from a previous tap
                         // still fires, but leaves a mark that another row now shows.
@@ -312,7 +312,7 @@ public class GroupEditDevActivity extends BaseActivity {
                 private void addToGroup() {
                     CoreData.mHandler.removeCallbacks(hideMarkTask);
                     viewHolder.llayoutMark.setVisibility(View.GONE);
-                    mDelLocation = -1;
+                    mNotAddedMarkPosition = -1;
                     mAddedGroupList.add(mNoAddedGroupList.get(position));
                     mNoAddedGroupList.remove(position);
                     // Stored as address to address, matching what initData reads back with
