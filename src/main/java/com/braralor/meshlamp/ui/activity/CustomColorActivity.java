@@ -102,9 +102,9 @@ public class CustomColorActivity extends AppCompatActivity {
             public void onPositionChanged(float position, boolean fromUser) {
                 // The position is truncated, for example 0.737 gives lum 73. Each change is sent
                 // to the lamp at once.
-                int tempLum = (int) (position * 100);
-                customColor.lum = tempLum;
-                MeshCommandSender.sendLum(meshAddress, tempLum);
+                int lum = (int) (position * 100);
+                customColor.lum = lum;
+                MeshCommandSender.sendLum(meshAddress, lum);
             }
         });
 
