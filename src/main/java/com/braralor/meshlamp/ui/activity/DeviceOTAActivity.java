@@ -195,8 +195,7 @@ public class DeviceOTAActivity extends BaseActivity implements EventListener<Str
      * for scan event
      */
     private void onLeScanEvent(LeScanEvent leScanEvent) {
-        String en = leScanEvent.getType();
-        switch (en) {
+        switch (leScanEvent.getType()) {
             case "com.telink.bluetooth.light.EVENT_LE_SCAN":    //搜索一个设备
                 DeviceInfo deviceInfo = leScanEvent.getArgs();
                 LogUtils.log("OTATest", "meshAddress==" + deviceInfo.meshAddress);
@@ -240,10 +239,9 @@ public class DeviceOTAActivity extends BaseActivity implements EventListener<Str
      * 设备状态发现
      */
     private void onDeviceEvent(DeviceEvent event) {
-        String en = event.getType();
-        switch (en) {
+        switch (event.getType()) {
             case "com.telink.bluetooth.light.EVENT_STATUS_CHANGED":
-                DeviceInfo deviceInfo = (DeviceInfo) event.getArgs();
+                DeviceInfo deviceInfo = event.getArgs();
                 // Status 1 leads to login, 3 to the transfer, 52 to a progress update, 50 to
                 // completion, and 4 to a retry. Status 51 only clears isSuccess.
                 switch (deviceInfo.status) {
