@@ -217,15 +217,15 @@ public class LauncherActivity extends BaseActivity {
         // Only request code 100 is handled, and only on Android M and above.
         if (requestCode == 100 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int len = permissions.length;
-            int permissionNum = 0;
+            int deniedCount = 0;
             for (int i = 0; i < len; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                    permissionNum++;
+                    deniedCount++;
                 }
             }
             // A single refused permission shows the no-location dialog. Empty result arrays leave
             // the count at 0 and open the main page.
-            if (permissionNum != 0) {
+            if (deniedCount != 0) {
                 permissionsManager.showSettingsDialog(getString(R.string.no_locate_permission), getString(R.string.tip_no_locate_permission));
             } else {
                 enterMainPage();
