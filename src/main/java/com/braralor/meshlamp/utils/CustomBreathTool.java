@@ -174,16 +174,16 @@ public class CustomBreathTool {
                     }
                     while (idx < len) {
                         cmd[0] = (byte) (idx + 1);
-                        int temp = 10;
+                        int frameEnd = 10;
                         if (idx == len - 1) {
-                            // temp is an exclusive bound. A remainder of 1 copies only cmd[1]; an
+                            // frameEnd is an exclusive bound. A remainder of 1 copies only cmd[1]; an
                             // exact multiple of 9 sends a full frame.
-                            temp = totalLen % 9 != 0 ? ((totalLen % 9) + 1) : 10;
+                            frameEnd = totalLen % 9 != 0 ? ((totalLen % 9) + 1) : 10;
                             for (int i = 1; i < cmd.length; i++) {
                                 cmd[i] = 0;
                             }
                         }
-                        for (int i = 1; i < temp; i++) {
+                        for (int i = 1; i < frameEnd; i++) {
                             cmd[i] = dataList.get(i - 1 + idx * 9).byteValue();
                         }
                         sendBreathData(meshAddr, cmd);
