@@ -59,7 +59,7 @@ public class StorageTest extends AppTestBase {
         Robolectric.buildActivity(LauncherActivity.class).setup();
         String typed = "Tom's \"new\" home-2";
         String name = VerifyCodeUtils.appendVerifyCode(typed);
-        MeshTableManager.getInstance().insertDevice(typed, name, VerifyCodeUtils.decodeVerifyCode(name), "");
+        MeshTableManager.getInstance().addMesh(typed, name, VerifyCodeUtils.decodeVerifyCode(name), "");
         Mesh mesh = CoreData.meshDao().getAllMeshes().get(name);
         assertEquals(typed + " 2846 Fulife", mesh.showName + " " + mesh.password + " " + mesh.factoryName);
 

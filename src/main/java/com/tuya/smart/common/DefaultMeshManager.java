@@ -22,15 +22,15 @@ public class DefaultMeshManager {
     }
 
     /**
-     * Adds the built-in user, creates and selects the "DefaultMesh" table, then passes the three
-     * table names to MeshTableManager.
+     * Adds the built-in user, creates and selects the "DefaultMesh" table, then adds the mesh
+     * through MeshTableManager.addMesh.
      */
-    public long addDefaultUser(String devTableName, String groupName, String scenetableName) {
+    public long addDefaultUser(String showName, String meshName, String password) {
         long addUserId = CoreData.coreUserDao().insertUser("MeshLamp", "123", "China", "86", "MeshLamp", "no", "", "DefaultMesh", "", "");
         // The table is created before meshDao switches to it.
         createMeshTable("DefaultMesh");
         CoreData.meshDao().setTableName("DefaultMesh");
-        MeshTableManager.getInstance().insertDevice(devTableName, groupName, scenetableName, "");
+        MeshTableManager.getInstance().addMesh(showName, meshName, password, "");
         return addUserId;
     }
 

@@ -24,13 +24,13 @@ public class MeshTableManager {
         return instance;
     }
 
-    public long insertDevice(String clientReplyAccount, String networkName, String replyName, String replyAddress) {
-        // Table names here use the saved user account plus clientReplyAccount, so the stored names
+    public long addMesh(String showName, String meshName, String password, String netId) {
+        // Table names here use the saved user account plus showName, so the stored names
         // match the tables created next only if the user account stays the same in between.
-        long rowId = CoreData.meshDao().insertMesh(networkName, replyName, "Fulife", "2846", Long.toString(System.currentTimeMillis()), getDeviceTableName(clientReplyAccount), getGroupTableName(clientReplyAccount), "", "", getSceneTableName(clientReplyAccount), "", replyAddress);
+        long rowId = CoreData.meshDao().insertMesh(meshName, password, "Fulife", "2846", Long.toString(System.currentTimeMillis()), getDeviceTableName(showName), getGroupTableName(showName), "", "", getSceneTableName(showName), "", netId);
         // Tables are created after the row insert. Because of "if not exists", a repeat call for
         // the same account keeps the existing tables and their rows.
-        createTables(clientReplyAccount);
+        createTables(showName);
         return rowId;
 
     }
@@ -43,26 +43,26 @@ public class MeshTableManager {
      * With no user account saved, that segment is empty and the name depends on the argument
      * alone.
      */
-    public String getDeviceTableName(String request) {
-        return "D" + encodeSegment(AppPrefs.getUserAccount()) + encodeSegment(request);
+    public String getDeviceTableName(String name) {
+        return "D" + encodeSegment(AppPrefs.getUserAccount()) + encodeSegment(name);
     }
 
-    public String getSceneTableName(String request) {
-        return "S" + encodeSegment(AppPrefs.getUserAccount()) + encodeSegment(request);
+    public String getSceneTableName(String name) {
+        return "S" + encodeSegment(AppPrefs.getUserAccount()) + encodeSegment(name);
     }
 
-    public String getGroupTableName(String request) {
-        return "G" + encodeSegment(AppPrefs.getUserAccount()) + encodeSegment(request);
+    public String getGroupTableName(String name) {
+        return "G" + encodeSegment(AppPrefs.getUserAccount()) + encodeSegment(name);
     }
 
     /**
      * All three tables must exist. execSQL throws on a missing table, and the drops after it do
      * not run.
      */
-    public void dropTables(String tlsClientVerify) {
-        String deviceSql = "drop  table " + getDeviceTableName(tlsClientVerify);
-        String groupSql = "drop  table  " + getGroupTableName(tlsClientVerify);
-        String sceneSql = "drop  table  " + getSceneTableName(tlsClientVerify);
+    public void dropTables(String name) {
+        String deviceSql = "drop  table " + getDeviceTableName(name);
+        String groupSql = "drop  table  " + getGroupTableName(name);
+        String sceneSql = "drop  table  " + getSceneTableName(name);
         DatabaseHolder.getInstance().getDatabase().execSQL(deviceSql);
         DatabaseHolder.getInstance().getDatabase().execSQL(groupSql);
         DatabaseHolder.getInstance().getDatabase().execSQL(sceneSql);
@@ -72,9 +72,9 @@ public class MeshTableManager {
      * Null or empty input gives "". Otherwise the string's bytes in the platform default charset
      * are encoded.
      */
-    private String encodeSegment(String request) {
-        if (TextUtils.isEmpty(request)) return "";
-        return BytesEncoder.encode(request.getBytes());
+    private String encodeSegment(String text) {
+        if (TextUtils.isEmpty(text)) return "";
+        return BytesEncoder.encode(text.getBytes());
     }
 
 
@@ -83,8 +83,8 @@ public class MeshTableManager {
      * An existing table keeps its old columns, so a column added to these statements does not
      * reach a table that already exists.
      */
-    private void createTables(String baseValue) {
-        String deviceSql = "create table if not exists "+getDeviceTableName(baseValue)+" " +
+    private void createTables(String name) {
+        String deviceSql = "create table if not exists "+getDeviceTableName(name)+" " +
                 "(_id integer primary key autoincrement, " +
                 "dayandnight text, " +
                 "name varchar, " +
@@ -104,7 +104,7 @@ public class MeshTableManager {
                 "warm integer, " +
                 "cold integer, " +
                 "brightness integer );";
-        String groupSql = "create table if not exists " +getGroupTableName(baseValue)+" " +
+        String groupSql = "create table if not exists " +getGroupTableName(name)+" " +
                 "(_id integer primary key autoincrement, " +
                 "GAlarmScene text," +
                 "GScene text," +
@@ -114,7 +114,7 @@ public class MeshTableManager {
                 "GNetId varchar," +
                 "GId varchar," +
                 "GDevice text);";
-        String sceneSql = "create table if not exists " + getSceneTableName(baseValue) + " " +
+        String sceneSql = "create table if not exists " + getSceneTableName(name) + " " +
                 "(_id integer primary key autoincrement, " +
                 "SSub_id text," +
                 "Sname varchar," +

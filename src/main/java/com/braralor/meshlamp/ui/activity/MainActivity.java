@@ -795,7 +795,7 @@ public class MainActivity extends BaseActivity implements EventListener<String> 
         mesh.factoryPassword = "2846";
         mesh.factoryName = "Fulife";
         CoreData.mMeshMap.put(mesh.name, mesh);
-        MeshTableManager.getInstance().insertDevice(showName,mesh.name,mesh.password,"");
+        MeshTableManager.getInstance().addMesh(showName,mesh.name,mesh.password,"");
         loginMesh(mesh);
     }
 

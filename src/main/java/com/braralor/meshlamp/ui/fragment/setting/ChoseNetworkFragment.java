@@ -443,7 +443,7 @@ public class ChoseNetworkFragment extends BaseFragment {
         mesh.factoryPassword = "2846";
         mesh.factoryName = "Fulife";
         CoreData.mMeshMap.put(mesh.name, mesh);
-        MeshTableManager.getInstance().insertDevice(name, mesh.name, mesh.password, "");
+        MeshTableManager.getInstance().addMesh(name, mesh.name, mesh.password, "");
         mMeshes.add(mesh);
         loginMesh(mesh);
     }
