@@ -48,13 +48,13 @@ public class AppHelper {
     }
 
     /**
-     * Returns the lowest id with no entry in contacts, or -1 when every id is taken.
+     * Returns the lowest id with no entry in devices, or -1 when every id is taken.
      */
-    public static synchronized int nextFreeId (SparseArray<Device> contacts) {
+    public static synchronized int nextFreeId (SparseArray<Device> devices) {
         // ids 1..253 are usable
-        for (int some_id = 1; some_id < 0xff - 1; some_id++) {
-            if (contacts.get(some_id) == null) {
-                return some_id;
+        for (int id = 1; id < 0xff - 1; id++) {
+            if (devices.get(id) == null) {
+                return id;
             }
         }
 
@@ -97,8 +97,8 @@ public class AppHelper {
 
     /**
      * A different month always counts as pending. Otherwise it is true only when now is strictly
-     * later than the alarm. Day 3 08:00 is 4800 minutes; day 3 08:01 is 4801, so ret is 1 and the
-     * result is true; the same minute gives false.
+     * later than the alarm. Day 3 08:00 is 4800 minutes; day 3 08:01 is 4801, so the difference is
+     * 1 and the result is true; the same minute gives false.
      */
     public static boolean isAlarmPending (AlarmBean alarm) {
 
@@ -114,10 +114,7 @@ public class AppHelper {
                         (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) * 60) +
                         Calendar.getInstance().get(Calendar.MINUTE);
 
-        int ret = currTimeInMinutes - alarmTimeInMinutes;
-
-
-        return ret > 0;
+        return currTimeInMinutes - alarmTimeInMinutes > 0;
     }
 
     public static int getNavigationBarHeight (Context context) {
@@ -235,30 +232,30 @@ public class AppHelper {
     public static void playPulseAnimation (final View v) {
 
         // Scales up to 1.2 over 150 ms, then the listener scales back to 1 over another 150 ms.
-        ObjectAnimator scaleDown1 = ObjectAnimator.ofFloat(v, "scaleX", 1f, 1.2f);
-        ObjectAnimator scaleDown2 = ObjectAnimator.ofFloat(v, "scaleY", 1f, 1.2f);
+        ObjectAnimator scaleUpX = ObjectAnimator.ofFloat(v, "scaleX", 1f, 1.2f);
+        ObjectAnimator scaleUpY = ObjectAnimator.ofFloat(v, "scaleY", 1f, 1.2f);
 
-        scaleDown1.setDuration(150);
-        scaleDown2.setDuration(150);
+        scaleUpX.setDuration(150);
+        scaleUpY.setDuration(150);
 
-        scaleDown1.start();
-        scaleDown2.start();
+        scaleUpX.start();
+        scaleUpY.start();
 
 
         // Only the scaleX animator drives the return step; scaleY has the same duration, so both
         // end together.
-        scaleDown1.addListener(new AnimatorListenerAdapter() {
+        scaleUpX.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd (Animator animation) {
 
-                ObjectAnimator scaleDown1 = ObjectAnimator.ofFloat(v, "scaleX", 1.2f, 1f);
-                ObjectAnimator scaleDown2 = ObjectAnimator.ofFloat(v, "scaleY", 1.2f, 1f);
+                ObjectAnimator scaleDownX = ObjectAnimator.ofFloat(v, "scaleX", 1.2f, 1f);
+                ObjectAnimator scaleDownY = ObjectAnimator.ofFloat(v, "scaleY", 1.2f, 1f);
 
-                scaleDown1.setDuration(150);
-                scaleDown2.setDuration(150);
+                scaleDownX.setDuration(150);
+                scaleDownY.setDuration(150);
 
-                scaleDown1.start();
-                scaleDown2.start();
+                scaleDownX.start();
+                scaleDownY.start();
 
             }
         });
@@ -278,11 +275,11 @@ public class AppHelper {
 
     }
 
-    public static void showToast (final String some_text) {
+    public static void showToast (final String text) {
         CoreData.mHandler.post(new Runnable() {
             @Override
             public void run () {
-                Toast.makeText(CoreData.context, some_text, Toast.LENGTH_SHORT).show();
+                Toast.makeText(CoreData.context, text, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -290,59 +287,54 @@ public class AppHelper {
     public static int readSharedPrefInt (String prefFileName, String keyName) {
         SharedPreferences sharedPref = appContext.getSharedPreferences(prefFileName, Context.MODE_PRIVATE);
         // -1 means the key has never been stored.
-        int response = sharedPref.getInt(keyName, -1);
-        return response;
+        return sharedPref.getInt(keyName, -1);
     }
 
     public static Locale getAppLocale () {
-        Locale rc = Locale.getDefault();
+        Locale locale = Locale.getDefault();
 
         // Values 1 to 4 pick a fixed locale; -1 (unset) or any other value keeps the device
         // default.
         switch (AppHelper.readSharedPrefInt(ConfigKeys.localDataKey, ConfigKeys.localTypeKey)) {
             case 1:
-                rc = Locale.ENGLISH;
+                locale = Locale.ENGLISH;
                 break;
 
             case 2:
-                rc = Locale.SIMPLIFIED_CHINESE;
+                locale = Locale.SIMPLIFIED_CHINESE;
                 break;
             case 3:
-                rc = Locale.TAIWAN;
+                locale = Locale.TAIWAN;
                 break;
             case 4:
-                rc = new Locale("nl", "BE");
+                locale = new Locale("nl", "BE");
                 break;
             default:
                 break;
         }
 
-        return rc;
+        return locale;
     }
 
     public static int getScreenWidth (Context context) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int width = displayMetrics.widthPixels;
-        return width;
+        return displayMetrics.widthPixels;
     }
 
     public static int getScreenHeight (Context context) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int height = displayMetrics.heightPixels;
-        return height;
+        return displayMetrics.heightPixels;
     }
 
     public static final double dipToPx (double dip) {
         // Refreshes the static metrics on every call. The result is not rounded: density 2.0 turns
         // 10 dp into 20.0.
         displayMetrics = CoreData.context.getResources().getDisplayMetrics();
-        double dips = dip * displayMetrics.density;
-        return dips;
+        return dip * displayMetrics.density;
     }
 
     public static String getResString (int resId) {
-        String text = appContext.getResources().getString(resId);
-        return text;
+        return appContext.getResources().getString(resId);
     }
 
     public static String formatTwoDigits (int number) {
