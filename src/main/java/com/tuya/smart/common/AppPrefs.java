@@ -20,13 +20,12 @@ public class AppPrefs {
     public static Boolean getPreferenceBoolean(String sharedName, String key) {
         SharedPreferences reader = appContext.getSharedPreferences(sharedName, Context.MODE_PRIVATE);
         // A missing key reads as true.
-        boolean is = reader.getBoolean(key, true);
-        return Boolean.valueOf(is);
+        return reader.getBoolean(key, true);
     }
 
-    public static void saveMeshAccount(String substitute) {
+    public static void saveMeshAccount(String account) {
         SharedPreferences.Editor editor = appContext.getSharedPreferences("mesh", Context.MODE_PRIVATE).edit();
-        editor.putString("account", substitute);
+        editor.putString("account", account);
         // apply writes to disk in the background, but reads in this process see the new value at
         // once.
         editor.apply();
@@ -34,15 +33,13 @@ public class AppPrefs {
 
     public static String getMeshAccount() {
         SharedPreferences reader = appContext.getSharedPreferences("mesh", Context.MODE_PRIVATE);
-        String default_mesh = "HomeMesh";
         // Returns "HomeMesh" when no mesh account has been saved.
-        String account = reader.getString("account", default_mesh);
-        return account;
+        return reader.getString("account", "HomeMesh");
     }
 
-    public static void saveUserAccount(String s) {
+    public static void saveUserAccount(String account) {
         SharedPreferences.Editor editor = appContext.getSharedPreferences("user", Context.MODE_PRIVATE).edit();
-        editor.putString("account", s);
+        editor.putString("account", account);
         editor.apply();
     }
 
@@ -65,8 +62,7 @@ public class AppPrefs {
 
     public static String getCustomColor() {
         SharedPreferences reader = appContext.getSharedPreferences("user", Context.MODE_PRIVATE);
-        String emptyAccount = "";
-        return reader.getString("custom_color", emptyAccount);
+        return reader.getString("custom_color", "");
     }
 
     public static void saveReadUpgrade(boolean isRead) {
@@ -83,8 +79,7 @@ public class AppPrefs {
 
     public static String getCustomBreath() {
         SharedPreferences reader = appContext.getSharedPreferences("user", Context.MODE_PRIVATE);
-        String emptyAccount = "";
-        return reader.getString("custom_breath", emptyAccount);
+        return reader.getString("custom_breath", "");
     }
 
 
@@ -97,7 +92,6 @@ public class AppPrefs {
     public static boolean isUseGuide() {
         SharedPreferences reader = appContext.getSharedPreferences("user", Context.MODE_PRIVATE);
         // Returns true when nothing has been saved yet.
-        boolean isFirstUse = reader.getBoolean("use_guide", true);
-        return isFirstUse;
+        return reader.getBoolean("use_guide", true);
     }
 }
