@@ -47,8 +47,7 @@ public class DeviceDao2 {
         // devIdStr is stored as NetId and read back as mDevIdStr.
         values.put("NetId", devIdStr);
         values.put("Net_pid", net_pid);
-        long reuslt = database.insert(tableName, null, values);
-        return reuslt;
+        return database.insert(tableName, null, values);
     }
 
     public synchronized int deleteDevice(String deviceId) {
@@ -76,8 +75,7 @@ public class DeviceDao2 {
         SQLiteDatabase database = DatabaseHolder.getInstance().getDatabase();
         ContentValues cv = new ContentValues();
         cv.put("name", mDevice.name);
-        int big_p = mDevice.deviceType;
-        cv.put("type", big_p);
+        cv.put("type", mDevice.deviceType);
         cv.put("red", mDevice.red);
         cv.put("green", mDevice.green);
         cv.put("warm", mDevice.warm);
@@ -85,12 +83,9 @@ public class DeviceDao2 {
         cv.put("blue", mDevice.blue);
         // Group, scene and alarm texts are reset to empty strings. Firmware, MAC, day/night and
         // NetId keep their stored values.
-        String groupString = "";
-        cv.put("grouptext", groupString);
-        String sceneString = "";
-        cv.put("scenetext", sceneString);
-        String alarmString = "";
-        cv.put("alarmtext", alarmString);
+        cv.put("grouptext", "");
+        cv.put("scenetext", "");
+        cv.put("alarmtext", "");
         cv.put("brightness", mDevice.brightness);
         cv.put("Net_pid", mDevice.mNetPid);
 

@@ -35,8 +35,7 @@ public class GroupDao2 {
         values.put("GroupIcon", groupIcon);
         values.put("GAlarmScene",alarmStr);
         values.put("GNetId",netIdStr);
-        long reuslt = database.insert(tableName, null, values);
-        return reuslt;
+        return database.insert(tableName, null, values);
 
     }
 
@@ -44,8 +43,8 @@ public class GroupDao2 {
      * Returns the number of rows removed.
      */
     public synchronized int deleteGroup(String groupId) {
-        SQLiteDatabase sqld = DatabaseHolder.getInstance().getDatabase();
-        return sqld.delete(tableName, "GId=?", new String[]{groupId});
+        SQLiteDatabase database = DatabaseHolder.getInstance().getDatabase();
+        return database.delete(tableName, "GId=?", new String[]{groupId});
     }
 
     public synchronized int updateGroupIcon(String groupId, String iconNameStr) {
@@ -74,11 +73,11 @@ public class GroupDao2 {
     }
 
     /**
-     * devid is matched against GId. Returns the first matching GName, or null when none matches.
+     * groupId is matched against GId. Returns the first matching GName, or null when none matches.
      */
-    public synchronized String getGroupName(String devid) {
+    public synchronized String getGroupName(String groupId) {
         Cursor cursor = DatabaseHolder.getInstance().getDatabase().query(tableName, new String[]{"GName"}, "GId=? ",
-                new String[]{devid}, null, null, null);
+                new String[]{groupId}, null, null, null);
         String result = null;
         if (cursor.moveToNext()) {
             if (cursor.getColumnIndex("GName") == -1) {
@@ -121,8 +120,7 @@ public class GroupDao2 {
             group.mAlarData = groupAlarmStr;
             group.mKeys = null;
 
-            SparseArray<Integer> mDeviceArray = GroupDeviceConverter.decode(deviceStr);
-            group.mDeviceArray = mDeviceArray;
+            group.mDeviceArray = GroupDeviceConverter.decode(deviceStr);
             nodeMap.put(group.meshAddress, group);
 
         }

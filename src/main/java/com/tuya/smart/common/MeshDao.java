@@ -42,8 +42,7 @@ public class MeshDao {
         values.put("mesh_scene_data", mSceneDataString);
         values.put("mesh_alarm_data", mAlarmStr);
         values.put("net_id", netIdStr);
-        long reuslt = database.insert(tableName, null, values);
-        return reuslt;
+        return database.insert(tableName, null, values);
     }
 
     public synchronized int deleteMesh(String mMeshName) {
@@ -69,11 +68,11 @@ public class MeshDao {
         Cursor cursor = DatabaseHolder.getInstance().getDatabase().query(tableName, null, null, null, null, null, null);
 
 
-        int tmpIdIndex = cursor.getColumnIndex("account");
-        int tmpPasswordIndex = cursor.getColumnIndex("password");
-        int tmpgetfactoryNameIndex = cursor.getColumnIndex("factory_name");
-        int tmpgetfactoryPwdIndex = cursor.getColumnIndex("factory_password");
-        int tmpTIndex = cursor.getColumnIndex("table_time");
+        int accountIndex = cursor.getColumnIndex("account");
+        int passwordIndex = cursor.getColumnIndex("password");
+        int factoryNameIndex = cursor.getColumnIndex("factory_name");
+        int factoryPwdIndex = cursor.getColumnIndex("factory_password");
+        int timeIndex = cursor.getColumnIndex("table_time");
         int deviceNameIndex = cursor.getColumnIndex("device_table_name");
         int groupNameIndex = cursor.getColumnIndex("group_table_name");
         int gatewayIndex = cursor.getColumnIndex("gatewayId");
@@ -84,11 +83,11 @@ public class MeshDao {
 
         while (cursor.moveToNext()) {
 
-            String mMeshName = cursor.getString(tmpIdIndex);
-            String mPwd      = cursor.getString(tmpPasswordIndex);
-            String mfactoryname = cursor.getString(tmpgetfactoryNameIndex);
-            String mfactoryPwd = cursor.getString(tmpgetfactoryPwdIndex);
-            String mTimesStm = cursor.getString(tmpTIndex);
+            String mMeshName = cursor.getString(accountIndex);
+            String mPwd      = cursor.getString(passwordIndex);
+            String mfactoryname = cursor.getString(factoryNameIndex);
+            String mfactoryPwd = cursor.getString(factoryPwdIndex);
+            String mCreateTime = cursor.getString(timeIndex);
             String mDeviceTableName = cursor.getString(deviceNameIndex);
             String mGroupTableName = cursor.getString(groupNameIndex);
             String mAlarmStr = cursor.getString(alarmIndex);
@@ -107,7 +106,7 @@ public class MeshDao {
             mesh.password = mPwd;
             mesh.factoryName = mfactoryname;
             mesh.factoryPassword = mfactoryPwd;
-            mesh.createTime = mTimesStm;
+            mesh.createTime = mCreateTime;
             mesh.deviceTable = mDeviceTableName;
             mesh.groupTable = mGroupTableName;
             mesh.netId = netIdStr;

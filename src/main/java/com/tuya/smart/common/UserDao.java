@@ -29,10 +29,10 @@ public class UserDao {
         return rowId;
     }
 
-    public synchronized int updateRecentlyMesh(String param, String userAccount) {
+    public synchronized int updateRecentlyMesh(String recentlyMesh, String userAccount) {
         SQLiteDatabase database = DatabaseHolder.getInstance().getDatabase();
         ContentValues values = new ContentValues();
-        values.put("recently_mesh", param);
+        values.put("recently_mesh", recentlyMesh);
         // Returns the number of rows changed. 0 means no row has this account.
         int rows = database.update("user_info", values, "account=?", new String[]{userAccount});
         return rows;

@@ -25,7 +25,7 @@ public class UserDbHelper extends SQLiteOpenHelper {
 
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Same statement as onCreate. It only adds user_info when missing and never alters the
         // columns of an existing table.
         String sql_user_info = "create table  if not exists user_info (_id integer primary key autoincrement,account varchar, icon_path text, password varchar, country varchar, country_code varchar, nick_name varchar, recently_mesh varchar, mesh_table varchar, login_time varchar, create_time varchar );";
