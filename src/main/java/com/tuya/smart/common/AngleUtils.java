@@ -27,7 +27,6 @@ public final class AngleUtils {
      * For example, x = -1 and y = 0 gives 180.
      */
     public static double atan2Degrees(double x, double y) {
-        double result = atan2Radians(x, y) * 180.0 / Math.PI;
-        return result;
+        return atan2Radians(x, y) * 180.0 / Math.PI;
     }
 }

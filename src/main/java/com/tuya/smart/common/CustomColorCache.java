@@ -4,7 +4,6 @@ import android.util.SparseArray;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.braralor.meshlamp.model.CustomColor;
 
 import java.util.List;
@@ -47,7 +46,7 @@ public class CustomColorCache {
             if (color == null) {
                 continue;
             }
-            array.add((JSONObject) JSON.toJSON(color));
+            array.add(JSON.toJSON(color));
         }
 
         AppPrefs.saveCustomColor(array.toJSONString());

@@ -458,8 +458,8 @@ public class DeviceIconHelper {
         // which gives high byte 160 and low byte 173 and selects the WL400 icons. Integer.parseInt
         // throws NumberFormatException for a null, empty or non-numeric mNetPid, and nothing here
         // catches it, so callers must pass only devices whose net pid is a decimal number.
-        int deviceType = Integer.parseInt(device.mNetPid);
-        switch (deviceType >> 8) {
+        int netPid = Integer.parseInt(device.mNetPid);
+        switch (netPid >> 8) {
             // As in getDeviceIcon, high byte 176 ignores the status.
             case 176:
                 return R.drawable.icon_device_unknow_light_on;
@@ -526,7 +526,7 @@ public class DeviceIconHelper {
             case 165:
             case 166: {
                 // Masks the parsed net pid, so "41133" (0xA0AD) yields 173 and the WL400 icons.
-                int lightSubType = deviceType;
+                int lightSubType = netPid;
                 switch (lightSubType & 0xFF) {
                     case 160: {
                         //SL50

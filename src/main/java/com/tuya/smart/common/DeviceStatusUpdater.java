@@ -26,9 +26,9 @@ public class DeviceStatusUpdater {
         if (device != null && params[0] == 1) {
             // The type is read big-endian from params[1] and params[2]. For example, 0x01 and 0x02
             // give 0x0102 = 258.
-            int type = (0xff & params[1]) << 8;
-            int type2 = (0xff & params[2]);
-            int deviceType = type + type2;
+            int highByte = (0xff & params[1]) << 8;
+            int lowByte = (0xff & params[2]);
+            int deviceType = highByte + lowByte;
             if (device.deviceType != deviceType) {
                 String typeName = DeviceIconHelper.getDeviceName(deviceType, CoreData.context);
                 device.deviceType = deviceType;

@@ -156,14 +156,12 @@ public class MatrixBitmaps {
             // %4f sets a minimum width of 4; precision stays at the default of six decimals. The
             // final B label prints the value component.
             String format = "A:%4f / R: %x G:%x B:%x / H:%4f S:%4f B:%4f";
-            String text = String.format(Locale.getDefault(),
+            return String.format(Locale.getDefault(),
                     format,
                     getAlpha(),
                     getRed(), getGreen(), getBlue(),
                     getHue(), getSaturation(), getValue()
             );
-
-            return text;
         }
     }
 }

@@ -119,7 +119,7 @@ public class PermissionHelper {
 
     //判断检查当前权限是否已经允许
     public boolean isPermissionGranted(String targetPermission) {
-        if (Build.VERSION.SDK_INT < 23) return true;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true;
         boolean isGranted = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // For apps targeting below 23, PermissionChecker also reflects permissions the user
