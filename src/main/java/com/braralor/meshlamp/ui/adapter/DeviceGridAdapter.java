@@ -48,9 +48,9 @@ public class DeviceGridAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
-        DeviceViewHolder holder = (DeviceViewHolder) holder1;
+        DeviceViewHolder holder = (DeviceViewHolder) viewHolder;
         Device device = mDeviceList.get(position);
         if (device == null)
             return;
@@ -189,13 +189,11 @@ public class DeviceGridAdapter extends RecyclerView.Adapter {
     }
     private boolean isBooster(Device device) {
         // Only the low byte decides, e.g. 0x1213 & 0xFF = 0x13 counts as a booster.
-        boolean isBooster = (device.deviceType & 0xFF)  == 0x13;
-        return isBooster;
+        return (device.deviceType & 0xFF)  == 0x13;
     }
     private boolean isSwitch(Device device) {
         // Only the high byte decides, e.g. 0xA701 >> 8 = 0xA7.
-        boolean isSwitch = (device.deviceType >> 8)  == 0xA7;
-        return isSwitch;
+        return (device.deviceType >> 8)  == 0xA7;
     }
 
     /**
