@@ -30,8 +30,8 @@ public class ExNetworkAdapter extends RecyclerView.Adapter<ExNetworkAdapter.Netw
      */
     public ExNetworkAdapter() {
         datas = new ArrayList<>();
-        for (Map.Entry<String, Mesh> integerMeshEntry : CoreData.mMeshMap.entrySet()) {
-            datas.add(integerMeshEntry.getValue());
+        for (Map.Entry<String, Mesh> entry : CoreData.mMeshMap.entrySet()) {
+            datas.add(entry.getValue());
         }
     }
 

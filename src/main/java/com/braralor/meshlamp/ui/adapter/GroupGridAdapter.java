@@ -263,9 +263,9 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
     /**
      * mode picks the update: 1 appends and inserts, 2 changes the group's row (list index + 1), 3
      * removes and fully refreshes, 4 only fully refreshes, 5 changes the adapter position passed
-     * in type. Any other mode does nothing.
+     * as position. Any other mode does nothing.
      */
-    public void notifyData(final Group group, final int type, final int mode) {
+    public void notifyData(final Group group, final int position, final int mode) {
         if (mGroupList != null) {
             switch (mode) {
                 case 1:
@@ -287,7 +287,7 @@ public class GroupGridAdapter extends RecyclerView.Adapter {
                     notifyDataSetChanged();
                     break;
                 case 5:
-                    notifyItemChanged(type);
+                    notifyItemChanged(position);
                     break;
             }
         }
