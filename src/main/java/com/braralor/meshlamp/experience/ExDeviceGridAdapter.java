@@ -47,7 +47,7 @@ public class ExDeviceGridAdapter extends RecyclerView.Adapter {
      * Returns 0 for any status other than ON or OFF. Callers here only reach it right after
      * setting ON or OFF.
      */
-    private int switchDevice(Device device) {
+    private int iconForStatus(Device device) {
         int imgRes = 0;
         switch (device.mConnectionStatus) {
             case ON:
@@ -116,10 +116,10 @@ public class ExDeviceGridAdapter extends RecyclerView.Adapter {
                         // This flips only the local status and icon. notifyDataSetChanged below
                         // rebinds every item so the captured status matches the new one.
                         device.mConnectionStatus = ConnectionStatus.OFF;
-                        device.iconResource = switchDevice(device);
+                        device.iconResource = iconForStatus(device);
                     } else if (status == ConnectionStatus.OFF) {
                         device.mConnectionStatus = ConnectionStatus.ON;
-                        device.iconResource = switchDevice(device);
+                        device.iconResource = iconForStatus(device);
                     }
                     notifyDataSetChanged();
                 }
@@ -175,12 +175,12 @@ public class ExDeviceGridAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * position is an operation code (ADD_DEV, UPDATE_DEV, DEL_DEV), not an adapter position. Any
+     * type is an operation code (ADD_DEV, UPDATE_DEV, DEL_DEV), not an adapter position. Any
      * other value does nothing.
      */
-    void refreshData(Device light, int position) {
+    void refreshData(Device light, int type) {
         if (mDeviceList != null) {
-            switch (position) {
+            switch (type) {
                 case ADD_DEV:
                     mDeviceList.add(light);
                     // The list is re-sorted on every add, so the insert index below is read after
