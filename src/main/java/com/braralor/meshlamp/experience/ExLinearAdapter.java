@@ -236,19 +236,19 @@ public class ExLinearAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Only index 1 adds the device to the local map, so the shown count changes only on additions.
-     * Other indexes are passed to the grid adapter alone. The map is created even when the call is
+     * Only type 1 adds the device to the local map, so the shown count changes only on additions.
+     * Other types are passed to the grid adapter alone. The map is created even when the call is
      * otherwise ignored.
      */
-    public void refreshData(Device device, int index) {
+    public void refreshData(Device device, int type) {
         if (mDevSparseArray == null) {
             mDevSparseArray = new SparseArray<>();
         }
         if (mDeviceGridAdapter != null && device != null) {
-            if (index == 1) {
+            if (type == ExDeviceGridAdapter.ADD_DEV) {
                 mDevSparseArray.put(device.meshAddress, device);
             }
-            mDeviceGridAdapter.refreshData(device, index);
+            mDeviceGridAdapter.refreshData(device, type);
             mDevNum.setText("— " + mDevSparseArray.size());
             mDevNum.setVisibility(mDevSparseArray.size() == 0 ? View.GONE : View.VISIBLE);
         }

@@ -244,7 +244,7 @@ public class LinearAdapter extends RecyclerView.Adapter {
             mDevSparseArray = new SparseArray<>();
         }
         if (mDeviceGridAdapter != null && dev != null) {
-            if (type == 1) {
+            if (type == DeviceGridAdapter.ADD_DEV) {
                 mDevSparseArray.put(dev.meshAddress, dev);
             }
             mDeviceGridAdapter.refreshData(dev, type);
