@@ -109,9 +109,9 @@ public class ExLinearAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View v) {
                         addGroup();
-                        // isExtend is read before the arrow handler toggles it. When true, the
+                        // isCollapsed is read before the arrow handler toggles it. When true, the
                         // simulated click calls setAllGroup(true) and resets the flag to false.
-                        if (((LinearItemViewHolder) viewHolder).isExtend) {
+                        if (((LinearItemViewHolder) viewHolder).isCollapsed) {
                             ((LinearItemViewHolder) viewHolder).mMoreArrow.performClick();
                         }
                     }
@@ -122,7 +122,7 @@ public class ExLinearAdapter extends RecyclerView.Adapter {
                         // Branch uses the value from before the toggle at the end. Starting from
                         // false, the first tap rotates to 0 and calls setAllGroup(false), and the
                         // next rotates to 180 and calls setAllGroup(true).
-                        if (((LinearItemViewHolder) viewHolder).isExtend) {
+                        if (((LinearItemViewHolder) viewHolder).isCollapsed) {
                             v.setRotation(180);
                             if (mGroupGridAdapter != null) {
                                 mGroupGridAdapter.setAllGroup(true);
@@ -133,7 +133,7 @@ public class ExLinearAdapter extends RecyclerView.Adapter {
                                 mGroupGridAdapter.setAllGroup(false);
                             }
                         }
-                        ((LinearItemViewHolder) viewHolder).isExtend = !((LinearItemViewHolder) viewHolder).isExtend;
+                        ((LinearItemViewHolder) viewHolder).isCollapsed = !((LinearItemViewHolder) viewHolder).isCollapsed;
                     }
                 });
                 break;
@@ -286,7 +286,7 @@ public class ExLinearAdapter extends RecyclerView.Adapter {
          * Per-holder flag flipped on every arrow tap. It also drives the collapse after adding a
          * group.
          */
-        private boolean isExtend = false;
+        private boolean isCollapsed = false;
 
         LinearItemViewHolder(View itemView) {
             super(itemView);

@@ -109,9 +109,9 @@ public class LinearAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View v) {
                         addGroup();
-                        // isExtend true means the group list is collapsed. Clicking the arrow here
+                        // isCollapsed true means the group list is collapsed. Clicking the arrow here
                         // expands it so the new group is visible.
-                        if (holder.isExtend) {
+                        if (holder.isCollapsed) {
                             holder.mMoreArrow.performClick();
                         }
 
@@ -120,10 +120,10 @@ public class LinearAdapter extends RecyclerView.Adapter {
                 holder.mMoreArrow.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Toggle: the first click (isExtend false) collapses to the all-devices
+                        // Toggle: the first click (isCollapsed false) collapses to the all-devices
                         // row and rotates the arrow to 0. The next click shows all groups again at
                         // 180.
-                        if (holder.isExtend) {
+                        if (holder.isCollapsed) {
                             v.setRotation(180);
                             if (mGroupGridAdapter != null) {
                                 mGroupGridAdapter.setAllGroup(true);
@@ -134,7 +134,7 @@ public class LinearAdapter extends RecyclerView.Adapter {
                                 mGroupGridAdapter.setAllGroup(false);
                             }
                         }
-                        holder.isExtend = !holder.isExtend;
+                        holder.isCollapsed = !holder.isCollapsed;
                     }
                 });
 
@@ -287,7 +287,7 @@ public class LinearAdapter extends RecyclerView.Adapter {
         private TextView mShowDeviceNum;
         private View mAddGroup;
         private TextView mReminderText;
-        private boolean isExtend = false;
+        private boolean isCollapsed = false;
 
         LinearItemViewHolder(View view) {
             super(view);
