@@ -231,7 +231,7 @@ public class ColorRectangle extends View implements View.OnTouchListener {
 	private void drawRoundRect(Canvas canvas){
 		// Opaque black is painted as rgb(238,194,112), and the paint keeps it. getColor() still
 		// returns black.
-		if (color == 0xFF000000)
+		if (color == Color.BLACK)
 			paint.setColor(Color.rgb(238,194,112));
 		canvas.drawRoundRect(bgRoundRect, 10, 10, this.paint);
 	}
