@@ -106,10 +106,10 @@ public class ColorRectangle extends View implements View.OnTouchListener {
 		textSize = DEFAULT_TEXT_SIZE;
 		// The View constructor has already applied android:background. A plain colour becomes the
 		// fill colour. It is then cleared so only the rounded rectangle shows.
-		Drawable mBackground = getBackground();
+		Drawable backgroundDrawable = getBackground();
 		int background;
-		if (mBackground instanceof ColorDrawable) {
-			background = ((ColorDrawable) mBackground).getColor();
+		if (backgroundDrawable instanceof ColorDrawable) {
+			background = ((ColorDrawable) backgroundDrawable).getColor();
 		} else {
 			background = DEFAULT_COLOR;
 		}
