@@ -109,9 +109,9 @@ public class ExLinearAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View v) {
                         addGroup();
-                        // isExtend is read before the arrow handler toggles it. When true, the
+                        // isCollapsed is read before the arrow handler toggles it. When true, the
                         // simulated click calls setAllGroup(true) and resets the flag to false.
-                        if (((LinearItemViewHolder) viewHolder).isExtend) {
+                        if (((LinearItemViewHolder) viewHolder).isCollapsed) {
                             ((LinearItemViewHolder) viewHolder).mMoreArrow.performClick();
                         }
                     }
@@ -122,7 +122,7 @@ public class ExLinearAdapter extends RecyclerView.Adapter {
                         // Branch uses the value from before the toggle at the end. Starting from
                         // false, the first tap rotates to 0 and calls setAllGroup(false), and the
                         // next rotates to 180 and calls setAllGroup(true).
-                        if (((LinearItemViewHolder) viewHolder).isExtend) {
+                        if (((LinearItemViewHolder) viewHolder).isCollapsed) {
                             v.setRotation(180);
                             if (mGroupGridAdapter != null) {
                                 mGroupGridAdapter.setAllGroup(true);
@@ -133,7 +133,7 @@ public class ExLinearAdapter extends RecyclerView.Adapter {
                                 mGroupGridAdapter.setAllGroup(false);
                             }
                         }
-                        ((LinearItemViewHolder) viewHolder).isExtend = !((LinearItemViewHolder) viewHolder).isExtend;
+                        ((LinearItemViewHolder) viewHolder).isCollapsed = !((LinearItemViewHolder) viewHolder).isCollapsed;
                     }
                 });
                 break;
@@ -236,19 +236,19 @@ public class ExLinearAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Only index 1 adds the device to the local map, so the shown count changes only on additions.
-     * Other indexes are passed to the grid adapter alone. The map is created even when the call is
+     * Only type 1 adds the device to the local map, so the shown count changes only on additions.
+     * Other types are passed to the grid adapter alone. The map is created even when the call is
      * otherwise ignored.
      */
-    public void refreshData(Device device, int index) {
+    public void refreshData(Device device, int type) {
         if (mDevSparseArray == null) {
             mDevSparseArray = new SparseArray<>();
         }
         if (mDeviceGridAdapter != null && device != null) {
-            if (index == 1) {
+            if (type == ExDeviceGridAdapter.ADD_DEV) {
                 mDevSparseArray.put(device.meshAddress, device);
             }
-            mDeviceGridAdapter.refreshData(device, index);
+            mDeviceGridAdapter.refreshData(device, type);
             mDevNum.setText("— " + mDevSparseArray.size());
             mDevNum.setVisibility(mDevSparseArray.size() == 0 ? View.GONE : View.VISIBLE);
         }
@@ -286,7 +286,7 @@ public class ExLinearAdapter extends RecyclerView.Adapter {
          * Per-holder flag flipped on every arrow tap. It also drives the collapse after adding a
          * group.
          */
-        private boolean isExtend = false;
+        private boolean isCollapsed = false;
 
         LinearItemViewHolder(View itemView) {
             super(itemView);

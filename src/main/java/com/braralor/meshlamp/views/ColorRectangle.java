@@ -106,10 +106,10 @@ public class ColorRectangle extends View implements View.OnTouchListener {
 		textSize = DEFAULT_TEXT_SIZE;
 		// The View constructor has already applied android:background. A plain colour becomes the
 		// fill colour. It is then cleared so only the rounded rectangle shows.
-		Drawable mBackground = getBackground();
+		Drawable backgroundDrawable = getBackground();
 		int background;
-		if (mBackground instanceof ColorDrawable) {
-			background = ((ColorDrawable) mBackground).getColor();
+		if (backgroundDrawable instanceof ColorDrawable) {
+			background = ((ColorDrawable) backgroundDrawable).getColor();
 		} else {
 			background = DEFAULT_COLOR;
 		}
@@ -231,7 +231,7 @@ public class ColorRectangle extends View implements View.OnTouchListener {
 	private void drawRoundRect(Canvas canvas){
 		// Opaque black is painted as rgb(238,194,112), and the paint keeps it. getColor() still
 		// returns black.
-		if (color == 0xFF000000)
+		if (color == Color.BLACK)
 			paint.setColor(Color.rgb(238,194,112));
 		canvas.drawRoundRect(bgRoundRect, 10, 10, this.paint);
 	}
