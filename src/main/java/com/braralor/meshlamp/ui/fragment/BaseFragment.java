@@ -19,7 +19,7 @@ import com.braralor.meshlamp.ui.activity.BaseActivity;
 public class BaseFragment extends Fragment {
 
 
-    private AlertDialog mBuilder;
+    private AlertDialog mDialog;
 
     @Nullable
     @Override
@@ -52,13 +52,13 @@ public class BaseFragment extends Fragment {
     public void showDialog(Context context) {
         // The dialog is built once, using the context from the first call. Later calls reuse it
         // even if they pass another context.
-        if (mBuilder == null) {
-            mBuilder = new AlertDialog.Builder(context).create();
+        if (mDialog == null) {
+            mDialog = new AlertDialog.Builder(context).create();
         }
-        if (!mBuilder.isShowing()) {
-            mBuilder.show();
+        if (!mDialog.isShowing()) {
+            mDialog.show();
         }
-        Window window = mBuilder.getWindow();
+        Window window = mDialog.getWindow();
         // The content view is replaced after show(). The custom layout therefore takes the place
         // of the dialog's own content.
         window.setContentView(R.layout.login_network_custom_dialog_view);
@@ -67,8 +67,8 @@ public class BaseFragment extends Fragment {
     }
 
     public void dismiss() {
-        if (mBuilder != null && mBuilder.isShowing()) {
-            mBuilder.dismiss();
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
         }
     }
 
