@@ -40,15 +40,15 @@ public class IfSceneFragment extends BaseFragment implements View.OnClickListene
     private CustomView cvScene2;
     private CustomView cvScene3;
     private float version;
-    private View view11;
-    private View view12;
-    private View view13;
-    private View view21;
-    private View view22;
-    private View view23;
-    private View view31;
-    private View view32;
-    private View view33;
+    private View swatch11;
+    private View swatch12;
+    private View swatch13;
+    private View swatch21;
+    private View swatch22;
+    private View swatch23;
+    private View swatch31;
+    private View swatch32;
+    private View swatch33;
     private int selectSceneIndex = 0;
     private CustomSeekBar mCustomSeekBar;
     private int mDeviceAddress;
@@ -162,15 +162,15 @@ public class IfSceneFragment extends BaseFragment implements View.OnClickListene
         cvScene1 = view.findViewById(R.id.cv_scene_1);
         cvScene2 = view.findViewById(R.id.cv_scene_2);
         cvScene3 = view.findViewById(R.id.cv_scene_3);
-        view11 = view.findViewById(R.id.view_1_1);
-        view12 = view.findViewById(R.id.view_1_2);
-        view13 = view.findViewById(R.id.view_1_3);
-        view21 = view.findViewById(R.id.view_2_1);
-        view22 = view.findViewById(R.id.view_2_2);
-        view23 = view.findViewById(R.id.view_2_3);
-        view31 = view.findViewById(R.id.view_3_1);
-        view32 = view.findViewById(R.id.view_3_2);
-        view33 = view.findViewById(R.id.view_3_3);
+        swatch11 = view.findViewById(R.id.view_1_1);
+        swatch12 = view.findViewById(R.id.view_1_2);
+        swatch13 = view.findViewById(R.id.view_1_3);
+        swatch21 = view.findViewById(R.id.view_2_1);
+        swatch22 = view.findViewById(R.id.view_2_2);
+        swatch23 = view.findViewById(R.id.view_2_3);
+        swatch31 = view.findViewById(R.id.view_3_1);
+        swatch32 = view.findViewById(R.id.view_3_2);
+        swatch33 = view.findViewById(R.id.view_3_3);
         mFlRG = view.findViewById(R.id.fl_rg);
         mFlPO = view.findViewById(R.id.fl_po);
         mFlRWB = view.findViewById(R.id.fl_rwb);
@@ -188,44 +188,44 @@ public class IfSceneFragment extends BaseFragment implements View.OnClickListene
         if (allBreathArray.get(0) != null) {
             int color1 = ColorUtils.rgb((allBreathArray.get(0).R), (allBreathArray.get(0).G), (allBreathArray.get(0).B));
             list1.add(color1);
-            view11.setVisibility(View.VISIBLE);
+            swatch11.setVisibility(View.VISIBLE);
             // -16777216 is 0xFF000000, the int value of Color.BLACK. A black swatch gets the fixed
             // (238, 194, 112) fill so it stays visible, while the preview list still gets the real
             // color.
             if (color1 == -16777216) {
                 int color = ColorUtils.rgb(238, 194, 112);
-                view11.setBackgroundColor(color);
+                swatch11.setBackgroundColor(color);
             } else {
-                view11.setBackgroundColor(color1);
+                swatch11.setBackgroundColor(color1);
             }
         } else {
-            view11.setVisibility(View.GONE);
+            swatch11.setVisibility(View.GONE);
         }
         if (allBreathArray.get(1) != null) {
             int color2 = ColorUtils.rgb((allBreathArray.get(1).R), (allBreathArray.get(1).G), (allBreathArray.get(1).B));
             list1.add(color2);
-            view12.setVisibility(View.VISIBLE);
+            swatch12.setVisibility(View.VISIBLE);
             if (color2 == -16777216) {
                 int color = ColorUtils.rgb(238, 194, 112);
-                view12.setBackgroundColor(color);
+                swatch12.setBackgroundColor(color);
             } else {
-                view12.setBackgroundColor(color2);
+                swatch12.setBackgroundColor(color2);
             }
         } else {
-            view12.setVisibility(View.GONE);
+            swatch12.setVisibility(View.GONE);
         }
         if (allBreathArray.get(2) != null) {
             int color3 = ColorUtils.rgb((allBreathArray.get(2).R), (allBreathArray.get(2).G), (allBreathArray.get(2).B));
             list1.add(color3);
-            view13.setVisibility(View.VISIBLE);
+            swatch13.setVisibility(View.VISIBLE);
             if (color3 == -16777216) {
                 int color = ColorUtils.rgb(238, 194, 112);
-                view13.setBackgroundColor(color);
+                swatch13.setBackgroundColor(color);
             } else {
-                view13.setBackgroundColor(color3);
+                swatch13.setBackgroundColor(color3);
             }
         } else {
-            view13.setVisibility(View.GONE);
+            swatch13.setVisibility(View.GONE);
         }
 
         cvScene1.setColors(list1);
@@ -239,41 +239,41 @@ public class IfSceneFragment extends BaseFragment implements View.OnClickListene
         if (allBreathArray.get(3) != null) {
             int color4 = ColorUtils.rgb((allBreathArray.get(3).R), (allBreathArray.get(3).G), (allBreathArray.get(3).B));
             list2.add(color4);
-            view21.setVisibility(View.VISIBLE);
+            swatch21.setVisibility(View.VISIBLE);
             if (color4 == -16777216) {
                 int color = ColorUtils.rgb(238, 194, 112);
-                view21.setBackgroundColor(color);
+                swatch21.setBackgroundColor(color);
             } else {
-                view21.setBackgroundColor(color4);
+                swatch21.setBackgroundColor(color4);
             }
         } else {
-            view21.setVisibility(View.GONE);
+            swatch21.setVisibility(View.GONE);
         }
         if (allBreathArray.get(4) != null) {
             int color5 = ColorUtils.rgb((allBreathArray.get(4).R), (allBreathArray.get(4).G), (allBreathArray.get(4).B));
             list2.add(color5);
-            view22.setVisibility(View.VISIBLE);
+            swatch22.setVisibility(View.VISIBLE);
             if (color5 == -16777216) {
                 int color = ColorUtils.rgb(238, 194, 112);
-                view22.setBackgroundColor(color);
+                swatch22.setBackgroundColor(color);
             } else {
-                view22.setBackgroundColor(color5);
+                swatch22.setBackgroundColor(color5);
             }
         } else {
-            view22.setVisibility(View.GONE);
+            swatch22.setVisibility(View.GONE);
         }
         if (allBreathArray.get(5) != null) {
             int color6 = ColorUtils.rgb((allBreathArray.get(5).R), (allBreathArray.get(5).G), (allBreathArray.get(5).B));
             list2.add(color6);
-            view23.setVisibility(View.VISIBLE);
+            swatch23.setVisibility(View.VISIBLE);
             if (color6 == -16777216) {
                 int color = ColorUtils.rgb(238, 194, 112);
-                view23.setBackgroundColor(color);
+                swatch23.setBackgroundColor(color);
             } else {
-                view23.setBackgroundColor(color6);
+                swatch23.setBackgroundColor(color6);
             }
         } else {
-            view23.setVisibility(View.GONE);
+            swatch23.setVisibility(View.GONE);
         }
 
         cvScene2.setColors(list2);
@@ -287,41 +287,41 @@ public class IfSceneFragment extends BaseFragment implements View.OnClickListene
         if (allBreathArray.get(6) != null) {
             int color7 = ColorUtils.rgb((allBreathArray.get(6).R), (allBreathArray.get(6).G), (allBreathArray.get(6).B));
             list3.add(color7);
-            view31.setVisibility(View.VISIBLE);
+            swatch31.setVisibility(View.VISIBLE);
             if (color7 == -16777216) {
                 int color = ColorUtils.rgb(238, 194, 112);
-                view31.setBackgroundColor(color);
+                swatch31.setBackgroundColor(color);
             } else {
-                view31.setBackgroundColor(color7);
+                swatch31.setBackgroundColor(color7);
             }
         } else {
-            view31.setVisibility(View.GONE);
+            swatch31.setVisibility(View.GONE);
         }
         if (allBreathArray.get(7) != null) {
             int color8 = ColorUtils.rgb((allBreathArray.get(7).R), (allBreathArray.get(7).G), (allBreathArray.get(7).B));
             list3.add(color8);
-            view32.setVisibility(View.VISIBLE);
+            swatch32.setVisibility(View.VISIBLE);
             if (color8 == -16777216) {
                 int color = ColorUtils.rgb(238, 194, 112);
-                view32.setBackgroundColor(color);
+                swatch32.setBackgroundColor(color);
             } else {
-                view32.setBackgroundColor(color8);
+                swatch32.setBackgroundColor(color8);
             }
         } else {
-            view32.setVisibility(View.GONE);
+            swatch32.setVisibility(View.GONE);
         }
         if (allBreathArray.get(8) != null) {
             int color9 = ColorUtils.rgb((allBreathArray.get(8).R), (allBreathArray.get(8).G), (allBreathArray.get(8).B));
             list3.add(color9);
-            view33.setVisibility(View.VISIBLE);
+            swatch33.setVisibility(View.VISIBLE);
             if (color9 == -16777216) {
                 int color = ColorUtils.rgb(238, 194, 112);
-                view33.setBackgroundColor(color);
+                swatch33.setBackgroundColor(color);
             } else {
-                view33.setBackgroundColor(color9);
+                swatch33.setBackgroundColor(color9);
             }
         } else {
-            view33.setVisibility(View.GONE);
+            swatch33.setVisibility(View.GONE);
         }
 
         cvScene3.setColors(list3);
