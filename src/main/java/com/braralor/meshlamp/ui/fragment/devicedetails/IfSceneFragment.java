@@ -1,6 +1,7 @@
 package com.braralor.meshlamp.ui.fragment.devicedetails;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.SparseArray;
@@ -189,10 +190,10 @@ public class IfSceneFragment extends BaseFragment implements View.OnClickListene
             int color1 = ColorUtils.rgb((allBreathArray.get(0).R), (allBreathArray.get(0).G), (allBreathArray.get(0).B));
             list1.add(color1);
             swatch11.setVisibility(View.VISIBLE);
-            // -16777216 is 0xFF000000, the int value of Color.BLACK. A black swatch gets the fixed
+            // A black swatch gets the fixed
             // (238, 194, 112) fill so it stays visible, while the preview list still gets the real
             // color.
-            if (color1 == -16777216) {
+            if (color1 == Color.BLACK) {
                 int color = ColorUtils.rgb(238, 194, 112);
                 swatch11.setBackgroundColor(color);
             } else {
@@ -205,7 +206,7 @@ public class IfSceneFragment extends BaseFragment implements View.OnClickListene
             int color2 = ColorUtils.rgb((allBreathArray.get(1).R), (allBreathArray.get(1).G), (allBreathArray.get(1).B));
             list1.add(color2);
             swatch12.setVisibility(View.VISIBLE);
-            if (color2 == -16777216) {
+            if (color2 == Color.BLACK) {
                 int color = ColorUtils.rgb(238, 194, 112);
                 swatch12.setBackgroundColor(color);
             } else {
@@ -218,7 +219,7 @@ public class IfSceneFragment extends BaseFragment implements View.OnClickListene
             int color3 = ColorUtils.rgb((allBreathArray.get(2).R), (allBreathArray.get(2).G), (allBreathArray.get(2).B));
             list1.add(color3);
             swatch13.setVisibility(View.VISIBLE);
-            if (color3 == -16777216) {
+            if (color3 == Color.BLACK) {
                 int color = ColorUtils.rgb(238, 194, 112);
                 swatch13.setBackgroundColor(color);
             } else {
@@ -240,7 +241,7 @@ public class IfSceneFragment extends BaseFragment implements View.OnClickListene
             int color4 = ColorUtils.rgb((allBreathArray.get(3).R), (allBreathArray.get(3).G), (allBreathArray.get(3).B));
             list2.add(color4);
             swatch21.setVisibility(View.VISIBLE);
-            if (color4 == -16777216) {
+            if (color4 == Color.BLACK) {
                 int color = ColorUtils.rgb(238, 194, 112);
                 swatch21.setBackgroundColor(color);
             } else {
@@ -253,7 +254,7 @@ public class IfSceneFragment extends BaseFragment implements View.OnClickListene
             int color5 = ColorUtils.rgb((allBreathArray.get(4).R), (allBreathArray.get(4).G), (allBreathArray.get(4).B));
             list2.add(color5);
             swatch22.setVisibility(View.VISIBLE);
-            if (color5 == -16777216) {
+            if (color5 == Color.BLACK) {
                 int color = ColorUtils.rgb(238, 194, 112);
                 swatch22.setBackgroundColor(color);
             } else {
@@ -266,7 +267,7 @@ public class IfSceneFragment extends BaseFragment implements View.OnClickListene
             int color6 = ColorUtils.rgb((allBreathArray.get(5).R), (allBreathArray.get(5).G), (allBreathArray.get(5).B));
             list2.add(color6);
             swatch23.setVisibility(View.VISIBLE);
-            if (color6 == -16777216) {
+            if (color6 == Color.BLACK) {
                 int color = ColorUtils.rgb(238, 194, 112);
                 swatch23.setBackgroundColor(color);
             } else {
@@ -288,7 +289,7 @@ public class IfSceneFragment extends BaseFragment implements View.OnClickListene
             int color7 = ColorUtils.rgb((allBreathArray.get(6).R), (allBreathArray.get(6).G), (allBreathArray.get(6).B));
             list3.add(color7);
             swatch31.setVisibility(View.VISIBLE);
-            if (color7 == -16777216) {
+            if (color7 == Color.BLACK) {
                 int color = ColorUtils.rgb(238, 194, 112);
                 swatch31.setBackgroundColor(color);
             } else {
@@ -301,7 +302,7 @@ public class IfSceneFragment extends BaseFragment implements View.OnClickListene
             int color8 = ColorUtils.rgb((allBreathArray.get(7).R), (allBreathArray.get(7).G), (allBreathArray.get(7).B));
             list3.add(color8);
             swatch32.setVisibility(View.VISIBLE);
-            if (color8 == -16777216) {
+            if (color8 == Color.BLACK) {
                 int color = ColorUtils.rgb(238, 194, 112);
                 swatch32.setBackgroundColor(color);
             } else {
@@ -314,7 +315,7 @@ public class IfSceneFragment extends BaseFragment implements View.OnClickListene
             int color9 = ColorUtils.rgb((allBreathArray.get(8).R), (allBreathArray.get(8).G), (allBreathArray.get(8).B));
             list3.add(color9);
             swatch33.setVisibility(View.VISIBLE);
-            if (color9 == -16777216) {
+            if (color9 == Color.BLACK) {
                 int color = ColorUtils.rgb(238, 194, 112);
                 swatch33.setBackgroundColor(color);
             } else {
