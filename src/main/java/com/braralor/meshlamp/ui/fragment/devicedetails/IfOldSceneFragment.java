@@ -20,9 +20,9 @@ import com.braralor.meshlamp.views.CustomSeekBar;
  */
 public class IfOldSceneFragment extends BaseFragment implements View.OnClickListener {
 
-    private FrameLayout mImgRG;
-    private FrameLayout mImgPO;
-    private FrameLayout mImgRWB;
+    private FrameLayout mFlRG;
+    private FrameLayout mFlPO;
+    private FrameLayout mFlRWB;
 
     private int mSelectScene = 0;
 
@@ -56,9 +56,9 @@ public class IfOldSceneFragment extends BaseFragment implements View.OnClickList
 
     private void initView(View view) {
         mCustomSeekBar = (CustomSeekBar) view.findViewById(R.id.csGrayLevel);
-        mImgRG = (FrameLayout) view.findViewById(R.id.fl_rg);
-        mImgPO = (FrameLayout) view.findViewById(R.id.fl_po);
-        mImgRWB = (FrameLayout) view.findViewById(R.id.fl_rwb);
+        mFlRG = view.findViewById(R.id.fl_rg);
+        mFlPO = view.findViewById(R.id.fl_po);
+        mFlRWB = view.findViewById(R.id.fl_rwb);
     }
 
     private void initListener() {
@@ -84,9 +84,9 @@ public class IfOldSceneFragment extends BaseFragment implements View.OnClickList
                 }
             }
         });
-        mImgRG.setOnClickListener(this);
-        mImgPO.setOnClickListener(this);
-        mImgRWB.setOnClickListener(this);
+        mFlRG.setOnClickListener(this);
+        mFlPO.setOnClickListener(this);
+        mFlRWB.setOnClickListener(this);
     }
 
     public void getData() {
@@ -206,9 +206,9 @@ public class IfOldSceneFragment extends BaseFragment implements View.OnClickList
     public static void quickSort(int[] arrays, int left, int right) {
         //定义两个数,为当前记录的最左边的下标和最右边的下标
         int i = 0, j = 0;
-        int flag = 0, temp = 0;
+        int pivotIndex = 0, temp = 0;
         //基准数的下标
-        flag = left;
+        pivotIndex = left;
         if (left > right) {
             return;
         }
@@ -219,11 +219,11 @@ public class IfOldSceneFragment extends BaseFragment implements View.OnClickList
         // swapping it into slot left keeps order.
         while (i < j) {
             //从右向左寻找比基准小的数
-            while (arrays[j] >= arrays[flag] && i < j) {
+            while (arrays[j] >= arrays[pivotIndex] && i < j) {
                 j--;
             }
             //从左向右寻找比基准大的数
-            while (arrays[i] <= arrays[flag] && i < j) {
+            while (arrays[i] <= arrays[pivotIndex] && i < j) {
                 i++;
             }
             //出循环进行赋值,换位
@@ -235,8 +235,8 @@ public class IfOldSceneFragment extends BaseFragment implements View.OnClickList
             }
         }
         //基准数归位
-        temp = arrays[flag];
-        // flag equals left here, so this writes the pivot's own slot.
+        temp = arrays[pivotIndex];
+        // pivotIndex equals left here, so this writes the pivot's own slot.
         arrays[left] = arrays[i];
         arrays[i] = temp;
         quickSort(arrays, left, i - 1);
