@@ -189,7 +189,7 @@ public class IfWarmFragment extends BaseFragment implements View.OnClickListener
     private void onOnlineStatusNotify(NotificationEvent events) {
         synchronized (this) {
             // Entries whose online value is 0 are skipped.
-            List<OnlineStatusParser.DeviceNotificationInfo> items = (List<OnlineStatusParser.DeviceNotificationInfo>) events.parse();
+            List<OnlineStatusParser.DeviceNotificationInfo> items = events.parse();
             if (items == null || items.size() <= 0)
                 return;
 
@@ -219,7 +219,7 @@ public class IfWarmFragment extends BaseFragment implements View.OnClickListener
         }
     }
 
-    private void updateColor(boolean fromUser, int status) {
+    private void updateColor(boolean fromUser, int mode) {
         // User changes always send; other changes send only when gap.tryPass() returns true.
         if (!fromUser && !gap.tryPass()) {
             return;
@@ -227,8 +227,8 @@ public class IfWarmFragment extends BaseFragment implements View.OnClickListener
 
         gap.tryPass();
 
-        // Byte layout: 0x09, R, G, B, warm, cold, brightness, status, 24. The brightness byte is 0
-        // for any positive address. status is 1 from the picker and 0 from a preset label.
+        // Byte layout: 0x09, R, G, B, warm, cold, brightness, mode, 24. The brightness byte is 0
+        // for any positive address. mode is 1 from the picker and 0 from a preset label.
         params = new byte[9];
         byte red = (byte) (mRedValues & 0xFF);
         byte green = (byte) (mGreenValues & 0xFF);
@@ -243,7 +243,7 @@ public class IfWarmFragment extends BaseFragment implements View.OnClickListener
         params[4] = warm;
         params[5] = cold;
         params[6] = mDeviceAddress > 0 ? (byte) 0 : brightness;
-        params[7] = (byte) status;
+        params[7] = (byte) mode;
         params[8] = (byte) 24;
         MeshCommandSender.sendCommand(mDeviceAddress, (byte) -30, params);
     }
