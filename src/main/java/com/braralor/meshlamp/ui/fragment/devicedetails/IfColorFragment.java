@@ -121,7 +121,7 @@ public class IfColorFragment extends BaseFragment implements View.OnClickListene
         // not keep an old one. Entries whose index is outside 0–4 are ignored.
         restoreColor();
         for (int i = 0; i < CustomColorCache.getCustomColors().size(); i++) {
-            CustomColor customColor = (CustomColor) CustomColorCache.getCustomColors().valueAt(i);
+            CustomColor customColor = CustomColorCache.getCustomColors().valueAt(i);
             switch (customColor.index) {
                 case 0:
                     mImgRed.setBackgroundColor(customColor.color);
@@ -261,7 +261,7 @@ public class IfColorFragment extends BaseFragment implements View.OnClickListene
 
     private void onOnlineStatusNotify(NotificationEvent event) {
         synchronized (this) {
-            List<OnlineStatusParser.DeviceNotificationInfo> notificationInfoList = (List<OnlineStatusParser.DeviceNotificationInfo>) event.parse();
+            List<OnlineStatusParser.DeviceNotificationInfo> notificationInfoList = event.parse();
             if (null == notificationInfoList || notificationInfoList.size() <= 0)
                 return;
             for (OnlineStatusParser.DeviceNotificationInfo notificationInfo : notificationInfoList) {
@@ -364,7 +364,7 @@ public class IfColorFragment extends BaseFragment implements View.OnClickListene
                 break;
         }
         //根据map索引获取对象
-        CustomColor customColor = (CustomColor) CustomColorCache.getCustomColors().get(index);
+        CustomColor customColor = CustomColorCache.getCustomColors().get(index);
         if (customColor != null) {
             //设置亮度并传输
             mCustomSeekBar.setPosition(customColor.lum / 100f);
