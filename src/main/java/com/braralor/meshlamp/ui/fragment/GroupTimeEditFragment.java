@@ -30,7 +30,6 @@ import com.braralor.meshlamp.model.SceneColor;
 import com.braralor.meshlamp.views.DividerGridItemDecoration;
 
 import java.util.Calendar;
-import java.util.HashMap;
 
 public class GroupTimeEditFragment extends BaseFragment {
     private static final String TAG = "GroupTimeEditFragment";
@@ -59,7 +58,7 @@ public class GroupTimeEditFragment extends BaseFragment {
      * Holds the weekday flags while the week dialog is open, and is copied into mWeekData only on
      * confirm. Each entry is 1 for chosen and 0 otherwise.
      */
-    int[] temp = new int[7];//定义与试图无关的临时变量
+    int[] mDialogWeekData = new int[7];//定义与试图无关的临时变量
     int choosePosition = 0;
 
     /**
@@ -225,7 +224,6 @@ public class GroupTimeEditFragment extends BaseFragment {
                 alarmBean.desc = "";
                 alarmBean.isOpen = true;
                 alarmBean.groupId = mMeshAddress;
-                new HashMap<>();
                 // The bean must be in the shared array before saveNewAlarm, which reads it back by
                 // id. SparseArray.append falls back to a replacing put when the key is not larger
                 // than every existing key, so saving the same id again replaces that entry.
@@ -304,9 +302,9 @@ public class GroupTimeEditFragment extends BaseFragment {
             }
         }, time);
 
-        long time1 = CoreData.meshDao().updateMeshAlarm(CoreData.core().getMesh().name,
+        long updatedRows = CoreData.meshDao().updateMeshAlarm(CoreData.core().getMesh().name,
                 AlarmJsonCodec.toJson(CoreData.core().getAlarmBeanSparseArray()).toString());
-        if (time1 == -1) {
+        if (updatedRows == -1) {
             showToast(getString(R.string.fail));
             CoreData.core().getAlarmBeanSparseArray().remove(mAlarmId);
         } else {
@@ -396,8 +394,8 @@ public class GroupTimeEditFragment extends BaseFragment {
         AlertDialog alertDialog = new AlertDialog.Builder(getActivity(), R.style.CustomDialog).create();
         alertDialog.show();
         // Copy the current flags so the dialog edits a scratch array and Cancel leaves mWeekData
-        // unchanged. This needs mWeekData non-null and no longer than the 7 entries of temp.
-        System.arraycopy(mWeekData,0,temp,0,mWeekData.length);//拷贝已经选择的Item
+        // unchanged. This needs mWeekData non-null and no longer than the 7 entries of mDialogWeekData.
+        System.arraycopy(mWeekData,0,mDialogWeekData,0,mWeekData.length);//拷贝已经选择的Item
         Window window = alertDialog.getWindow();
         if (mListWeekData == null) {
             mListWeekData = CoreData.context.getResources()
@@ -425,7 +423,7 @@ public class GroupTimeEditFragment extends BaseFragment {
                 public void onClick(View v) {
                     // Confirm commits the scratch flags and redraws the repeat choice, which shows
                     // the custom label for any mix other than the preset ones.
-                    System.arraycopy(temp, 0, mWeekData, 0, temp.length);
+                    System.arraycopy(mDialogWeekData, 0, mWeekData, 0, mDialogWeekData.length);
                     setRepeatMode();
                     alertDialog.dismiss();
                 }
@@ -531,7 +529,7 @@ public class GroupTimeEditFragment extends BaseFragment {
     }
 
     /**
-     * Lists one row per week_data entry, with each row's state taken from temp at the same index.
+     * Lists one row per week_data entry, with each row's state taken from mDialogWeekData at the same index.
      * week_data must therefore have no more than 7 entries.
      */
     class AlarmWeekAdapter extends RecyclerView.Adapter {
@@ -547,17 +545,17 @@ public class GroupTimeEditFragment extends BaseFragment {
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
             AlarmEventViewHolder holder = (AlarmEventViewHolder) viewHolder;
             holder.mAlarmEventName.setText(mListWeekData[position]);
-            holder.mAlarmEventSelectedStatus.setImageResource(temp[position] == 1 ?
+            holder.mAlarmEventSelectedStatus.setImageResource(mDialogWeekData[position] == 1 ?
                     R.drawable.device_set_group_selected : R.drawable.icon_single_unselected);
             holder.mAlarmEventSelectedStatus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Any value other than 1 counts as unset and becomes 1. The whole list is
                     // redrawn after each tap.
-                    if (temp[position] == 1) {
-                        temp[position] = 0;
+                    if (mDialogWeekData[position] == 1) {
+                        mDialogWeekData[position] = 0;
                     } else {
-                        temp[position] = 1;
+                        mDialogWeekData[position] = 1;
                     }
                     notifyDataSetChanged();
                 }

@@ -28,8 +28,6 @@ import com.braralor.meshlamp.model.Device;
 import com.braralor.meshlamp.views.DividerGridItemDecoration;
 
 import java.util.Calendar;
-import java.util.HashMap;
-import java.util.Map;
 
 public class TimeEditFragment extends BaseFragment {
     private static final String TAG = "TimeEditFragment";
@@ -52,7 +50,7 @@ public class TimeEditFragment extends BaseFragment {
     private StringBuilder mStringBuilder;
 
     private int mPosition;
-    int[] temp = new int[7];
+    int[] mDialogWeekData = new int[7];
     int choosePosition = 0;
 
 
@@ -198,7 +196,6 @@ public class TimeEditFragment extends BaseFragment {
                 alarmBean.position = mPosition;
                 alarmBean.desc = "";
                 alarmBean.isOpen = true;
-                Map<Integer, AlarmBean> map = new HashMap<>();
                 // The alarm goes into the map before saveAlarm, because saveAlarm stores the whole
                 // map. put replaces any entry that already has this id; that entry is kept for a
                 // failed save.
@@ -330,7 +327,7 @@ public class TimeEditFragment extends BaseFragment {
 
 
     /**
-     * Checkboxes edit the temp copy. Confirm copies it back into mWeekData and refreshes the
+     * Checkboxes edit the mDialogWeekData copy. Confirm copies it back into mWeekData and refreshes the
      * repeat icons, and Cancel throws the edits away and redraws the icons from mWeekData.
      */
     private void showWeekDialog() {
@@ -339,8 +336,8 @@ public class TimeEditFragment extends BaseFragment {
         // The dialog is shown before setContentView, so the custom layout replaces the default
         // AlertDialog content.
         dialog.show();
-        // temp holds 7 entries, so arraycopy throws if mWeekData is longer.
-        System.arraycopy(mWeekData, 0, temp, 0, mWeekData.length);
+        // mDialogWeekData holds 7 entries, so arraycopy throws if mWeekData is longer.
+        System.arraycopy(mWeekData, 0, mDialogWeekData, 0, mWeekData.length);
         Window window = dialog.getWindow();
         if (null == mListWeekData) {
             mListWeekData = CoreData.context.getResources().getStringArray(R.array.week_data);
@@ -362,7 +359,7 @@ public class TimeEditFragment extends BaseFragment {
             mBtnConfirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    System.arraycopy(temp, 0, mWeekData, 0, temp.length);
+                    System.arraycopy(mDialogWeekData, 0, mWeekData, 0, mDialogWeekData.length);
                     setRepeatMode();
                     dialog.dismiss();
                 }
@@ -449,7 +446,7 @@ public class TimeEditFragment extends BaseFragment {
     }
 
     /**
-     * A multi-select list over temp, where each row toggles one day between 0 and 1.
+     * A multi-select list over mDialogWeekData, where each row toggles one day between 0 and 1.
      */
     class AlarmWeekAdapter extends RecyclerView.Adapter {
 
@@ -469,15 +466,15 @@ public class TimeEditFragment extends BaseFragment {
             final AlarmEventViewHolder mHolder = (AlarmEventViewHolder) holder;
             mHolder.mAlarmEventName.setText(mListWeekData[position]);
 
-            mHolder.mAlarmEventSelectedStatus.setImageResource((temp[position] == 1 ?
+            mHolder.mAlarmEventSelectedStatus.setImageResource((mDialogWeekData[position] == 1 ?
                     R.drawable.device_set_group_selected : R.drawable.icon_single_unselected));
             mHolder.mAlarmEventSelectedStatus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (temp[position] == 1) {
-                        temp[position] = 0;
+                    if (mDialogWeekData[position] == 1) {
+                        mDialogWeekData[position] = 0;
                     } else {
-                        temp[position] = 1;
+                        mDialogWeekData[position] = 1;
                     }
                     // Rebinding every row refreshes all icons. It also replaces each click
                     // listener with one that captures the current position.
