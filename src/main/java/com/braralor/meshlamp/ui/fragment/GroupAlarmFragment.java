@@ -327,7 +327,7 @@ public class GroupAlarmFragment extends BaseFragment {
             bean.isOpen = true;
             MeshCommandSender.syncTime();
 //设置闹钟
-            byte group;
+            byte type;
             // The flag byte's high nibble is 0x80 for one-time alarms (weekNum 0) and 0x90 for
             // repeating ones; the low nibble is position capped at 2. For example, a repeating
             // alarm at position 1 gives 0x91, and a one-time alarm at position 3 gives 0x82.
@@ -335,34 +335,34 @@ public class GroupAlarmFragment extends BaseFragment {
                 alarmBean.months = AppHelper.buildTimeBytes(alarmBean.hours, alarmBean.minutes)[0];
                 alarmBean.days = AppHelper.buildTimeBytes(alarmBean.hours, alarmBean.minutes)[1];
                 if (alarmBean.position == 0) {
-                    group = (byte) 0x80;
+                    type = (byte) 0x80;
                 } else if (alarmBean.position == 1) {
-                    group = (byte) 0x81;
+                    type = (byte) 0x81;
 
                 } else {
-                    group = (byte) 0x82;
+                    type = (byte) 0x82;
 
                 }
             } else {
                 if (alarmBean.position == 0) {
-                    group = (byte) 0x90;
+                    type = (byte) 0x90;
                 } else if (alarmBean.position == 1) {
-                    group = (byte) 0x91;
+                    type = (byte) 0x91;
 
                 } else {
-                    group = (byte) 0x92;
+                    type = (byte) 0x92;
 
                 }
 
             }
             MeshCommandSender.sendCommand(mCurrMeshAddress, (byte) -27,
-                    new byte[]{2, (byte) alarmBean.id, group, alarmBean.weekNum ==(byte)0?AppHelper.buildTimeBytes(alarmBean.hours, alarmBean.minutes)[0]:(byte)0, alarmBean.weekNum ==(byte)0?AppHelper.buildTimeBytes(alarmBean.hours, alarmBean.minutes)[1]:(byte)alarmBean.weekNum, (byte) alarmBean.hours, (byte) alarmBean.minutes, 0x00, AppHelper.getTableByte(alarmBean.position>1?alarmBean.position-2:-1)});
+                    new byte[]{2, (byte) alarmBean.id, type, alarmBean.weekNum ==(byte)0?AppHelper.buildTimeBytes(alarmBean.hours, alarmBean.minutes)[0]:(byte)0, alarmBean.weekNum ==(byte)0?AppHelper.buildTimeBytes(alarmBean.hours, alarmBean.minutes)[1]:(byte)alarmBean.weekNum, (byte) alarmBean.hours, (byte) alarmBean.minutes, 0x00, AppHelper.getTableByte(alarmBean.position>1?alarmBean.position-2:-1)});
 
 
-            int i = CoreData.meshDao().updateMeshAlarm(CoreData.core().getMesh().name, AlarmJsonCodec.toJson(CoreData.core().getAlarmBeanSparseArray()).toString());
+            int updatedRows = CoreData.meshDao().updateMeshAlarm(CoreData.core().getMesh().name, AlarmJsonCodec.toJson(CoreData.core().getAlarmBeanSparseArray()).toString());
             // updateMeshAlarm returning -1 counts as failure. In that case both the row bean and the
             // stored bean are marked closed, and the rows are redrawn to show it.
-            if (i == -1) {
+            if (updatedRows == -1) {
                 showToast(getString(R.string.fail));
 
                 alarmBean.isOpen = false;
