@@ -609,15 +609,15 @@ public class ChangeInfoFragment extends BaseFragment
 
         byte[] params = info.params;
         Log.i("test_data", BytesEncoder.encode(params));
-        byte[] veriosn = new byte[4];
+        byte[] version = new byte[4];
         // Version text is the four bytes after the first one, so params must hold at least 5 bytes
         // or arraycopy throws IndexOutOfBoundsException.
-        System.arraycopy(params, 1, veriosn, 0, veriosn.length);
+        System.arraycopy(params, 1, version, 0, version.length);
         String text = "";
         try {
             // The four bytes are decoded as UTF-8 text, for example "1.05", and a version is shown
             // unchanged.
-            text = new String(veriosn, "utf-8");
+            text = new String(version, "utf-8");
             // Any text containing "V" is pinned to 2.02. That makes the firmware row refuse
             // updates, because only versions below 2.02 open the OTA screen. Text such as "1.05"
             // parses to 1.05f and does open it. Other text that is no number, such as "1.0a", is
@@ -767,13 +767,12 @@ public class ChangeInfoFragment extends BaseFragment
             // relies on positions in bitmaps and getDeviceTypes lining up.
             int szType=(mCurrDev.deviceType&0xff00)+DeviceIconHelper.getDeviceTypes().get(holder.getAdapterPosition());
             viewHolder.tvName.setText(DeviceIconHelper.getDeviceName(szType,getBaseActivity()));
-            IconItemAdapter adapter=this;
             viewHolder.itemView.setOnClickListener(view -> {
                 // Only the in-memory choice changes here. Nothing is written until the confirm
                 // button is pressed.
                 mCurrentIconId=bitmaps.get(holder.getAdapterPosition());
                 mCurrentSelectedIndex=holder.getAdapterPosition();
-                adapter.notifyDataSetChanged();
+                notifyDataSetChanged();
             });
 
         }
