@@ -138,8 +138,8 @@ public class ChoseNetworkFragment extends BaseFragment {
     }
 
     class NetworkListViewHolder extends RecyclerView.ViewHolder {
-        SwipeMenuLayout mView;
-        TextView        mAddNetwork;
+        SwipeMenuLayout mSwipeMenu;
+        TextView        mAddDevice;
         TextView        mDeleteNetWork;
         TextView        mShare;
         ImageView       mIvChose;
@@ -147,9 +147,9 @@ public class ChoseNetworkFragment extends BaseFragment {
 
         NetworkListViewHolder(View itemView) {
             super(itemView);
-            mView = (SwipeMenuLayout) itemView.findViewById(R.id.swipeMenu);
+            mSwipeMenu = itemView.findViewById(R.id.swipeMenu);
             mDeleteNetWork = (TextView) itemView.findViewById(R.id.delete_network);
-            mAddNetwork = (TextView) itemView.findViewById(R.id.add_device);
+            mAddDevice = itemView.findViewById(R.id.add_device);
             mShare = (TextView) itemView.findViewById(R.id.share);
             mIvChose = (ImageView) itemView.findViewById(R.id.chose_current_network);
             mTvName = (TextView) itemView.findViewById(R.id.network_name);
@@ -173,23 +173,23 @@ public class ChoseNetworkFragment extends BaseFragment {
             if ("Fulife".equals(mesh.name)) {
                 viewHolder.mTvName.setText(getString(R.string.defalut_home));
                 viewHolder.mDeleteNetWork.setVisibility(View.GONE);
-                viewHolder.mAddNetwork.setVisibility(View.GONE);
+                viewHolder.mAddDevice.setVisibility(View.GONE);
             } else {
-                viewHolder.mAddNetwork.setVisibility(View.VISIBLE);
+                viewHolder.mAddDevice.setVisibility(View.VISIBLE);
                 viewHolder.mDeleteNetWork.setVisibility(View.VISIBLE);
             }
             // Only the current network may show add-device, and it never shows delete; every other
             // row hides add-device, so devices are only added to the active mesh.
             if (mesh.name.equals(mCurrNetWork)) {
                 if ("Fulife".equals(mesh.name)) {
-                    viewHolder.mAddNetwork.setVisibility(View.GONE);
+                    viewHolder.mAddDevice.setVisibility(View.GONE);
                 } else {
-                    viewHolder.mAddNetwork.setVisibility(View.VISIBLE);
+                    viewHolder.mAddDevice.setVisibility(View.VISIBLE);
                 }
                 viewHolder.mDeleteNetWork.setVisibility(View.GONE);
                 viewHolder.mIvChose.setImageResource(R.drawable.device_set_group_selected);
             } else {
-                viewHolder.mAddNetwork.setVisibility(View.GONE);
+                viewHolder.mAddDevice.setVisibility(View.GONE);
                 viewHolder.mIvChose.setImageResource(R.drawable.device_setting_group_normal);
             }
             viewHolder.mIvChose.setOnClickListener(new View.OnClickListener() {
@@ -203,15 +203,15 @@ public class ChoseNetworkFragment extends BaseFragment {
             viewHolder.mShare.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    viewHolder.mView.smoothClose();
+                    viewHolder.mSwipeMenu.smoothClose();
                     // The QR code is built from the internal mesh name, not the displayed one.
                     popImgWindow(mView, mesh.name);
                 }
             });
-            viewHolder.mAddNetwork.setOnClickListener(new View.OnClickListener() {
+            viewHolder.mAddDevice.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    viewHolder.mView.smoothClose();
+                    viewHolder.mSwipeMenu.smoothClose();
                     Intent intent = new Intent(getActivity(), ScanDeviceActivity.class);
                     getActivity().startActivity(intent);
                 }
@@ -219,7 +219,7 @@ public class ChoseNetworkFragment extends BaseFragment {
             viewHolder.mDeleteNetWork.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    viewHolder.mView.smoothClose();
+                    viewHolder.mSwipeMenu.smoothClose();
                     // Repeats the visibility rules: the active and the default network are refused
                     // even if their delete button is reached.
                     if (mesh.name.equals(mCurrNetWork)) {
@@ -531,10 +531,10 @@ public class ChoseNetworkFragment extends BaseFragment {
             String contentString = jsonObject.toJSONString();
             int WIDTH = (int) AppHelper.dipToPx(300.0);
             int HEIGHT = (int) AppHelper.dipToPx(300.0);
-            Map<EncodeHintType, Object> hst = new HashMap<>();
-            hst.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+            Map<EncodeHintType, Object> hints = new HashMap<>();
+            hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
             QRCodeWriter writer = new QRCodeWriter();
-            return MatrixBitmaps.matrixToBitmap(writer.encode(contentString, BarcodeFormat.QR_CODE, WIDTH, HEIGHT, hst));
+            return MatrixBitmaps.matrixToBitmap(writer.encode(contentString, BarcodeFormat.QR_CODE, WIDTH, HEIGHT, hints));
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -619,9 +619,9 @@ public class ChoseNetworkFragment extends BaseFragment {
         }
 
         @Override
-        protected void onPostExecute(String sname) {
-            super.onPostExecute(sname);
-            showSaveResult(sname);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            showSaveResult(result);
         }
 
         protected void showSaveResult(String result) {
