@@ -111,9 +111,9 @@ public class AboutUsFragment extends BaseFragment {
     private void PopWindow(View anchor) {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View contentView = inflater.inflate(R.layout.qr_code_img, null);
-        int rightCenterinviewWidth = AppHelper.getScreenWidth(getActivity());
+        int screenWidth = AppHelper.getScreenWidth(getActivity());
         // Width and height take the same value, so the popup is square.
-        PopupWindow mPopupWindow = new PopupWindow(contentView, rightCenterinviewWidth, rightCenterinviewWidth);
+        PopupWindow mPopupWindow = new PopupWindow(contentView, screenWidth, screenWidth);
         // Setting a background drawable together with outside-touchable lets a touch outside the
         // popup close it, including on older platform versions.
         mPopupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.share_network_custom_dialog));
@@ -159,8 +159,7 @@ public class AboutUsFragment extends BaseFragment {
 
         @Override
         protected String doInBackground(Bitmap... params) {
-            String saveRes = saveBitmap(params);
-            return saveRes;
+            return saveBitmap(params);
         }
 
         @Override
