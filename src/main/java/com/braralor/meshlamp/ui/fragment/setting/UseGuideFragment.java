@@ -184,18 +184,17 @@ public class UseGuideFragment extends BaseFragment implements View.OnClickListen
                 pop.dismiss();
             }
         });
-        // The listener captures this local. An empty string means no video, and the tap is
+        // An empty string means no video, and the tap is
         // ignored.
-        String finalUrl = url;
         llVideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (finalUrl.isEmpty()) {
+                if (url.isEmpty()) {
                     return;
                 }
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                intent.setData(Uri.parse(finalUrl));
+                intent.setData(Uri.parse(url));
                 startActivity(intent);
             }
         });
