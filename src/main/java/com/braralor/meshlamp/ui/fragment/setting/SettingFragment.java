@@ -26,7 +26,7 @@ import com.braralor.meshlamp.ui.fragment.BaseFragment;
 public class SettingFragment extends BaseFragment implements View.OnClickListener {
     private RelativeLayout mEnterNetworkSetting;
     private RelativeLayout mRlMoreInfo;
-    LinearLayout mTvCancel;
+    LinearLayout mLlBackView;
     private TextView mTvDone;
     private TextView mTvCurrentNetWorkName;
     private RelativeLayout mRlDemo;
@@ -70,7 +70,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      * 初始化监听器
      */
     private void initListener() {
-        mTvCancel.setOnClickListener(this);
+        mLlBackView.setOnClickListener(this);
         mTvDone.setOnClickListener(this);
         mRlMoreInfo.setOnClickListener(this);
         mEnterNetworkSetting.setOnClickListener(this);
@@ -95,7 +95,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      */
     private void initView(View view) {
         mEnterNetworkSetting = (RelativeLayout) view.findViewById(R.id.enter_network_setting);
-        mTvCancel = (LinearLayout) view.findViewById(R.id.ll_back_view);
+        mLlBackView = view.findViewById(R.id.ll_back_view);
         mTvDone = (TextView) view.findViewById(R.id.tv_setting_done);
         mTvCurrentNetWorkName = (TextView) view.findViewById(R.id.tv_current_network_name);
         mRlMoreInfo = (RelativeLayout) view.findViewById(R.id.rl_more_setting_info);
