@@ -31,7 +31,7 @@ import com.braralor.meshlamp.model.CoreData;
 @SuppressLint("Registered")
 public class BaseActivity extends FragmentActivity {
 
-    private AlertDialog mBuilder;
+    private AlertDialog mDialog;
     private boolean isShowPop = false;
 
     /**
@@ -159,14 +159,14 @@ public class BaseActivity extends FragmentActivity {
     }
 
     protected void showDialog() {
-        if (mBuilder == null) {
-            mBuilder = new AlertDialog.Builder(this).create();
+        if (mDialog == null) {
+            mDialog = new AlertDialog.Builder(this).create();
         }
         // The dialog's window content is replaced after show(), because AlertDialog installs its
         // own content view when it is first shown.
-        if (!mBuilder.isShowing())
-            mBuilder.show();
-        Window window = mBuilder.getWindow();
+        if (!mDialog.isShowing())
+            mDialog.show();
+        Window window = mDialog.getWindow();
         if (window != null) {
             window.setContentView(R.layout.login_network_custom_dialog_view);
             // An empty BitmapDrawable clears the default dialog frame, so only the custom layout's
@@ -176,8 +176,8 @@ public class BaseActivity extends FragmentActivity {
     }
 
     protected void dismiss() {
-        if (mBuilder != null && mBuilder.isShowing()) {
-            mBuilder.dismiss();
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
         }
     }
 
