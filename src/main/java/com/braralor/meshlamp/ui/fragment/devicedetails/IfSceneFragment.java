@@ -190,9 +190,8 @@ public class IfSceneFragment extends BaseFragment implements View.OnClickListene
             int color1 = ColorUtils.rgb((allBreathArray.get(0).R), (allBreathArray.get(0).G), (allBreathArray.get(0).B));
             list1.add(color1);
             swatch11.setVisibility(View.VISIBLE);
-            // A black swatch gets the fixed
-            // (238, 194, 112) fill so it stays visible, while the preview list still gets the real
-            // color.
+            // A black swatch gets the fixed (238, 194, 112) fill so it stays visible, while the
+            // preview list still gets the real color.
             if (color1 == Color.BLACK) {
                 int color = ColorUtils.rgb(238, 194, 112);
                 swatch11.setBackgroundColor(color);

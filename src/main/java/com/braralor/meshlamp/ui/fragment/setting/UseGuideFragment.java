@@ -184,8 +184,7 @@ public class UseGuideFragment extends BaseFragment implements View.OnClickListen
                 pop.dismiss();
             }
         });
-        // An empty string means no video, and the tap is
-        // ignored.
+        // An empty string means no video, and the tap is ignored.
         llVideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
